@@ -1,0 +1,8 @@
+package cn.com.ixvozo.shopping.yunxiaotong.smack;
+
+/**
+ * Declares no members and implements no interface.
+ */
+public class PersonChatManagerListener  {
+
+}
