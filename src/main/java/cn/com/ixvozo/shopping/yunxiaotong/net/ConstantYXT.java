@@ -194,7 +194,7 @@ public class ConstantYXT {
 		if (isDebug) {
 			return HOST_DEBUG;
 		}
-		return HOST;
+		return System.getProperty("yxt.host", HOST);
 	}
 
 	public static final String HOST_DEBUG = "http://203.0.113.10:8080/";

@@ -39,7 +39,7 @@ public class YXTOSS {
 	public YXTOSS(Context context) {
 		this.mContext = context;
 
-		String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+		String endpoint = System.getProperty("yxt.oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com");
 
 		OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 

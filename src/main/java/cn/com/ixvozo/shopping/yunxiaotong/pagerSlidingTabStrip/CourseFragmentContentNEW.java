@@ -287,7 +287,7 @@ public class CourseFragmentContentNEW extends Fragment {
 			if (YXTOSS.stsToken == null) {
 				new YXTOSS(getContext());
                 imageViewURL = ConstantYXT.TITLE_IMAGE_URL + upNewsList.get(position % upNewsList.size()).getImgTitle();
-            	CourseFragmentContent.isRefresh = true;
+            	CourseFragmentContentNEW.isRefresh = true;
 			}else{
 				if (YXTOSS.stsToken.getIsOss() == 0) {
 					imageViewURL = ConstantYXT.TITLE_IMAGE_URL + upNewsList.get(position % upNewsList.size()).getImgTitle();

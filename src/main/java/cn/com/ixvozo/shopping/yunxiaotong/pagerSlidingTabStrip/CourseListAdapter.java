@@ -99,7 +99,7 @@ public class CourseListAdapter extends BaseAdapter {
 			new YXTOSS(mContext);
 			String imgIconURL = ConstantYXT.TITLE_IMAGE_URL + courseInfoList.get(position).getImageUrl();
 			BitmapImpl.getInstance().displayYxt(mViewHolder.imgIcon,imgIconURL,R.drawable.default_img);
-			CourseFragmentContent.isRefresh = true;
+			CourseFragmentContentNEW.isRefresh = true;
 		}else {
 			String imgIconURL;
 			if (YXTOSS.stsToken.getIsOss() == 0) {

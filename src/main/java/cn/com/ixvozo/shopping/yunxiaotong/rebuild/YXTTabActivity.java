@@ -1,0 +1,116 @@
+package cn.com.ixvozo.shopping.yunxiaotong.rebuild;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.ixvozo.shopping.R;
+import cn.com.ixvozo.shopping.yunxiaotong.BaseActivityYxt;
+import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewHomeFragment;
+import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
+
+/**
+ * 主界面：底部四个标签（首页、学校、消息、我的），用 show/hide 切换各自的 Fragment
+ */
+public class YXTTabActivity extends BaseActivityYxt {
+
+	/** 当前的主界面，供各页面切换标签、关闭主界面 */
+	public static YXTTabActivity context;
+
+	private final Fragment[] fragments = new Fragment[4];
+	private TextView[] tabViews;
+	private int currentTab = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_yxt_tab);
+		context = this;
+		initView();
+	}
+
+	@Override
+	protected void initView() {
+		// 首页、课程页的轮播图高度按屏幕宽度计算
+		ConstantYXT.width = getResources().getDisplayMetrics().widthPixels;
+		tabViews = new TextView[] { (TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_school),
+				(TextView) findViewById(R.id.tab_message), (TextView) findViewById(R.id.tab_me) };
+		for (int i = 0; i < tabViews.length; i++) {
+			final int index = i;
+			tabViews[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setCurrentTab(index);
+				}
+			});
+		}
+		setCurrentTab(0);
+		updateBadge();
+	}
+
+	/** 切换到第 index 个标签；已创建的 Fragment 只隐藏，不销毁 */
+	public void setCurrentTab(int index) {
+		if (index == currentTab) {
+			return;
+		}
+		Fragment fragment = fragments[index];
+		if (fragment == null) {
+			fragment = createFragment(index);
+			if (fragment == null) {
+				return;
+			}
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (currentTab >= 0) {
+			transaction.hide(fragments[currentTab]);
+		}
+		if (fragments[index] == null) {
+			fragments[index] = fragment;
+			transaction.add(R.id.tab_content, fragment);
+		} else {
+			transaction.show(fragment);
+		}
+		transaction.commitAllowingStateLoss();
+		currentTab = index;
+		for (int i = 0; i < tabViews.length; i++) {
+			tabViews[i].setSelected(i == index);
+		}
+	}
+
+	private Fragment createFragment(int index) {
+		switch (index) {
+		case 0:
+			return new YXTNewHomeFragment();
+		default:
+			return null;
+		}
+	}
+
+	/** 刷新消息标签上的未读数 */
+	public static void updateBadge() {
+		if (context == null) {
+			return;
+		}
+		TextView badge = (TextView) context.findViewById(R.id.tab_message_badge);
+		int count = YXTBadgeManager.getInstance().getTotalCount();
+		badge.setText(String.valueOf(count));
+		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected Context getContext() {
+		return this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+}

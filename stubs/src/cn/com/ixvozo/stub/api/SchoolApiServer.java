@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the school API server that ConstantYXT's API_HOST names. Listens on 127.0.0.1,
+ * port from the system property yxt.api.port (default 18080), data seeded from the file named by
+ * yxt.api.data (default stubs/school-data.json). Requests post the form field "arg" holding JSON;
+ * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. GET under /Resource/Upload/
+ * serves a small generated PNG for each image file name the data refers to.
+ */
+package cn.com.ixvozo.stub.api;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class SchoolApiServer {
+
+    interface Endpoint {
+        Object answer(JSONObject arg) throws SchoolStore.Refusal;
+    }
+
+    private final SchoolStore store;
+    /** Path under /API/, lower case, to its endpoint. */
+    private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public SchoolApiServer() throws IOException {
+        store = new SchoolStore(System.getProperty("yxt.api.data", "stubs/school-data.json"));
+        endpoints.put("oss/getststoken.aspx", store::stsToken);
+        endpoints.put("apploginv5.aspx", store::login);
+        endpoints.put("getstationlist.aspx", store::stations);
+        endpoints.put("getcodebycategoryid.aspx", store::codes);
+        endpoints.put("getarticlelistv2.aspx", store::articles);
+    }
+
+    public void start() throws IOException {
+        int port = Integer.getInteger("yxt.api.port", 18080);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/API/")) {
+                api(exchange, path.substring("/API/".length()).toLowerCase());
+            } else if (path.startsWith("/Resource/Upload/")) {
+                image(exchange, path.substring(path.lastIndexOf('/') + 1));
+            } else {
+                send(exchange, 404, "text/plain", new byte[0]);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void api(HttpExchange exchange, String name) throws IOException {
+        Endpoint endpoint = endpoints.get(name);
+        if (endpoint == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        Map<String, String> form = new HashMap<String, String>();
+        parseForm(exchange.getRequestURI().getRawQuery(), form);
+        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        String argText = form.get("arg");
+        JSONObject arg = argText == null || argText.isEmpty() ? new JSONObject() : JSON.parseObject(argText);
+
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        try {
+            Object content = endpoint.answer(arg);
+            result.put("Status", 1);
+            result.put("Content", content);
+        } catch (SchoolStore.Refusal refusal) {
+            result.put("Status", 0);
+            result.put("Message", refusal.getMessage());
+        }
+        byte[] body = JSON.toJSONString(result, SerializerFeature.DisableCircularReferenceDetect)
+                .getBytes(StandardCharsets.UTF_8);
+        send(exchange, 200, "application/json; charset=utf-8", body);
+    }
+
+    private static void parseForm(String text, Map<String, String> form) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /** A plain PNG, its colour taken from the file name, for a name the data refers to. */
+    private void image(HttpExchange exchange, String fileName) throws IOException {
+        if (!store.names(fileName)) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(new Color(fileName.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 320, 240);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        new SchoolApiServer().start();
+        System.out.println("School API stand-in on http://127.0.0.1:" + Integer.getInteger("yxt.api.port", 18080) + "/API/");
+    }
+}

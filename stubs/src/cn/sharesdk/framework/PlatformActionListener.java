@@ -1,0 +1,10 @@
+// Stand-in for ShareSDK's cn.sharesdk.framework.PlatformActionListener: the result of a platform action.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable error);
+}

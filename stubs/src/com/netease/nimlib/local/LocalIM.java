@@ -1,0 +1,240 @@
+// Part of the NetEase IM SDK stand-in (no SDK counterpart by this name): the in-process IM service behind
+// NIMClient.getService. It keeps accounts' login state, sent messages and each account's received messages in
+// memory. A P2P message is delivered to its receiver when that account is logged in here (now, or at its next
+// login); team messages are kept with the sender, as no team membership is known here. Callbacks and observers
+// run on the main looper.
+package com.netease.nimlib.local;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LocalIM implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve {
+
+    private static final long REVOKE_LIMIT_MS = 2 * 60 * 1000;
+    private static final int CODE_LOGIN_REFUSED = 302;
+    private static final int CODE_NOT_ALLOWED = 403;
+    private static final int CODE_NOT_FOUND = 404;
+    private static final int CODE_REVOKE_TOO_LATE = 508;
+    private static final int CODE_NOT_LOGGED_IN = 1000;
+
+    private static final LocalIM INSTANCE = new LocalIM();
+
+    private final List<Observer<StatusCode>> statusObservers = new CopyOnWriteArrayList<>();
+    private final List<Observer<List<IMMessage>>> receiveObservers = new CopyOnWriteArrayList<>();
+    /** Messages as their senders hold them. */
+    private final List<LocalMessage> sent = new ArrayList<>();
+    /** Received copies, by receiving account. */
+    private final Map<String, List<LocalMessage>> inbox = new HashMap<>();
+    private String account;
+    private String chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
+    private SessionTypeEnum chattingType = SessionTypeEnum.None;
+
+    public static LocalIM get() {
+        return INSTANCE;
+    }
+
+    // ---- AuthService / AuthServiceObserver
+
+    @Override
+    public synchronized AbortableFuture<LoginInfo> login(LoginInfo info) {
+        if (info == null || TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
+            notifyStatus(StatusCode.PWD_ERROR);
+            return new LocalFuture<>(CODE_LOGIN_REFUSED, null);
+        }
+        account = info.getAccount();
+        chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
+        notifyStatus(StatusCode.LOGINED);
+        LocalFuture<LoginInfo> future = new LocalFuture<>(LocalFuture.OK, info);
+        deliverPending();
+        return future;
+    }
+
+    @Override
+    public synchronized void logout() {
+        account = null;
+        chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
+        notifyStatus(StatusCode.UNLOGIN);
+    }
+
+    /**
+     * The service side of a kick-out: when account is the one logged in here, it is logged out and the status
+     * observers get code (KICKOUT, or KICK_BY_OTHER_CLIENT when the account logged in elsewhere).
+     */
+    public synchronized void kickOut(String kicked, StatusCode code) {
+        if (kicked != null && kicked.equals(account)) {
+            account = null;
+            notifyStatus(code);
+        }
+    }
+
+    @Override
+    public void observeOnlineStatus(Observer<StatusCode> observer, boolean register) {
+        if (register) {
+            statusObservers.add(observer);
+        } else {
+            statusObservers.remove(observer);
+        }
+    }
+
+    // ---- MsgService / MsgServiceObserve
+
+    @Override
+    public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
+        if (register) {
+            receiveObservers.add(observer);
+        } else {
+            receiveObservers.remove(observer);
+        }
+    }
+
+    @Override
+    public synchronized void setChattingAccount(String chatting, SessionTypeEnum sessionType) {
+        chattingAccount = chatting;
+        chattingType = sessionType;
+        if (account != null) {
+            for (LocalMessage m : inboxOf(account)) {
+                if (m.delivered && isChatting(m)) {
+                    m.read = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public synchronized int getTotalUnreadCount() {
+        int count = 0;
+        if (account != null) {
+            for (LocalMessage m : inboxOf(account)) {
+                if (m.delivered && !m.read) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public synchronized InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
+        LocalMessage m = (LocalMessage) message;
+        if (account == null) {
+            m.status = MsgStatusEnum.fail;
+            return new LocalFuture<>(CODE_NOT_LOGGED_IN, null);
+        }
+        if (resend && m.status == MsgStatusEnum.success) {
+            return new LocalFuture<>(LocalFuture.OK, null);
+        }
+        m.fromAccount = account;
+        m.time = System.currentTimeMillis();
+        m.direct = MsgDirectionEnum.Out;
+        m.status = MsgStatusEnum.success;
+        sent.add(m);
+        if (m.sessionType == SessionTypeEnum.P2P) {
+            inboxOf(m.sessionId).add(m.receivedCopy(account));
+            deliverPending();
+        }
+        return new LocalFuture<>(LocalFuture.OK, null);
+    }
+
+    @Override
+    public synchronized InvocationFuture<Void> revokeMessage(IMMessage message) {
+        LocalMessage original = null;
+        for (LocalMessage m : sent) {
+            if (m.uuid.equals(message.getUuid())) {
+                original = m;
+            }
+        }
+        if (original == null) {
+            return new LocalFuture<>(CODE_NOT_FOUND, null);
+        }
+        if (!original.fromAccount.equals(account)) {
+            return new LocalFuture<>(CODE_NOT_ALLOWED, null);
+        }
+        if (System.currentTimeMillis() - original.time > REVOKE_LIMIT_MS) {
+            return new LocalFuture<>(CODE_REVOKE_TOO_LATE, null);
+        }
+        sent.remove(original);
+        for (List<LocalMessage> box : inbox.values()) {
+            for (Iterator<LocalMessage> it = box.iterator(); it.hasNext(); ) {
+                if (it.next().uuid.equals(original.uuid)) {
+                    it.remove();
+                }
+            }
+        }
+        return new LocalFuture<>(LocalFuture.OK, null);
+    }
+
+    /** Whether a message with this uuid is still held (sent and not revoked). */
+    public synchronized boolean isStored(String uuid) {
+        for (LocalMessage m : sent) {
+            if (m.uuid.equals(uuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- internals (called with the lock held)
+
+    private List<LocalMessage> inboxOf(String receiver) {
+        List<LocalMessage> box = inbox.get(receiver);
+        if (box == null) {
+            box = new ArrayList<>();
+            inbox.put(receiver, box);
+        }
+        return box;
+    }
+
+    /** Whether m's session is the one on screen. "all" (the session list) and "none" match no session. */
+    private boolean isChatting(LocalMessage m) {
+        return m.sessionId.equals(chattingAccount) && m.sessionType == chattingType;
+    }
+
+    /** Hands the logged-in account's undelivered messages to the receive observers as one list. */
+    private void deliverPending() {
+        final List<IMMessage> batch = new ArrayList<>();
+        for (LocalMessage m : inboxOf(account)) {
+            if (!m.delivered) {
+                m.delivered = true;
+                m.read = isChatting(m);
+                batch.add(m);
+            }
+        }
+        if (!batch.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (Observer<List<IMMessage>> o : receiveObservers) {
+                    o.onEvent(batch);
+                }
+            });
+        }
+    }
+
+    private void notifyStatus(final StatusCode code) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Observer<StatusCode> o : statusObservers) {
+                o.onEvent(code);
+            }
+        });
+    }
+}
