@@ -1,0 +1,80 @@
+package cn.com.ixvozo.shopping;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Drives the app as the host would: runs the main looper (timers included) while the API answers arrive on
+ * their own threads.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Runs the main looper, 100 ms of app time per step, until an activity is started; null when none is. */
+	public static Intent awaitStarted(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the activity shows the text; returns the view showing it, or null. */
+	public static TextView awaitText(Activity activity, String text, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			TextView found = findText(activity.getWindow().getDecorView(), text);
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Runs the main looper for the given real time, letting answers in flight arrive. */
+	public static void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private static TextView findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
