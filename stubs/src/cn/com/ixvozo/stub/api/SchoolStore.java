@@ -44,7 +44,7 @@ class SchoolStore {
         data = JSON.parseObject(text, Feature.OrderedField);
     }
 
-    private JSONArray table(String name) {
+    JSONArray table(String name) {
         JSONArray rows = data.getJSONArray(name);
         if (rows == null) {
             rows = new JSONArray();
@@ -53,7 +53,7 @@ class SchoolStore {
         return rows;
     }
 
-    private static boolean same(Object a, Object b) {
+    static boolean same(Object a, Object b) {
         return a != null && b != null && a.toString().equalsIgnoreCase(b.toString());
     }
 
