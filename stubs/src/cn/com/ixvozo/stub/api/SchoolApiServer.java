@@ -3,7 +3,8 @@
  * port from the system property yxt.api.port (default 18080), data seeded from the file named by
  * yxt.api.data (default stubs/school-data.json). Requests post the form field "arg" holding JSON;
  * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. GET under /Resource/Upload/
- * serves a small generated PNG for each image file name the data refers to.
+ * serves a small generated PNG for each image file name the data refers to; GET html/article.aspx?id=
+ * serves an article as a web page.
  */
 package cn.com.ixvozo.stub.api;
 
@@ -38,6 +39,7 @@ public class SchoolApiServer {
     }
 
     private final SchoolStore store;
+    private final HomeEndpoints home;
     /** Path under /API/, lower case, to its endpoint. */
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private HttpServer server;
@@ -50,6 +52,13 @@ public class SchoolApiServer {
         endpoints.put("getstationlist.aspx", store::stations);
         endpoints.put("getcodebycategoryid.aspx", store::codes);
         endpoints.put("getarticlelistv2.aspx", store::articles);
+        home = new HomeEndpoints(store);
+        endpoints.put("getarticlebyidv2.aspx", home::article);
+        endpoints.put("wx/getindexv2.aspx", home::index);
+        endpoints.put("wx/getcourselistv2.aspx", home::courses);
+        endpoints.put("wx/getcoursedetail.aspx", home::courseDetail);
+        endpoints.put("wx/addcart.aspx", home::addCart);
+        endpoints.put("wx/addfreecourse.aspx", home::addFreeCourse);
     }
 
     public void start() throws IOException {
@@ -71,6 +80,10 @@ public class SchoolApiServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/API/")) {
                 api(exchange, path.substring("/API/".length()).toLowerCase());
+            } else if (path.equalsIgnoreCase("/html/article.aspx")) {
+                Map<String, String> query = new HashMap<String, String>();
+                parseForm(exchange.getRequestURI().getRawQuery(), query);
+                page(exchange, home.articlePage(query.get("id")));
             } else if (path.startsWith("/Resource/Upload/")) {
                 image(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else {
@@ -108,6 +121,15 @@ public class SchoolApiServer {
         byte[] body = JSON.toJSONString(result, SerializerFeature.DisableCircularReferenceDetect)
                 .getBytes(StandardCharsets.UTF_8);
         send(exchange, 200, "application/json; charset=utf-8", body);
+    }
+
+    /** An HTML page, or 404 when there is none. */
+    private static void page(HttpExchange exchange, String html) throws IOException {
+        if (html == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static void parseForm(String text, Map<String, String> form) throws IOException {

@@ -220,7 +220,7 @@ public class YXTCourseDetailActivity extends BaseActivityYxt {
                 // students-only text. A closed course always shows the off button.
                 if (courseDetailList.isOpen) {
 
-                    if (GlobalDatasYxt.getUser(YXTCourseDetailActivity.this).getFlag().equalsIgnoreCase(ConstantYXT.USER_FLAG_STUDENT)) {
+                    if (!GlobalDatasYxt.isLogin() || GlobalDatasYxt.getUser(YXTCourseDetailActivity.this).getFlag().equalsIgnoreCase(ConstantYXT.USER_FLAG_STUDENT)) {
                         btnBuy.setVisibility(View.VISIBLE);
                         btnOff.setVisibility(View.GONE);
                     } else {
