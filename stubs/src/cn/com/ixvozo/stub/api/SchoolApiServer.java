@@ -50,6 +50,13 @@ public class SchoolApiServer {
         endpoints.put("getstationlist.aspx", store::stations);
         endpoints.put("getcodebycategoryid.aspx", store::codes);
         endpoints.put("getarticlelistv2.aspx", store::articles);
+        endpoints.put("getschschoolinfolistv2.aspx", new SchoolEndpoints(store)::schools);
+        endpoints.put("getschoocontent.aspx", new SchoolEndpoints(store)::content);
+        endpoints.put("getschoolintroduce.aspx", new SchoolEndpoints(store)::introduction);
+        endpoints.put("getprincipalmailboxbyuserid.aspx", new SchoolEndpoints(store)::letters);
+        endpoints.put("addprincipalmailbox.aspx", new SchoolEndpoints(store)::sendLetter);
+        endpoints.put("getmailboxdetail.aspx", new SchoolEndpoints(store)::letter);
+        endpoints.put("addmailboxreply.aspx", new SchoolEndpoints(store)::reply);
     }
 
     public void start() throws IOException {

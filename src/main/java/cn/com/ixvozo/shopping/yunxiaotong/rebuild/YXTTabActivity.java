@@ -11,6 +11,7 @@ import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.yunxiaotong.BaseActivityYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewHomeFragment;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewSchoolNavigationFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
 
 /**
@@ -85,6 +86,8 @@ public class YXTTabActivity extends BaseActivityYxt {
 		switch (index) {
 		case 0:
 			return new YXTNewHomeFragment();
+		case 1:
+			return new YXTNewSchoolNavigationFragment();
 		default:
 			return null;
 		}
