@@ -59,6 +59,14 @@ public class SchoolApiServer {
         endpoints.put("wx/getcoursedetail.aspx", home::courseDetail);
         endpoints.put("wx/addcart.aspx", home::addCart);
         endpoints.put("wx/addfreecourse.aspx", home::addFreeCourse);
+        SchoolEndpoints school = new SchoolEndpoints(store);
+        endpoints.put("getschschoolinfolistv2.aspx", school::schools);
+        endpoints.put("getschoocontent.aspx", school::content);
+        endpoints.put("getschoolintroduce.aspx", school::introduction);
+        endpoints.put("getprincipalmailboxbyuserid.aspx", school::letters);
+        endpoints.put("addprincipalmailbox.aspx", school::sendLetter);
+        endpoints.put("getmailboxdetail.aspx", school::letter);
+        endpoints.put("addmailboxreply.aspx", school::reply);
     }
 
     public void start() throws IOException {
