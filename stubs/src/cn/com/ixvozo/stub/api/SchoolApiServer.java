@@ -50,6 +50,12 @@ public class SchoolApiServer {
         endpoints.put("getstationlist.aspx", store::stations);
         endpoints.put("getcodebycategoryid.aspx", store::codes);
         endpoints.put("getarticlelistv2.aspx", store::articles);
+        AccountEndpoints account = new AccountEndpoints(store);
+        endpoints.put("appregisterv2.aspx", account::register);
+        endpoints.put("bind.aspx", account::bind);
+        endpoints.put("resetpassword.aspx", account::resetPassword);
+        endpoints.put("changepassword.aspx", account::changePassword);
+        endpoints.put("updatedisplayname.aspx", account::updateDisplayName);
     }
 
     public void start() throws IOException {

@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.yunxiaotong.BaseActivityYxt;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewHomeFragment;
+import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
 
 /**
@@ -24,6 +27,8 @@ public class YXTTabActivity extends BaseActivityYxt {
 	private final Fragment[] fragments = new Fragment[4];
 	private TextView[] tabViews;
 	private int currentTab = -1;
+	/** 已登录云信的账号（手机号）；换了登录用户时再登录一次 */
+	private String imAccount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +104,17 @@ public class YXTTabActivity extends BaseActivityYxt {
 		int count = YXTBadgeManager.getInstance().getTotalCount();
 		badge.setText(String.valueOf(count));
 		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/** 登录、绑定等页面都回到这里：已登录的用户在这里登录云信 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		YxtUser user = GlobalDatasYxt.getUser(this);
+		if (GlobalDatasYxt.isLogin() && user != null && !user.getMobile().equals(imAccount)) {
+			imAccount = user.getMobile();
+			WYYXLoginManager.getInstance(this).doLogin();
+		}
 	}
 
 	@Override
