@@ -67,6 +67,12 @@ public class SchoolApiServer {
         endpoints.put("addprincipalmailbox.aspx", school::sendLetter);
         endpoints.put("getmailboxdetail.aspx", school::letter);
         endpoints.put("addmailboxreply.aspx", school::reply);
+        AccountEndpoints account = new AccountEndpoints(store);
+        endpoints.put("appregisterv2.aspx", account::register);
+        endpoints.put("bind.aspx", account::bind);
+        endpoints.put("resetpassword.aspx", account::resetPassword);
+        endpoints.put("changepassword.aspx", account::changePassword);
+        endpoints.put("updatedisplayname.aspx", account::updateDisplayName);
     }
 
     public void start() throws IOException {
