@@ -34,6 +34,7 @@ public class StartTest {
 
 	@Before
 	public void startServer() throws Exception {
+		GlobalDatasYxt.setLogin(false); // a static flag: a new process starts logged out
 		server = new SchoolApiServer();
 		server.start();
 	}
@@ -73,8 +74,8 @@ public class StartTest {
 		assertEquals(YXTTabActivity.class.getName(), next.getComponent().getClassName());
 
 		YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class, next).setup().get();
-		assertNotNull(Screens.awaitText(tabs, "校园新闻", 10000));
-		assertNotNull(Screens.awaitText(tabs, "开学典礼隆重举行", 10000));
+		Screens.awaitText(tabs, "校园新闻", 10000).performClick();
+		assertNotNull(Screens.awaitText(tabs, "家长开放日活动通知", 10000));
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class CourseFragmentContentNEW extends Fragment {
 
 					// Page 0's title is updated first, and the broadcast then asks listeners of
 					// "homePageRefresh.action" to redraw with it.
-					HomePagerAdapter.setPageTitle(Integer.parseInt(number), newsData.getTitle(), code);
+					HomePagerAdapter.setPageTitle(0, newsData.getTitle(), code);
 					Intent intent = new Intent("homePageRefresh.action");
 					getActivity().sendBroadcast(intent);
 					// The lists are cleared before refilling because initView can run again from

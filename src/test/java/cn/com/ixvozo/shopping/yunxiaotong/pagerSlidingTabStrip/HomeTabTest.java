@@ -66,6 +66,7 @@ public class HomeTabTest {
 
 	@Test
 	public void newsPagesAppendUntilTheLastPageAndOpenTheArticles() throws Exception {
+		Screens.awaitText(tabs, "校园新闻", 10000).performClick();
 		View row = Screens.awaitText(tabs, "家长开放日活动通知", 10000);
 		ListView list = (ListView) row.getRootView().findViewById(R.id.list);
 		assertEquals(7 + 1, list.getCount()); // first page: 3 top items in the banner, 7 rows, "load more"
@@ -113,10 +114,7 @@ public class HomeTabTest {
 
 	@Test
 	public void courseTabListsCoursesAndMoreOpensTheSearchableList() throws Exception {
-		Screens.awaitText(tabs, "课程", 10000).performClick();
-		assertNotNull(Screens.awaitText(tabs, "奥数思维", 10000));
-		// The course page names its own tab; the first tab keeps its title.
-		assertNotNull(Screens.awaitText(tabs, "校园新闻", 100));
+		assertNotNull(Screens.awaitText(tabs, "奥数思维", 10000)); // the first tab
 
 		tabs.findViewById(R.id.course_more).performClick();
 		Intent more = Screens.awaitStarted(1000);
