@@ -1,0 +1,26 @@
+package cn.com.ixvozo.shopping.yunxiaotong.domain;
+
+/**
+ * A course with class-performance records.
+ */
+public class YXTPerformanceCourse {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,55 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend (not on Maven Central): one entry
+// (a circle in the line's colour and its label) per line, drawn above the chart on the right (ABOVE_CHART_RIGHT
+// is the one position), wrapped onto more rows when word wrap is on.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+    public enum LegendPosition {
+        ABOVE_CHART_RIGHT
+    }
+
+    public enum LegendForm {
+        CIRCLE
+    }
+
+    private float formSize = 8f;
+    private float textSize = 10f;
+    private boolean wordWrap;
+
+    public void setPosition(LegendPosition position) {
+    }
+
+    public void setForm(LegendForm form) {
+    }
+
+    /** In dp. */
+    public void setFormSize(float size) {
+        this.formSize = size;
+    }
+
+    public float getFormSize() {
+        return formSize;
+    }
+
+    /** In dp. */
+    public void setTextSize(float size) {
+        this.textSize = size;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    /** The width of line-shaped forms; circles have none. */
+    public void setFormLineWidth(float width) {
+    }
+
+    public void setWordWrapEnabled(boolean enabled) {
+        this.wordWrap = enabled;
+    }
+
+    public boolean isWordWrapEnabled() {
+        return wordWrap;
+    }
+}
