@@ -2,8 +2,9 @@
  * Stand-in for the school API server that ConstantYXT's API_HOST names. Listens on 127.0.0.1,
  * port from the system property yxt.api.port (default 18080), data seeded from the file named by
  * yxt.api.data (default stubs/school-data.json). Requests post the form field "arg" holding JSON;
- * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. GET under /Resource/Upload/
- * serves a small generated PNG for each image file name the data refers to; GET html/article.aspx?id=
+ * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. A multipart/form-data request
+ * gives its files to the endpoint as byte[] values of "arg" under their field names. GET under /Resource/Upload/
+ * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET html/article.aspx?id=
  * serves an article as a web page.
  */
 package cn.com.ixvozo.stub.api;
@@ -29,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -38,8 +41,11 @@ public class SchoolApiServer {
         Object answer(JSONObject arg) throws SchoolStore.Refusal;
     }
 
+    private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+
     private final SchoolStore store;
     private final HomeEndpoints home;
+    private final MeEndpoints me;
     /** Path under /API/, lower case, to its endpoint. */
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private HttpServer server;
@@ -73,6 +79,12 @@ public class SchoolApiServer {
         endpoints.put("resetpassword.aspx", account::resetPassword);
         endpoints.put("changepassword.aspx", account::changePassword);
         endpoints.put("updatedisplayname.aspx", account::updateDisplayName);
+        me = new MeEndpoints(store);
+        endpoints.put("getuserinfov2.aspx", me::userInfo);
+        endpoints.put("getchildrenbyparentidv3.aspx", me::children);
+        endpoints.put("access/getdevicelist.aspx", me::deviceList);
+        endpoints.put("updateheadlogo.aspx", me::updateHeadLogo);
+        endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
     }
 
     public void start() throws IOException {
@@ -98,6 +110,8 @@ public class SchoolApiServer {
                 Map<String, String> query = new HashMap<String, String>();
                 parseForm(exchange.getRequestURI().getRawQuery(), query);
                 page(exchange, home.articlePage(query.get("id")));
+            } else if (path.startsWith("/Resource/Upload/HeadLogo/") && me.headLogo(path.substring(26)) != null) {
+                send(exchange, 200, "image/jpeg", me.headLogo(path.substring(26)));
             } else if (path.startsWith("/Resource/Upload/")) {
                 image(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else {
@@ -118,10 +132,18 @@ public class SchoolApiServer {
             return;
         }
         Map<String, String> form = new HashMap<String, String>();
+        Map<String, byte[]> files = new HashMap<String, byte[]>();
         parseForm(exchange.getRequestURI().getRawQuery(), form);
-        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        byte[] request = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), form, files);
+        } else {
+            parseForm(new String(request, StandardCharsets.UTF_8), form);
+        }
         String argText = form.get("arg");
         JSONObject arg = argText == null || argText.isEmpty() ? new JSONObject() : JSON.parseObject(argText);
+        arg.putAll(files);
 
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         try {
@@ -155,6 +177,24 @@ public class SchoolApiServer {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /** The parts of a multipart/form-data body: those with a file name go to files, the others to form. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> form, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            Matcher name = NAME.matcher(headEnd < 0 ? "" : part.substring(0, headEnd));
+            if (!name.find() || !part.endsWith("\r\n")) {
+                continue;
+            }
+            byte[] content = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headEnd).contains("filename=")) {
+                files.put(name.group(1), content);
+            } else {
+                form.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
         }
     }
 

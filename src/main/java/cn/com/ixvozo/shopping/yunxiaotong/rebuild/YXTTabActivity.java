@@ -1,6 +1,7 @@
 package cn.com.ixvozo.shopping.yunxiaotong.rebuild;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -9,10 +10,12 @@ import android.widget.TextView;
 
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.yunxiaotong.BaseActivityYxt;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLoginActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewHomeFragment;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewMemberCenterFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewSchoolNavigationFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
@@ -63,6 +66,11 @@ public class YXTTabActivity extends BaseActivityYxt {
 		if (index == currentTab) {
 			return;
 		}
+		// 消息、我的需要登录：未登录时打开登录页，停在当前标签（登录后登录页回到这里）
+		if (index >= 2 && !GlobalDatasYxt.isLogin()) {
+			startActivity(new Intent(this, YXTLoginActivity.class));
+			return;
+		}
 		Fragment fragment = fragments[index];
 		if (fragment == null) {
 			fragment = createFragment(index);
@@ -93,6 +101,8 @@ public class YXTTabActivity extends BaseActivityYxt {
 			return new YXTNewHomeFragment();
 		case 1:
 			return new YXTNewSchoolNavigationFragment();
+		case 3:
+			return new YXTNewMemberCenterFragment();
 		default:
 			return null;
 		}

@@ -44,6 +44,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTPerformanceActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTRecordActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTSchoolHomeActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTSentVoteDirectoryActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTSettingActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShuttleActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTVedioListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTChildList;
@@ -197,6 +198,14 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
 		lvUseless = (LinearLayout)getActivity().findViewById(R.id.down_part);
 		lvCurrency = (LinearLayout)getActivity().findViewById(R.id.currency_part);
 		lvStudent = (LinearLayout)getActivity().findViewById(R.id.student_part);
+		getActivity().findViewById(R.id.set).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), YXTSettingActivity.class);
+				startActivity(intent);
+			}
+		});
 
         imgUserAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
