@@ -15,6 +15,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewHomeFragment;
+import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewMemberCenterFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewSchoolNavigationFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
@@ -128,6 +129,24 @@ public class YXTTabActivity extends BaseActivityYxt {
 			imAccount = user.getMobile();
 			WYYXLoginManager.getInstance(this).doLogin();
 		}
+	}
+
+	/** 对方已收到消息（XMPP 送达回执）：记为已送达，聊天页面收到广播后刷新 */
+	public static void upData(String msgid) {
+		updateMessageStatus(msgid, "ok");
+	}
+
+	/** 对方已阅读消息（已读回执）：记为已阅读 */
+	public static void readStatus(String msgid) {
+		updateMessageStatus(msgid, "reading");
+	}
+
+	private static void updateMessageStatus(String msgid, String status) {
+		if (context == null) {
+			return;
+		}
+		YXTDBManager.getInstance(context).M_upMessageData(msgid, status);
+		context.sendBroadcast(new Intent("receipt.action"));
 	}
 
 	@Override

@@ -79,6 +79,13 @@ public class YXTDBManager {
 		 db.update("alarm", cv, "courseid=?", args);
 	}
 
+	// 更新消息状态：已送达 "ok"、对方已读 "reading"、本人已读 "read"
+	public synchronized void M_upMessageData(String messageId, String status) {
+		ContentValues cv = new ContentValues();
+		cv.put("status", status);
+		db.update("messages", cv, "message_id=?", new String[] { messageId });
+	}
+
 	/**
 	 * Only eventid and startdate are filled in, and no matching row gives an empty list.
 	 */
