@@ -1,0 +1,132 @@
+package cn.com.ixvozo.shopping.yunxiaotong.activity;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.ixvozo.library.net.BitmapImpl;
+import cn.com.ixvozo.library.utils.FileUtil;
+import cn.com.ixvozo.library.utils.JSONResultHandler;
+import cn.com.ixvozo.shopping.R;
+import cn.com.ixvozo.shopping.yunxiaotong.BaseActivityYxt;
+import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
+import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
+import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
+import cn.com.ixvozo.shopping.yunxiaotong.net.YXTOSS;
+import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTPhotoViewPagerActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
+
+import java.io.File;
+
+/**
+ * One notice opened from a notice list (extras "time", "content", "type", "messageId", "status"):
+ * shows its text, its picture or a button that plays its voice, and marks an unread ("0") notice
+ * read for the logged-in user.
+ */
+public class YXTMessageInfoActivity extends BaseActivityYxt {
+
+	private MediaPlayer mMediaPlayer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_message_info);
+		initView();
+	}
+
+	@Override
+	protected void initView() {
+		initTitle("通知详情");
+		initBack();
+		final String content = getIntent().getStringExtra("content");
+		String type = getIntent().getStringExtra("type");
+		((TextView) findViewById(R.id.tv_notice_time)).setText(getIntent().getStringExtra("time"));
+		TextView text = (TextView) findViewById(R.id.tv_notice_text);
+		ImageView image = (ImageView) findViewById(R.id.iv_notice_image);
+		TextView audio = (TextView) findViewById(R.id.tv_notice_audio);
+		if (ConstantYXT.MESSAGE_FLAG_IMAGE.equals(type)) {
+			image.setVisibility(View.VISIBLE);
+			String url;
+			if (YXTOSS.stsToken == null) {
+				new YXTOSS(getContext());
+				url = YXTOSS.getImageURL(ConstantYXT.OSS_REMOTE_URL_Original + content);
+			} else if (YXTOSS.stsToken.getIsOss() == 1) {
+				url = YXTOSS.getImageURL(ConstantYXT.OSS_REMOTE_URL_Original + content);
+			} else {
+				url = ConstantYXT.REMOTE_URL_Original + content;
+			}
+			BitmapImpl.getInstance().displayYxt(image, url, R.drawable.img_error);
+			image.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					YXTPhotoViewPagerActivity.startToImageName(getContext(), content);
+				}
+			});
+		} else if (ConstantYXT.MESSAGE_FLAG_AUDIO.equals(type)) {
+			audio.setVisibility(View.VISIBLE);
+			audio.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					File file = new File(FileUtil.AUDIO_PATH, content);
+					if (file.exists()) {
+						play(file);
+					} else {
+						doDownloadHttpRequest(0, ConstantYXT.FILE_HOST + content, FileUtil.AUDIO_PATH + content, "播放..", true);
+					}
+				}
+			});
+		} else {
+			text.setVisibility(View.VISIBLE);
+			text.setText(content);
+		}
+		if ("0".equals(getIntent().getStringExtra("status"))) {
+			String userId = GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase();
+			CloudClientYXT.doHttpRequest(getContext(), ConstantYXT.change_status,
+					NetImplYxt.getInstance().setStatus(getIntent().getStringExtra("messageId").toUpperCase(), userId, 1),
+					null, new JSONResultHandler() {
+						@Override
+						public void onSuccess(String response) {
+						}
+
+						@Override
+						public void onError(String errorMessage) {
+						}
+					});
+		}
+	}
+
+	@Override
+	protected void onHttpSuccess(int flag, File response) {
+		play(response);
+	}
+
+	private void play(File file) {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		try {
+			mMediaPlayer = new MediaPlayer();
+			mMediaPlayer.setDataSource(file.getAbsolutePath());
+			mMediaPlayer.prepare();
+			mMediaPlayer.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected Context getContext() {
+		return this;
+	}
+}
