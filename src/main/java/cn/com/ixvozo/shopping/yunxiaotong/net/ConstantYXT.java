@@ -86,6 +86,10 @@ public class ConstantYXT {
 	public static final String ADD_FRIENDCIRCLECOMMENT = API_HOST + "AddFriendCircleComment.aspx";
 	public static final String GetDetailByTypeAndId = API_HOST + "GetDetailByTypeAndIdV2.aspx";
 	public static final String GetUserRelation = API_HOST + "GetUserRelation.aspx";
+	public static final String GetRoomMember = API_HOST + "GetRoomMember.aspx";
+	public static final String GetMucMsgHistory = API_HOST + "GetMucMsgHistory.aspx";
+	public static final String GetDoNotDisturb = API_HOST + "GetDoNotDisturb.aspx";
+	public static final String SetDoNotDisturb = API_HOST + "SetDoNotDisturb.aspx";
 
 
 	public static final String GetMyCourseList = API_HOST + "wx/GetMyCourseV2.aspx";

@@ -14,6 +14,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLoginActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTConversationFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewHomeFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewMemberCenterFragment;
@@ -102,6 +103,8 @@ public class YXTTabActivity extends BaseActivityYxt {
 			return new YXTNewHomeFragment();
 		case 1:
 			return new YXTNewSchoolNavigationFragment();
+		case 2:
+			return new YXTConversationFragment();
 		case 3:
 			return new YXTNewMemberCenterFragment();
 		default:

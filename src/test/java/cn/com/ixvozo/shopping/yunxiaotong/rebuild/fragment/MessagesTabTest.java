@@ -1,0 +1,112 @@
+package cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.ixvozo.shopping.R;
+import cn.com.ixvozo.shopping.Screens;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
+import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The messages tab: the chats stored on the phone, pinned first, newest next, and a tap opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTabTest {
+
+	private static final String ME = "13800000002";
+
+	@Test
+	public void aLoggedInUserSeesTheStoredChatsPinnedFirstThenNewestAndTapsOneOpen() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// a new process: this test's database, and no earlier test's tab screen
+		forget(YXTDBManager.class, "dbManager");
+		forget(WYYXLoginManager.class, "loginManager");
+		YxtUser user = new YxtUser();
+		user.setUserid("B16C8E75-0002-4000-8000-000000000002");
+		user.setMobile(ME);
+		user.setFlag("Parent");
+		GlobalDatasYxt.setUser(context, user);
+		GlobalDatasYxt.setLogin(true);
+		try {
+			YXTDBManager db = YXTDBManager.getInstance(context);
+			db.C_add(chat(ME, "wang@chat", "王老师", "2024-05-01 08:00:00", ""));
+			db.C_add(chat(ME, "zhang@chat", "张老师", "2024-04-01 08:00:00", "top"));
+			db.C_add(chat("13800000009", "li@chat", "另一个账号的会话", "2024-05-09 08:00:00", ""));
+			// three received messages whose chat row is missing: the tab makes the row from them
+			for (String text : new String[] { "你好", "请注意", "明天交作业" }) {
+				YxtMessage in = new YxtMessage();
+				in.myname = ME;
+				in.userid = "zhao@chat";
+				in.userName = "赵老师";
+				in.msg = text;
+				in.date = "2024-05-03 08:00:00";
+				in.from = "IN";
+				in.type = "TEXT";
+				in.status = "unread";
+				in.chatItemState = "";
+				db.M_add(in);
+			}
+
+			YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class).setup().get();
+			tabs.findViewById(R.id.tab_message).performClick();
+			assertNotNull(Screens.awaitText(tabs, "赵老师", 5000));
+			GridView grid = (GridView) tabs.findViewById(R.id.conversationGridView);
+			List<String> names = new ArrayList<String>();
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				names.add(((YxtChatView) grid.getAdapter().getItem(i)).userName);
+			}
+			assertEquals(Arrays.asList(null, "张老师", "赵老师", "王老师"), names);
+			assertNotNull(Screens.awaitText(tabs, "校园活动", 100));
+			TextView unread = (TextView) grid.getChildAt(2).findViewById(R.id.conversation_unread);
+			assertEquals("3", unread.getText().toString());
+
+			grid.getChildAt(2).performClick();
+			Intent chat = Screens.awaitStarted(1000);
+			assertEquals("cn.com.ixvozo.shopping.yunxiaotong.activity.YxtClientActivity", chat.getComponent().getClassName());
+			assertEquals("zhao@chat", chat.getStringExtra("userId"));
+			assertEquals(ME, chat.getStringExtra("USERID"));
+		} finally {
+			GlobalDatasYxt.clearUser(context);
+			GlobalDatasYxt.setLogin(false);
+		}
+	}
+
+	private static void forget(Class<?> single, String name) throws Exception {
+		Field field = single.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	private static YxtChatView chat(String me, String userid, String name, String date, String top) {
+		YxtChatView row = new YxtChatView();
+		row.myname = me;
+		row.userid = userid;
+		row.userName = name;
+		row.msg = "收到";
+		row.date = date;
+		row.type = "TEXT";
+		row.top = top;
+		row.chatItemState = "";
+		return row;
+	}
+}
