@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalIM implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve {
@@ -47,6 +49,8 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
     private final List<LocalMessage> sent = new ArrayList<>();
     /** Received copies, by receiving account. */
     private final Map<String, List<LocalMessage>> inbox = new HashMap<>();
+    /** Uuids of the messages each account deleted from its own history. */
+    private final Map<String, Set<String>> deleted = new HashMap<>();
     private String account;
     private String chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
     private SessionTypeEnum chattingType = SessionTypeEnum.None;
@@ -193,6 +197,56 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
             }
         }
         return false;
+    }
+
+    /** The logged-in account, or null. */
+    public synchronized String account() {
+        return account;
+    }
+
+    /**
+     * The logged-in account's history of one session, oldest first: for P2P its sent messages to the peer and
+     * the delivered ones from the peer; for a team every message sent to it. Messages it deleted are left out.
+     */
+    public synchronized List<IMMessage> sessionMessages(String sessionId, SessionTypeEnum type) {
+        List<LocalMessage> found = new ArrayList<>();
+        if (account == null) {
+            return new ArrayList<>();
+        }
+        for (LocalMessage m : sent) {
+            if (m.sessionId.equals(sessionId) && m.sessionType == type
+                    && (type == SessionTypeEnum.Team || account.equals(m.fromAccount))) {
+                found.add(m);
+            }
+        }
+        if (type == SessionTypeEnum.P2P) {
+            for (LocalMessage m : inboxOf(account)) {
+                if (m.delivered && m.sessionId.equals(sessionId)) {
+                    found.add(m);
+                }
+            }
+        }
+        Set<String> gone = deleted.get(account);
+        List<IMMessage> result = new ArrayList<>();
+        for (LocalMessage m : found) {
+            if (gone == null || !gone.contains(m.uuid)) {
+                result.add(m);
+            }
+        }
+        result.sort((a, b) -> Long.compare(((LocalMessage) a).time, ((LocalMessage) b).time));
+        return result;
+    }
+
+    /** Removes a message from the logged-in account's history only; other accounts keep their copies. */
+    public synchronized void deleteFromHistory(IMMessage message) {
+        if (account != null) {
+            Set<String> gone = deleted.get(account);
+            if (gone == null) {
+                gone = new HashSet<>();
+                deleted.put(account, gone);
+            }
+            gone.add(message.getUuid());
+        }
     }
 
     // ---- internals (called with the lock held)

@@ -59,6 +59,11 @@ public class LocalMessage implements IMMessage {
     }
 
     @Override
+    public String getFromAccount() {
+        return fromAccount;
+    }
+
+    @Override
     public MsgDirectionEnum getDirect() {
         return direct;
     }
@@ -83,6 +88,7 @@ public class LocalMessage implements IMMessage {
         return remoteExtension;
     }
 
+    @Override
     public String getContent() {
         return content;
     }

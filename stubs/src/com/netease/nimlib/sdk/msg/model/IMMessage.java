@@ -16,6 +16,12 @@ public interface IMMessage extends Serializable {
 
     String getUuid();
 
+    /** The sending account. */
+    String getFromAccount();
+
+    /** The text of a text message; for a custom message, the text sent along with the attachment. */
+    String getContent();
+
     MsgDirectionEnum getDirect();
 
     MsgStatusEnum getStatus();
