@@ -1,5 +1,5 @@
-// Stand-in for the Gensee SDK's com.gensee.entity.InitParam: what a replay is opened with (site domain, replay
-// number or id, password, viewer). VodSite reads the domain, number and id back.
+// Stand-in for the Gensee SDK's com.gensee.entity.InitParam: what a live class or replay is opened with (site domain,
+// room/replay number or id, password, viewer). VodSite and Player read the domain, number, id and nickname back.
 package com.gensee.entity;
 
 import com.gensee.common.ServiceType;
@@ -12,6 +12,7 @@ public class InitParam {
     private String loginPwd;
     private String nickName;
     private String vodPwd;
+    private String joinPwd;
     private ServiceType serviceType;
     private String k;
     private long userId;
@@ -48,8 +49,16 @@ public class InitParam {
         this.loginPwd = loginPwd;
     }
 
+    public String getNickName() {
+        return nickName;
+    }
+
     public void setNickName(String nickName) {
         this.nickName = nickName;
+    }
+
+    public void setJoinPwd(String joinPwd) {
+        this.joinPwd = joinPwd;
     }
 
     public void setVodPwd(String vodPwd) {
