@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 /**
@@ -57,6 +59,14 @@ public final class Screens {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * NATIVE graphics look up their JNI classes on first use, and that must be the test's thread: from an image
+	 * loader's thread the lookup fails and aborts the JVM.
+	 */
+	public static void startNativeGraphics() {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	private static TextView findText(View view, String text) {

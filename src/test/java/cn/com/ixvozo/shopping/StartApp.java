@@ -2,7 +2,6 @@ package cn.com.ixvozo.shopping;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 /**
  * The start (not a test; run by README's start command): the API stand-in in-process, then the launcher
@@ -41,12 +39,9 @@ public class StartApp {
 		server.start();
 		try {
 			screens.mkdirs();
+			Screens.startNativeGraphics();
 			Activity splash = Robolectric.buildActivity(YXTLogoActivity.class).setup().get();
 			shot(splash, "1-splash");
-			// The native graphics look up their JNI classes on first use; that must be this thread, not an
-			// image loader's.
-			byte[] png = Files.readAllBytes(new File(screens, "1-splash.png").toPath());
-			BitmapFactory.decodeByteArray(png, 0, png.length);
 			YXTStationActivity picker = Robolectric.buildActivity(YXTStationActivity.class, Screens.awaitStarted(10000))
 					.setup().get();
 			Screens.run(2000);

@@ -60,7 +60,7 @@ class MeEndpoints {
 
     /**
      * GetUserInfoV2.aspx: user UserId with flag, parent bit, head logo, school and classes: the classes of the
-     * user's rooms, ids and names comma-separated in the same order.
+     * user's rooms (RoomId "classid@conference host"), ids and names comma-separated in the same order.
      */
     Object userInfo(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
@@ -73,7 +73,7 @@ class MeEndpoints {
             List<String> ids = new ArrayList<String>();
             List<String> names = new ArrayList<String>();
             for (Object room : list(user, "RoomIds")) {
-                JSONObject schoolClass = row("Classes", "Classid", room);
+                JSONObject schoolClass = row("Classes", "Classid", ((JSONObject) room).getString("RoomId").split("@")[0]);
                 if (schoolClass != null) {
                     ids.add(schoolClass.getString("Classid"));
                     names.add(schoolClass.getString("Classname"));

@@ -54,6 +54,7 @@ public class HomeTabTest {
 		station.setStationName("杭州市");
 		GlobalDatasYxt.setStation(RuntimeEnvironment.getApplication(), station);
 		GlobalDatasYxt.clearUser(RuntimeEnvironment.getApplication()); // a new user
+		GlobalDatasYxt.setLogin(false);
 		// From the start: the splash fetches the OSS token and opens the tabs.
 		Robolectric.buildActivity(YXTLogoActivity.class).setup();
 		tabs = Robolectric.buildActivity(YXTTabActivity.class, Screens.awaitStarted(10000)).setup().get();

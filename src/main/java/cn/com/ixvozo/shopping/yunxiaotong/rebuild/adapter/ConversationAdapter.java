@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import cn.com.ixvozo.library.net.BitmapImpl;
 import cn.com.ixvozo.shopping.R;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTActionListActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YxtClientActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YxtGroupChatActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTRoomInfo;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
@@ -32,7 +35,6 @@ public class ConversationAdapter extends BaseAdapter {
 
 	/** 系统消息的发送者 */
 	private static final String SYSTEM_SENDER = "sender@im.chat-service.example";
-	private static final String PACKAGE = "cn.com.ixvozo.shopping.yunxiaotong.activity.";
 
 	private final Context context;
 	private final List<YxtChatView> list;
@@ -78,7 +80,7 @@ public class ConversationAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					context.startActivity(new Intent().setClassName(context, PACKAGE + "YXTActionListActivity"));
+					context.startActivity(new Intent(context, YXTActionListActivity.class));
 				}
 			});
 			return convertView;
@@ -115,13 +117,13 @@ public class ConversationAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.putExtra("USERID", row.myname);
 				if (roomName != null) {
-					intent.setClassName(context, PACKAGE + "YxtGroupChatActivity");
+					intent.setClass(context, YxtGroupChatActivity.class);
 					intent.putExtra("groupId", row.userid);
 					intent.putExtra("groupName", roomName);
 					intent.putExtra("top", row.top);
 					intent.putExtra("disturb", row.disturb);
 				} else {
-					intent.setClassName(context, PACKAGE + "YxtClientActivity");
+					intent.setClass(context, YxtClientActivity.class);
 					intent.putExtra("userId", row.userid);
 					intent.putExtra("userName", row.userName);
 					intent.putExtra("yourhead", row.headlogo);

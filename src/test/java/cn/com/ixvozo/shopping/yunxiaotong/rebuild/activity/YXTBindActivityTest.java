@@ -1,6 +1,5 @@
 package cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +9,12 @@ import android.widget.EditText;
 
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTRoomInfo;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +67,9 @@ public class YXTBindActivityTest {
 		YxtUser user = GlobalDatasYxt.getUser(context);
 		assertEquals("Parent", user.getFlag());
 		assertTrue(user.isIsparent());
-		assertArrayEquals(new String[] { "A05B7D64-0001-4000-8000-000000000001" }, user.getRoomIds());
+		assertEquals(1, user.getRoomIds().length); // the child's class room
+		assertEquals("A05B7D64-0001-4000-8000-000000000001@conference.localhost",
+				JSON.parseObject(user.getRoomIds()[0], YXTRoomInfo.class).getRoomId());
 		assertEquals("123456", user.getPassword());
 	}
 

@@ -114,6 +114,7 @@ public class MeTabTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anAlbumPictureIsCroppedToTheCentredSquareAndUploadedAsTheHeadLogo() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Screens.startNativeGraphics();
 		YXTTabActivity tabs = meTab(true);
 		assertNotNull(Screens.awaitText(tabs, "李家长", 10000));
 		// 1000 x 800, its left 100 px red: the centred square leaves the red out.
