@@ -16,9 +16,9 @@ import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTConversationFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewHomeFragment;
-import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewMemberCenterFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewSchoolNavigationFragment;
+import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
 
@@ -73,22 +73,15 @@ public class YXTTabActivity extends BaseActivityYxt {
 			startActivity(new Intent(this, YXTLoginActivity.class));
 			return;
 		}
-		Fragment fragment = fragments[index];
-		if (fragment == null) {
-			fragment = createFragment(index);
-			if (fragment == null) {
-				return;
-			}
-		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (currentTab >= 0) {
 			transaction.hide(fragments[currentTab]);
 		}
 		if (fragments[index] == null) {
-			fragments[index] = fragment;
-			transaction.add(R.id.tab_content, fragment);
+			fragments[index] = createFragment(index);
+			transaction.add(R.id.tab_content, fragments[index]);
 		} else {
-			transaction.show(fragment);
+			transaction.show(fragments[index]);
 		}
 		transaction.commitAllowingStateLoss();
 		currentTab = index;
@@ -105,10 +98,8 @@ public class YXTTabActivity extends BaseActivityYxt {
 			return new YXTNewSchoolNavigationFragment();
 		case 2:
 			return new YXTConversationFragment();
-		case 3:
-			return new YXTNewMemberCenterFragment();
 		default:
-			return null;
+			return new YXTNewMemberCenterFragment();
 		}
 	}
 
