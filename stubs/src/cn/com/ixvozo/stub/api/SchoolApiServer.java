@@ -4,8 +4,8 @@
  * yxt.api.data (default stubs/school-data.json). Requests post the form field "arg" holding JSON;
  * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. A multipart/form-data request
  * gives its files to the endpoint as byte[] values of "arg" under their field names. GET under /Resource/Upload/
- * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET html/article.aspx?id=
- * serves an article as a web page.
+ * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET under /upload/
+ * serves a file posted to UploadFile or UploadImages; GET html/article.aspx?id= serves an article as a web page.
  */
 package cn.com.ixvozo.stub.api;
 
@@ -46,6 +46,7 @@ public class SchoolApiServer {
     private final SchoolStore store;
     private final HomeEndpoints home;
     private final MeEndpoints me;
+    private final UploadEndpoints uploads = new UploadEndpoints();
     /** Path under /API/, lower case, to its endpoint. */
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private HttpServer server;
@@ -85,6 +86,8 @@ public class SchoolApiServer {
         endpoints.put("access/getdevicelist.aspx", me::deviceList);
         endpoints.put("updateheadlogo.aspx", me::updateHeadLogo);
         endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
+        endpoints.put("uploadfile.aspx", uploads::uploadFile);
+        endpoints.put("uploadimages.aspx", uploads::uploadImages);
     }
 
     public void start() throws IOException {
@@ -112,6 +115,9 @@ public class SchoolApiServer {
                 page(exchange, home.articlePage(query.get("id")));
             } else if (path.startsWith("/Resource/Upload/HeadLogo/") && me.headLogo(path.substring(26)) != null) {
                 send(exchange, 200, "image/jpeg", me.headLogo(path.substring(26)));
+            } else if (path.toLowerCase().startsWith("/upload/")
+                    && uploads.file(path.substring(path.lastIndexOf('/') + 1)) != null) {
+                send(exchange, 200, "application/octet-stream", uploads.file(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.startsWith("/Resource/Upload/")) {
                 image(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else {

@@ -163,4 +163,13 @@ class SchoolStore {
         }
         return value instanceof String && value.equals(fileName);
     }
+
+    /**
+     * The school server tells users of a new thing it stored (a notice, a letter or its reply, an activity or a
+     * reply on it, a class-circle post, a pay item) by a notice message from the sender: NoticeAttachment's
+     * content, types (as MsgViewHolderNotice reads them) and id of the stored thing.
+     */
+    void announce(String fromUserId, Collection<String> toUserIds, String content, String types, String id) {
+        // sent through the IM stand-in (issue 13)
+    }
 }
