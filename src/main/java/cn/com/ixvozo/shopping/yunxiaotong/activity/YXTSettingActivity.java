@@ -57,12 +57,12 @@ public class YXTSettingActivity extends BaseActivityYxt {
 
         sharedPreferences = this.getSharedPreferences("changeVoice", Context.MODE_PRIVATE);
 
-        // Only a stored single space means voice is on. A missing key or any other value, such as
-        // the sound URI written below, reads as off.
+        // A stored single space means voice is off, as YXTLogoActivity reads it. A missing key or any
+        // other value, such as the sound URI written below, reads as on.
         if (sharedPreferences.getString("content", "").equals(" ")) {
-            isOpenVoice = true;
-        } else {
             isOpenVoice = false;
+        } else {
+            isOpenVoice = true;
         }
 
         if (isOpenVoice) {
@@ -104,22 +104,22 @@ public class YXTSettingActivity extends BaseActivityYxt {
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            editor.putString("content", "android.resource://com.netease.nim.demo/raw/msg");
+            editor.putString("content", " ");
             // commit() writes synchronously, so the choice is on disk before this screen can be
             // rebuilt.
             editor.commit();
 
             isOpenVoice = false;
-            ConstantYXT.isOpenVoice = true;
+            ConstantYXT.isOpenVoice = false;
 
         } else {
             arrr1.setBackgroundResource(R.drawable.on);
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("content", " ");
+            editor.putString("content", "android.resource://com.netease.nim.demo/raw/msg");
             editor.commit();
             isOpenVoice = true;
-            ConstantYXT.isOpenVoice = false;
+            ConstantYXT.isOpenVoice = true;
         }
 
     }

@@ -190,16 +190,31 @@ public class AccountTest {
 	}
 
 	@Test
-	public void soundSwitchIsKeptWhereTheSplashReadsIt() throws Exception {
+	public void soundSwitchShowsWhatIsKeptWhereTheSplashReadsIt() throws Exception {
 		YXTSettingActivity setting = Robolectric.buildActivity(YXTSettingActivity.class).setup().get();
+		assertEquals(R.drawable.on, switchPicture(setting));
 		setting.findViewById(R.id.arrr1).performClick();
 		assertEquals(" ", context.getSharedPreferences("changeVoice", 0).getString("content", ""));
 		assertFalse(ConstantYXT.isOpenVoice);
+		assertEquals(R.drawable.off, switchPicture(setting));
 
+		ConstantYXT.isOpenVoice = true;
+		Robolectric.buildActivity(YXTLogoActivity.class).setup();
+		assertFalse(ConstantYXT.isOpenVoice);
 		setting = Robolectric.buildActivity(YXTSettingActivity.class).setup().get();
+		assertEquals(R.drawable.off, switchPicture(setting));
 		setting.findViewById(R.id.arrr1).performClick();
 		assertFalse(context.getSharedPreferences("changeVoice", 0).getString("content", "").equals(" "));
 		assertTrue(ConstantYXT.isOpenVoice);
+		assertEquals(R.drawable.on, switchPicture(setting));
+
+		Robolectric.buildActivity(YXTLogoActivity.class).setup();
+		assertTrue(ConstantYXT.isOpenVoice);
+		assertEquals(R.drawable.on, switchPicture(Robolectric.buildActivity(YXTSettingActivity.class).setup().get()));
+	}
+
+	private static int switchPicture(Activity setting) {
+		return shadowOf(setting.findViewById(R.id.arrr1).getBackground()).getCreatedFromResId();
 	}
 
 	@Test
