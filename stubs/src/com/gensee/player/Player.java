@@ -1,11 +1,13 @@
 // Stand-in for the Gensee SDK's com.gensee.player.Player, the live class player. There is no Gensee site or teacher
 // here, and it draws no video or documents. join() checks the parameters (site domain, room number or live id,
-// nickname): one missing reports onErr(ERR_PARAM); else the viewer is in a room where the class is on: onJoin(JOIN_OK)
-// and onPublish(true). The room holds this viewer alone: chat and questions sent come back to their listener under
-// the viewer's nickname, a vote submit is accepted, the mic reports onMicNotify (MIC_OPENED / MIC_CLOSED), and
-// hand-up, invite and roll-call answers report to their OnTaskRet (ok while in the room). leave() reports
-// onLeave(LEAVE_NORMAL); release() drops the listeners, so a report still pending is not delivered. All callbacks
-// come on the main thread.
+// nickname): one missing reports onErr(ERR_PARAM); else the viewer enters that LiveRoom, where the class is on:
+// onJoin(JOIN_OK) and onPublish(true). Public chat goes to every viewer in the room under the sender's nickname; a
+// question comes back to its asker's listener. What the teacher's side of the room publishes (votes, tests, their
+// results, a roll call) reaches the listeners; a vote submit, a roll-call answer and a raised hand are kept by the
+// room. The mic reports onMicNotify (MIC_OPENED / MIC_CLOSED), and hand-up, invite and roll-call answers report to
+// their OnTaskRet (ok while in the room). leave() reports onLeave(LEAVE_NORMAL); leave() and release() take the
+// viewer out of the room, and release() drops the listeners, so a report still pending is not delivered. All
+// callbacks come on the main thread.
 package com.gensee.player;
 
 import android.content.Context;
@@ -38,6 +40,7 @@ public class Player {
     private GSDocViewGx docView;
     private String nickName;
     private boolean joined;
+    private LiveRoom room;
 
     /** Public chat of the room. */
     public interface OnChatListener {
@@ -69,7 +72,7 @@ public class Player {
         docView = view;
     }
 
-    public void join(Context context, InitParam param, OnPlayListener l) {
+    public void join(Context context, final InitParam param, OnPlayListener l) {
         listener = l;
         final boolean complete = !empty(param.getDomain()) && !empty(param.getNickName())
                 && !(empty(param.getNumber()) && empty(param.getLiveId()));
@@ -81,6 +84,8 @@ public class Player {
                     return;
                 }
                 joined = true;
+                room = LiveRoom.of(param.getDomain(), empty(param.getNumber()) ? param.getLiveId() : param.getNumber());
+                room.enter(Player.this);
                 listener.onJoin(JOIN_OK);
                 listener.onPublish(true);
             }
@@ -88,7 +93,7 @@ public class Player {
     }
 
     public void leave() {
-        joined = false;
+        exitRoom();
         post(new Runnable() {
             public void run() {
                 listener.onLeave(LEAVE_NORMAL);
@@ -97,7 +102,7 @@ public class Player {
     }
 
     public void release(Context context) {
-        joined = false;
+        exitRoom();
         listener = null;
         voteListener = null;
         chatListener = null;
@@ -112,13 +117,15 @@ public class Player {
             return false;
         }
         final ChatMsg msg = new ChatMsg(nickName, text);
-        post(new Runnable() {
-            public void run() {
-                if (chatListener != null) {
-                    chatListener.onChatWithPublic(msg);
+        for (final Player p : room.players()) {
+            p.post(new Runnable() {
+                public void run() {
+                    if (p.chatListener != null) {
+                        p.chatListener.onChatWithPublic(msg);
+                    }
                 }
-            }
-        });
+            });
+        }
         return true;
     }
 
@@ -140,6 +147,7 @@ public class Player {
 
     public void voteSubmit(VotePlayerGroup group) {
         if (joined) {
+            room.submit(group);
             post(new Runnable() {
                 public void run() {
                     if (voteListener != null) {
@@ -151,6 +159,9 @@ public class Player {
     }
 
     public void handUp(boolean up, OnTaskRet ret) {
+        if (joined) {
+            room.hand(nickName, up);
+        }
         answer(ret);
     }
 
@@ -170,7 +181,47 @@ public class Player {
     }
 
     public void rollCallAck(boolean ok, OnTaskRet ret) {
+        if (joined) {
+            room.signIn(nickName, ok);
+        }
         answer(ret);
+    }
+
+    String nickName() {
+        return nickName;
+    }
+
+    /** The room publishes a vote or its result. */
+    void votePublished(final VotePlayerGroup group, final boolean result) {
+        post(new Runnable() {
+            public void run() {
+                if (voteListener == null) {
+                    return;
+                }
+                if (result) {
+                    voteListener.onVotePublishResult(group);
+                } else {
+                    voteListener.onVotePublish(group);
+                }
+            }
+        });
+    }
+
+    /** The room calls the roll. */
+    void rollCalled(final int seconds) {
+        post(new Runnable() {
+            public void run() {
+                listener.onRollcall(seconds);
+            }
+        });
+    }
+
+    private void exitRoom() {
+        joined = false;
+        if (room != null) {
+            room.exit(this);
+            room = null;
+        }
     }
 
     private void answer(final OnTaskRet ret) {

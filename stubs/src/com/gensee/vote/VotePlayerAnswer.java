@@ -7,6 +7,11 @@ public class VotePlayerAnswer {
     private boolean m_bChoose;
     private boolean m_bCorrect;
 
+    public VotePlayerAnswer(String text, boolean correct) {
+        m_strText = text;
+        m_bCorrect = correct;
+    }
+
     public String getM_strText() {
         return m_strText;
     }

@@ -11,6 +11,13 @@ public class VotePlayerQuestion {
     private int m_nScore;
     private List<VotePlayerAnswer> m_answers = new ArrayList<VotePlayerAnswer>();
 
+    public VotePlayerQuestion(String text, String type, int score, List<VotePlayerAnswer> answers) {
+        m_strText = text;
+        m_strType = type;
+        m_nScore = score;
+        m_answers.addAll(answers);
+    }
+
     public String getM_strText() {
         return m_strText;
     }
