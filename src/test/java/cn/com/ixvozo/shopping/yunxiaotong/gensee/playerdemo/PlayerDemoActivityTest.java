@@ -100,11 +100,16 @@ public class PlayerDemoActivityTest {
 
 		live.findViewById(R.id.bnt_public_chat).performClick();
 		Screens.run(200);
-		assertFalse(live.findViewById(R.id.imGlDocView) != null && live.findViewById(R.id.imGlDocView).isShown());
+		assertFalse(live.findViewById(R.id.imGlDocView).isShown());
 		((EditText) live.findViewById(R.id.live_input)).setText("老师好");
 		live.findViewById(R.id.live_send).performClick();
 		await(() -> ((ListView) live.findViewById(R.id.live_list)).getCount() == 1);
 		assertEquals("李小明：老师好", ((ListView) live.findViewById(R.id.live_list)).getAdapter().getItem(0));
+		live.findViewById(R.id.bnt_doc).performClick();
+		Screens.run(200);
+		assertFalse(live.findViewById(R.id.live_list).isShown());
+		assertTrue(live.findViewById(R.id.imGlDocView).isShown());
+		assertEquals(View.VISIBLE, live.findViewById(R.id.doc_line).getVisibility());
 
 		live.findViewById(R.id.hand).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +129,8 @@ public class PlayerDemoActivityTest {
 		assertTrue(live.isFinishing());
 		controller.pause().stop().destroy();
 		assertTrue(room.viewers().isEmpty());
+		assertEquals(LogCatService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
