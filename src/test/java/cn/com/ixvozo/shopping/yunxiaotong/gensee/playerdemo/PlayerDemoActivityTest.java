@@ -2,7 +2,6 @@ package cn.com.ixvozo.shopping.yunxiaotong.gensee.playerdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +206,20 @@ public class PlayerDemoActivityTest {
 		room.publishVote(new VotePlayerGroup("card-1", "答题卡", "publish_card", Arrays.asList(new VotePlayerQuestion("", "single", 0,
 				Arrays.asList(new VotePlayerAnswer("A", true), new VotePlayerAnswer("B", false))))));
 		await(() -> "已经作答".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a card whose result is out before the answer is sent is expired, and not counted
+		room.publishVote(new VotePlayerGroup("card-2", "答题卡", "publish_card", Arrays.asList(new VotePlayerQuestion("", "multi", 0,
+				Arrays.asList(new VotePlayerAnswer("A", true), new VotePlayerAnswer("B", false), new VotePlayerAnswer("C", true))))));
+		await(() -> ShadowDialog.getLatestDialog() instanceof VoteDialog && ShadowDialog.getLatestDialog() != card);
+		VoteDialog late = (VoteDialog) ShadowDialog.getLatestDialog();
+		room.publishResult("card-2");
+		await(() -> ShadowDialog.getLatestDialog() != late);
+		grid = (android.widget.GridView) late.findViewById(R.id.vote_gridView);
+		((CheckBox) grid.getAdapter().getView(2, null, grid).findViewById(R.id.checkbox_vote)).performClick();
+		late.findViewById(R.id.vote_commit).performClick();
+		assertEquals("答题已过期，提交失败", ShadowToast.getTextOfLatestToast());
+		Screens.run(300);
+		assertEquals(0, room.count("card-2", 0, "C"));
 	}
 
 	@Test
