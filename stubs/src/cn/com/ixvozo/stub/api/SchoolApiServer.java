@@ -88,6 +88,19 @@ public class SchoolApiServer {
         endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
         endpoints.put("uploadfile.aspx", uploads::uploadFile);
         endpoints.put("uploadimages.aspx", uploads::uploadImages);
+        NoticeEndpoints notices = new NoticeEndpoints(store);
+        endpoints.put("getchildrenbyuserid.aspx", me::children);
+        endpoints.put("sendnoticebyclassv3.aspx", notices::sendNotice);
+        endpoints.put("sendnoticebyclassv2.aspx", notices::sendNoticeV2);
+        endpoints.put("changenoticestatus.aspx", notices::changeStatus);
+        endpoints.put("getnoticehistorybystudentidv2.aspx", notices::receivedByStudent);
+        endpoints.put("getnoticehistorybyteacheridv2.aspx", notices::receivedByTeacher);
+        endpoints.put("getnoticehistoryv3.aspx", notices::sent);
+        endpoints.put("getnoticebyid.aspx", notices::readers);
+        endpoints.put("addvote.aspx", notices::addVote);
+        endpoints.put("getvotebyid.aspx", notices::vote);
+        endpoints.put("vote.aspx", notices::castVote);
+        endpoints.put("getvotebyteacherid.aspx", notices::published);
     }
 
     public void start() throws IOException {
