@@ -181,7 +181,7 @@ class NoticeEndpoints {
     }
 
     /** The notices received by userId (for child studentId when not null), newest first, as the notice lists read them. */
-    private List<JSONObject> received(String userId, String studentId, JSONObject arg) {
+    private List<JSONObject> received(String userId, String studentId) {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject notice : rows("Notices")) {
             for (Object o : notice.getJSONArray("Receivers")) {
@@ -202,20 +202,32 @@ class NoticeEndpoints {
             }
         }
         found.sort(Comparator.comparing((JSONObject n) -> n.getString("CreateTime")).reversed());
-        return page(found, arg);
+        return found;
     }
 
     /** GetNoticeHistoryByStudentIdV2.aspx: the notices parent parentId received for child studentId. */
     Object receivedByStudent(JSONObject arg) {
         synchronized (store) {
-            return received(arg.getString("parentId"), arg.getString("studentId"), arg);
+            return page(received(arg.getString("parentId"), arg.getString("studentId")), arg);
+        }
+    }
+
+    /** GetNoticeDetailByID.aspx: notice Id as user UserId received it, with its pictures. */
+    Object received(JSONObject arg) throws SchoolStore.Refusal {
+        synchronized (store) {
+            for (JSONObject notice : received(arg.getString("UserId"), null)) {
+                if (SchoolStore.same(arg.getString("Id"), notice.get("NotifyID"))) {
+                    return notice;
+                }
+            }
+            throw new SchoolStore.Refusal("没有找到该通知");
         }
     }
 
     /** GetNoticeHistoryByTeacherIdV2.aspx: the notices user teacherId received. */
     Object receivedByTeacher(JSONObject arg) {
         synchronized (store) {
-            return received(arg.getString("teacherId"), null, arg);
+            return page(received(arg.getString("teacherId"), null), arg);
         }
     }
 

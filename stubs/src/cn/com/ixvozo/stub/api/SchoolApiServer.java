@@ -95,6 +95,7 @@ public class SchoolApiServer {
         endpoints.put("changenoticestatus.aspx", notices::changeStatus);
         endpoints.put("getnoticehistorybystudentidv2.aspx", notices::receivedByStudent);
         endpoints.put("getnoticehistorybyteacheridv2.aspx", notices::receivedByTeacher);
+        endpoints.put("getnoticedetailbyid.aspx", notices::received);
         endpoints.put("getnoticehistoryv3.aspx", notices::sent);
         endpoints.put("getnoticebyid.aspx", notices::readers);
         endpoints.put("addvote.aspx", notices::addVote);

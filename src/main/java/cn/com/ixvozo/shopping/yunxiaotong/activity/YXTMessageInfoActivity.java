@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ixvozo.library.net.BitmapImpl;
@@ -19,12 +20,15 @@ import cn.com.ixvozo.shopping.yunxiaotong.net.YXTOSS;
 import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTPhotoViewPagerActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * One notice opened from a notice list (extras "time", "content", "type", "messageId", "status"):
- * shows its text, its picture or a button that plays its voice, and marks an unread ("0") notice
- * read for the logged-in user.
+ * shows its text, its picture or a button that plays its voice, with the pictures sent along, and
+ * marks an unread ("0") notice read for the logged-in user.
  */
 public class YXTMessageInfoActivity extends BaseActivityYxt {
 
@@ -49,16 +53,7 @@ public class YXTMessageInfoActivity extends BaseActivityYxt {
 		TextView audio = (TextView) findViewById(R.id.tv_notice_audio);
 		if (ConstantYXT.MESSAGE_FLAG_IMAGE.equals(type)) {
 			image.setVisibility(View.VISIBLE);
-			String url;
-			if (YXTOSS.stsToken == null) {
-				new YXTOSS(getContext());
-				url = YXTOSS.getImageURL(ConstantYXT.OSS_REMOTE_URL_Original + content);
-			} else if (YXTOSS.stsToken.getIsOss() == 1) {
-				url = YXTOSS.getImageURL(ConstantYXT.OSS_REMOTE_URL_Original + content);
-			} else {
-				url = ConstantYXT.REMOTE_URL_Original + content;
-			}
-			BitmapImpl.getInstance().displayYxt(image, url, R.drawable.img_error);
+			BitmapImpl.getInstance().displayYxt(image, imageUrl(content), R.drawable.img_error);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -82,8 +77,9 @@ public class YXTMessageInfoActivity extends BaseActivityYxt {
 			text.setVisibility(View.VISIBLE);
 			text.setText(content);
 		}
+		String userId = GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase();
+		showPictures(userId, getIntent().getStringExtra("messageId"));
 		if ("0".equals(getIntent().getStringExtra("status"))) {
-			String userId = GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase();
 			CloudClientYXT.doHttpRequest(getContext(), ConstantYXT.change_status,
 					NetImplYxt.getInstance().setStatus(getIntent().getStringExtra("messageId").toUpperCase(), userId, 1),
 					null, new JSONResultHandler() {
@@ -96,6 +92,49 @@ public class YXTMessageInfoActivity extends BaseActivityYxt {
 						}
 					});
 		}
+	}
+
+	/** An uploaded picture's address: on OSS when the server says so, else under the server's upload/. */
+	private String imageUrl(String name) {
+		if (YXTOSS.stsToken == null) {
+			new YXTOSS(getContext());
+			return YXTOSS.getImageURL(ConstantYXT.OSS_REMOTE_URL_Original + name);
+		} else if (YXTOSS.stsToken.getIsOss() == 1) {
+			return YXTOSS.getImageURL(ConstantYXT.OSS_REMOTE_URL_Original + name);
+		}
+		return ConstantYXT.REMOTE_URL_Original + name;
+	}
+
+	/** The pictures sent with the notice (GetNoticeDetailByID), one under another; a tap opens them. */
+	private void showPictures(String userId, String messageId) {
+		if (messageId == null) {
+			return;
+		}
+		CloudClientYXT.doHttpRequest(getContext(), ConstantYXT.GetNoticeDetailByID,
+				NetImplYxt.getInstance().getNoticeDetail(userId, messageId.toUpperCase()), null, new JSONResultHandler() {
+					@Override
+					public void onSuccess(String response) {
+						final ArrayList<String> names = new ArrayList<String>(
+								JSON.parseObject(response).getJSONArray("Images").toJavaList(String.class));
+						LinearLayout pictures = (LinearLayout) findViewById(R.id.ll_notice_images);
+						for (int i = 0; i < names.size(); i++) {
+							final int index = i;
+							ImageView picture = (ImageView) getLayoutInflater().inflate(R.layout.item_notice_image, pictures, false);
+							BitmapImpl.getInstance().displayYxt(picture, imageUrl(names.get(i)), R.drawable.img_error);
+							picture.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									YXTPhotoViewPagerActivity.startToImageList(getContext(), names, index);
+								}
+							});
+							pictures.addView(picture);
+						}
+					}
+
+					@Override
+					public void onError(String errorMessage) {
+					}
+				});
 	}
 
 	@Override
