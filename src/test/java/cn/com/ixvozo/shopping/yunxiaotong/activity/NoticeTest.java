@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.graphics.Bitmap;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -131,9 +132,9 @@ public class NoticeTest {
 		assertNotNull(Screens.awaitText(notices, "请各班主任周四前上交学期总结。", 10000));
 	}
 
-	/** Picks a picture as the album picker answers it: the add tile, the picker's album item, the picked file. */
-	private static void pickPicture(Activity screen, GridView tiles) throws Exception {
-		tiles.getChildAt(tiles.getCount() - 1).findViewById(R.id.iv_container_item).performClick();
+	/** Picks a picture as the album picker answers it: the add button, the picker's album item, the picked file. */
+	private static void pickPicture(Activity screen, View add) throws Exception {
+		add.performClick();
 		ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertEquals("从相册中选择", choices.getItemAtPosition(1));
 		choices.performItemClick(null, 1, 1);
@@ -168,7 +169,8 @@ public class NoticeTest {
 		YXTNewSendNoticeActivity send = start(YXTNewSendNoticeActivity.class, new Intent());
 		Screens.awaitText(send, "三年级一班", 10000).performClick();
 		((EditText) send.findViewById(R.id.text_content)).setText("明天请带好雨具。");
-		pickPicture(send, (GridView) send.findViewById(R.id.kgv_pick_image));
+		GridView tiles = (GridView) send.findViewById(R.id.kgv_pick_image);
+		pickPicture(send, tiles.getChildAt(0).findViewById(R.id.iv_container_item));
 		send.findViewById(R.id.send_message).performClick();
 		awaitToast("发送成功");
 
@@ -267,5 +269,45 @@ public class NoticeTest {
 		vote = voteRow(sent, "周末活动投票");
 		assertNotNull(Screens.awaitText(vote, "1票", 1000));
 		assertNotNull(Screens.awaitText(vote, "李家长", 1000));
+	}
+
+	@Test
+	public void aPictureVoteWithTwoChoicesIsCountedOnBothSides() throws Exception {
+		Screens.startNativeGraphics();
+		logIn(TEACHER, "Teacher", false);
+		YXTPublishVoteActivity publish = start(YXTPublishVoteActivity.class, new Intent());
+		Screens.awaitText(publish, "五年级二班", 10000).performClick();
+		((EditText) publish.findViewById(R.id_2.et_vote_title)).setText("班徽投票");
+		((EditText) publish.findViewById(R.id_2.et_vote_content)).setText("选出喜欢的班徽");
+		((TextView) publish.findViewById(R.id_2.tv_vote_date)).setText("2030-01-01 12:00");
+		CompoundButton single = (CompoundButton) publish.findViewById(R.id_2.sw_is_multiple_state);
+		single.setChecked(true);
+		single.setChecked(false);
+		publish.findViewById(R.id_2.tv_image_vote).performClick();
+		ListView options = (ListView) publish.findViewById(R.id_2.lv_vote_options);
+		for (int i = 0; i < 2; i++) {
+			Screens.run(200);
+			pickPicture(publish, options.getChildAt(i).findViewById(R.id_2.iv_vote_album));
+		}
+		publish.findViewById(R.id_2.tv_publish_vote).performClick();
+		awaitToast("发送成功");
+
+		logIn(PARENT, "Parent", true);
+		Activity child = start(YXTNoticeListByChildActivity.class, new Intent().putExtra("name", "李小红")
+				.putExtra("studentId", "B16C8E75-0004-4000-8000-000000000004"));
+		YXTVoteDetailActivity vote = voteRow(child, "班徽投票");
+		GridView pictures = (GridView) vote.findViewById(R.id_2.gv_vote_image_option);
+		Screens.run(300);
+		pictures.getChildAt(0).findViewById(R.id.iv_image_vote_choose).performClick();
+		pictures.getChildAt(1).findViewById(R.id.iv_image_vote_choose).performClick();
+		vote.findViewById(R.id_2.btn_put_vote).performClick();
+		awaitToast("投票成功");
+
+		logIn(TEACHER, "Teacher", false);
+		vote = voteRow(start(YXTSentVoteDirectoryActivity.class, new Intent()), "班徽投票");
+		pictures = (GridView) vote.findViewById(R.id_2.gv_vote_image_option);
+		Screens.run(300);
+		assertEquals("1票", ((TextView) pictures.getChildAt(0).findViewById(R.id.tv_vote_count)).getText().toString());
+		assertEquals("1票", ((TextView) pictures.getChildAt(1).findViewById(R.id.tv_vote_count)).getText().toString());
 	}
 }
