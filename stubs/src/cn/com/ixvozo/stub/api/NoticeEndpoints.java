@@ -84,7 +84,7 @@ class NoticeEndpoints {
                 if (!SchoolStore.same(classId, student.get("Classid"))) {
                     continue;
                 }
-                if (student.getString("Parentid") != null && !"Student".equals(type) && !"Teacher".equals(type)) {
+                if (student.getString("Parentid") != null && ("Parent".equals(type) || "All".equals(type))) {
                     receivers.add(receiver(student.getString("Parentid"), student.getString("Userid"), classId));
                 }
                 if ("Student".equals(type) || "All".equals(type)) {
