@@ -7,11 +7,18 @@ import android.content.Context;
 
 import com.netease.nim.uikit.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.session.activity.TeamMessageActivity;
+import com.netease.nim.uikit.session.viewholder.MsgViewHolderBase;
+import com.netease.nim.uikit.session.viewholder.MsgViewHolderText;
 import com.netease.nimlib.local.LocalIM;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class NimUIKit {
 
     private static Context context;
+    private static final Map<Class<? extends MsgAttachment>, Class<? extends MsgViewHolderBase>> holders = new HashMap<>();
 
     private NimUIKit() {
     }
@@ -40,5 +47,17 @@ public final class NimUIKit {
     public static void startTeamSession(Context from, String tid) {
         context = from.getApplicationContext();
         TeamMessageActivity.start(from, tid);
+    }
+
+    /** Draws the messages whose attachment is of this class with this view holder. */
+    public static void registerMsgItemViewHolder(Class<? extends MsgAttachment> attachment,
+                                                 Class<? extends MsgViewHolderBase> holder) {
+        holders.put(attachment, holder);
+    }
+
+    /** The view holder registered for the message's attachment; text for a message without one. */
+    public static Class<? extends MsgViewHolderBase> viewHolderFor(MsgAttachment attachment) {
+        Class<? extends MsgViewHolderBase> holder = attachment == null ? null : holders.get(attachment.getClass());
+        return holder == null ? MsgViewHolderText.class : holder;
     }
 }

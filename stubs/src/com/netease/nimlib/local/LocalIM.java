@@ -1,8 +1,9 @@
 // Part of the NetEase IM SDK stand-in (no SDK counterpart by this name): the in-process IM service behind
 // NIMClient.getService. It keeps accounts' login state, sent messages and each account's received messages in
-// memory. A P2P message is delivered to its receiver when that account is logged in here (now, or at its next
-// login); team messages are kept with the sender, as no team membership is known here. Callbacks and observers
-// run on the main looper.
+// memory, and the teams' rosters that the server side makes (createTeam). A message is delivered to its receiver
+// (the peer, or each other member of the team) when that account is logged in here (now, or at its next login).
+// Custom messages sent by the server side carry their attachment as JSON, read by the app's registered parser.
+// Callbacks and observers run on the main looper.
 package com.netease.nimlib.local;
 
 import android.os.Handler;
@@ -18,14 +19,17 @@ import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +42,7 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
     private static final int CODE_LOGIN_REFUSED = 302;
     private static final int CODE_NOT_ALLOWED = 403;
     private static final int CODE_NOT_FOUND = 404;
+    private static final int CODE_NOT_TEAM_MEMBER = 802;
     private static final int CODE_REVOKE_TOO_LATE = 508;
     private static final int CODE_NOT_LOGGED_IN = 1000;
 
@@ -51,6 +56,9 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
     private final Map<String, List<LocalMessage>> inbox = new HashMap<>();
     /** Uuids of the messages each account deleted from its own history. */
     private final Map<String, Set<String>> deleted = new HashMap<>();
+    /** Member accounts, by team id. */
+    private final Map<String, Set<String>> teams = new HashMap<>();
+    private MsgAttachmentParser parser;
     private String account;
     private String chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
     private SessionTypeEnum chattingType = SessionTypeEnum.None;
@@ -152,13 +160,42 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
         m.fromAccount = account;
         m.time = System.currentTimeMillis();
         m.direct = MsgDirectionEnum.Out;
-        m.status = MsgStatusEnum.success;
-        sent.add(m);
-        if (m.sessionType == SessionTypeEnum.P2P) {
-            inboxOf(m.sessionId).add(m.receivedCopy(account));
-            deliverPending();
+        if (m.sessionType == SessionTypeEnum.Team && !teamMembers(m.sessionId).contains(account)) {
+            m.status = MsgStatusEnum.fail;
+            return new LocalFuture<>(CODE_NOT_TEAM_MEMBER, null);
         }
+        m.status = MsgStatusEnum.success;
+        store(m);
         return new LocalFuture<>(LocalFuture.OK, null);
+    }
+
+    @Override
+    public synchronized void registerCustomAttachmentParser(MsgAttachmentParser parser) {
+        this.parser = parser;
+    }
+
+    /**
+     * The server side: a custom message from one account to another, its attachment given as JSON and read by
+     * the parser the app registered (the JSON is dropped while none is).
+     */
+    public synchronized void sendCustomMessage(String from, String to, String content, String attachJson) {
+        LocalMessage m = new LocalMessage(to, SessionTypeEnum.P2P, content,
+                parser == null ? null : parser.parse(attachJson));
+        m.fromAccount = from;
+        m.time = System.currentTimeMillis();
+        m.status = MsgStatusEnum.success;
+        store(m);
+    }
+
+    /** The server side: makes team tid with these member accounts, replacing an earlier roster. */
+    public synchronized void createTeam(String tid, Collection<String> members) {
+        teams.put(tid, new LinkedHashSet<>(members));
+    }
+
+    /** The member accounts of a team; none for an unknown team. */
+    public synchronized Set<String> teamMembers(String tid) {
+        Set<String> members = teams.get(tid);
+        return members == null ? new LinkedHashSet<>() : new LinkedHashSet<>(members);
     }
 
     @Override
@@ -205,8 +242,8 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
     }
 
     /**
-     * The logged-in account's history of one session, oldest first: for P2P its sent messages to the peer and
-     * the delivered ones from the peer; for a team every message sent to it. Messages it deleted are left out.
+     * The logged-in account's history of one session, oldest first: its sent messages to the peer (or team) and
+     * the delivered ones from the peer (or the other members). Messages it deleted are left out.
      */
     public synchronized List<IMMessage> sessionMessages(String sessionId, SessionTypeEnum type) {
         List<LocalMessage> found = new ArrayList<>();
@@ -214,16 +251,13 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
             return new ArrayList<>();
         }
         for (LocalMessage m : sent) {
-            if (m.sessionId.equals(sessionId) && m.sessionType == type
-                    && (type == SessionTypeEnum.Team || account.equals(m.fromAccount))) {
+            if (m.sessionId.equals(sessionId) && m.sessionType == type && account.equals(m.fromAccount)) {
                 found.add(m);
             }
         }
-        if (type == SessionTypeEnum.P2P) {
-            for (LocalMessage m : inboxOf(account)) {
-                if (m.delivered && m.sessionId.equals(sessionId)) {
-                    found.add(m);
-                }
+        for (LocalMessage m : inboxOf(account)) {
+            if (m.delivered && m.sessionId.equals(sessionId) && m.sessionType == type) {
+                found.add(m);
             }
         }
         Set<String> gone = deleted.get(account);
@@ -251,6 +285,21 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
 
     // ---- internals (called with the lock held)
 
+    /** Keeps a sent message and hands a copy to each receiver: the peer, or the team's other members. */
+    private void store(LocalMessage m) {
+        sent.add(m);
+        if (m.sessionType == SessionTypeEnum.P2P) {
+            inboxOf(m.sessionId).add(m.receivedCopy(m.fromAccount));
+        } else {
+            for (String member : teamMembers(m.sessionId)) {
+                if (!member.equals(m.fromAccount)) {
+                    inboxOf(member).add(m.receivedCopy(m.sessionId));
+                }
+            }
+        }
+        deliverPending();
+    }
+
     private List<LocalMessage> inboxOf(String receiver) {
         List<LocalMessage> box = inbox.get(receiver);
         if (box == null) {
@@ -268,6 +317,9 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
     /** Hands the logged-in account's undelivered messages to the receive observers as one list. */
     private void deliverPending() {
         final List<IMMessage> batch = new ArrayList<>();
+        if (account == null) {
+            return;
+        }
         for (LocalMessage m : inboxOf(account)) {
             if (!m.delivered) {
                 m.delivered = true;

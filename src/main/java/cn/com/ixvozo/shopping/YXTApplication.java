@@ -5,9 +5,23 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.com.ixvozo.library.utils.ACache;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.session.extension.CustomAttachParser;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.session.extension.NoticeAttachment;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.session.extension.ShareAttachment;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.session.viewholder.MsgViewHolderFile;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.session.viewholder.MsgViewHolderNotice;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.session.viewholder.MsgViewHolderShare;
+import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
+
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
- * 应用入口：创建全局缓存 ACACHE，并提供主线程的 Handler。
+ * 应用入口：创建全局缓存 ACACHE，注册云信自定义消息的解析和显示，并提供主线程的 Handler。
  */
 public class YXTApplication extends Application {
 
@@ -20,6 +34,18 @@ public class YXTApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ACACHE = ACache.get(this);
+		NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+		NimUIKit.registerMsgItemViewHolder(NoticeAttachment.class, MsgViewHolderNotice.class);
+		NimUIKit.registerMsgItemViewHolder(ShareAttachment.class, MsgViewHolderShare.class);
+		NimUIKit.registerMsgItemViewHolder(FileAttachment.class, MsgViewHolderFile.class);
+		// 收到通知消息时显示“有新通知”的提示，打开通知列表时清除
+		NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(messages -> {
+			for (IMMessage message : messages) {
+				if (message.getAttachment() instanceof NoticeAttachment) {
+					YXTBadgeManager.setWhetherShowNewNoticeIndicator(true);
+				}
+			}
+		}, true);
 	}
 
 	/** 主线程的 Handler */

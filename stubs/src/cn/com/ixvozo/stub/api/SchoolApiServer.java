@@ -88,6 +88,10 @@ public class SchoolApiServer {
         endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
         endpoints.put("uploadfile.aspx", uploads::uploadFile);
         endpoints.put("uploadimages.aspx", uploads::uploadImages);
+        ContactEndpoints contacts = new ContactEndpoints(store);
+        endpoints.put("getcontactorbyuseridv2.aspx", contacts::contacts);
+        endpoints.put("getparentbystudentid.aspx", contacts::parents);
+        endpoints.put("getuserrelation.aspx", contacts::relation);
     }
 
     public void start() throws IOException {

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -100,6 +101,8 @@ class SchoolEndpoints {
             mail.put("Createdate", LocalDateTime.now().format(TIME));
             mail.put("Status", 0);
             store.table("PrincipalMails").add(mail);
+            store.announce(user.getString("Userid"), Collections.singletonList(school.getString("Principalid")),
+                    user.getString("Name") + "给您写了一封信", "AddMail", mail.getString("Mailid"));
             return "发送成功";
         }
     }
@@ -145,6 +148,8 @@ class SchoolEndpoints {
             mail.put("Status", 1);
             mail.put("Replycontent", content);
             mail.put("Replydate", LocalDateTime.now().format(TIME));
+            store.announce(arg.getString("UserId"), Collections.singletonList(mail.getString("Userid")),
+                    "校长回复了您的信件", "ReplyMail", mail.getString("Schoolid"));
             return "回复成功";
         }
     }

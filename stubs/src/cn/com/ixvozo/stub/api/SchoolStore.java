@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.netease.nimlib.local.LocalIM;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -169,7 +170,26 @@ class SchoolStore {
      * reply on it, a class-circle post, a pay item) by a notice message from the sender: NoticeAttachment's
      * content, types (as MsgViewHolderNotice reads them) and id of the stored thing.
      */
-    void announce(String fromUserId, Collection<String> toUserIds, String content, String types, String id) {
-        // sent through the IM stand-in (issue 13)
+    synchronized void announce(String fromUserId, Collection<String> toUserIds, String content, String types, String id) {
+        JSONObject attachment = new JSONObject(true);
+        attachment.put("content", content);
+        attachment.put("types", types);
+        attachment.put("id", id);
+        String from = mobile(fromUserId);
+        for (String to : toUserIds) {
+            if (from != null && mobile(to) != null) {
+                LocalIM.get().sendCustomMessage(from, mobile(to), content, attachment.toJSONString());
+            }
+        }
+    }
+
+    /** The IM account (mobile) of a user, or null. */
+    private String mobile(String userId) {
+        for (Object o : table("Users")) {
+            if (same(userId, ((JSONObject) o).get("Userid"))) {
+                return ((JSONObject) o).getString("Mobile");
+            }
+        }
+        return null;
     }
 }

@@ -1,15 +1,11 @@
-// Stand-in for NetEase IM UIKit com.netease.nim.uikit.cache.TeamDataCache (the members the app calls). The
-// in-process IM service keeps no team rosters, so a team's members are the accounts that took part in its
-// session (sent to it), and the logged-in account; nobody has a team nickname, so names are the accounts.
+// Stand-in for NetEase IM UIKit com.netease.nim.uikit.cache.TeamDataCache (the members the app calls): a team's
+// members are its roster in the in-process IM service; nobody has a team nickname, so names are the accounts.
 package com.netease.nim.uikit.cache;
 
 import com.netease.nimlib.local.LocalIM;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -21,17 +17,12 @@ public class TeamDataCache {
         return INSTANCE;
     }
 
-    /** Answers with the team's members; fails when nobody is logged in. */
+    /** Answers with the team's members; fails when nobody is logged in or the account is not a member. */
     public void fetchTeamMemberList(final String tid, SimpleCallback<List<TeamMember>> callback) {
-        String me = LocalIM.get().account();
-        if (me == null) {
+        Set<String> accounts = LocalIM.get().teamMembers(tid);
+        if (!accounts.contains(LocalIM.get().account())) {
             callback.onResult(false, null);
             return;
-        }
-        Set<String> accounts = new LinkedHashSet<>();
-        accounts.add(me);
-        for (IMMessage m : LocalIM.get().sessionMessages(tid, SessionTypeEnum.Team)) {
-            accounts.add(m.getFromAccount());
         }
         List<TeamMember> members = new ArrayList<>();
         for (final String account : accounts) {

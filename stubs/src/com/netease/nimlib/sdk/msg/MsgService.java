@@ -2,6 +2,7 @@
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -20,4 +21,7 @@ public interface MsgService {
 
     /** Withdraws a message the logged-in account sent; fails with 508 after the time limit. */
     InvocationFuture<Void> revokeMessage(IMMessage message);
+
+    /** The parser that reads the attachment of each custom message received. */
+    void registerCustomAttachmentParser(MsgAttachmentParser parser);
 }

@@ -1,5 +1,6 @@
 // Stand-in for NetEase IM UIKit com.netease.nim.uikit.session.module.list.MsgAdapter: the message list of a
-// session screen, each message drawn by a view holder (MsgViewHolderText: no other holder is registered).
+// session screen, each message drawn by the view holder registered for its attachment (MsgViewHolderText for
+// a message without one, or with an attachment that has no holder).
 package com.netease.nim.uikit.session.module.list;
 
 import android.content.Context;
@@ -7,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.session.viewholder.MsgViewHolderBase;
-import com.netease.nim.uikit.session.viewholder.MsgViewHolderText;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -42,8 +43,13 @@ public class MsgAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = new MsgViewHolderText().inflate(context, this);
+        Class<? extends MsgViewHolderBase> holder = NimUIKit.viewHolderFor(messages.get(position).getAttachment());
+        if (convertView == null || convertView.getTag().getClass() != holder) {
+            try {
+                convertView = holder.newInstance().inflate(context, this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         ((MsgViewHolderBase) convertView.getTag()).refresh(messages.get(position));
         return convertView;

@@ -1,0 +1,245 @@
+package cn.com.ixvozo.shopping.yunxiaotong.nim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.ixvozo.shopping.R;
+import cn.com.ixvozo.shopping.Screens;
+import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLinkmanInfoActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLinkmanListActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLoginActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTMailBoxActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTNoticeListActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTPrincipalMailActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTUserInfoActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.main.activity.TeamListActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
+import cn.com.ixvozo.stub.api.SchoolApiServer;
+
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.session.activity.TeamMessageActivity;
+import com.netease.nimlib.local.LocalIM;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** IM chat from the tab screen: contacts, one-to-one and team sessions, and the server's notice messages. */
+@RunWith(RobolectricTestRunner.class)
+public class ImChatTest {
+
+	private static final String TEACHER = "13800000001";
+	private static final String PARENT = "13800000002";
+	private static final String CLASS_3_1 = "A05B7D64-0001-4000-8000-000000000001";
+	private static final String SCHOOL = "9E4A6C53-0001-4000-8000-000000000001";
+
+	private SchoolApiServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+	private ActivityController<YXTTabActivity> tabs;
+
+	@Before
+	public void startTheApp() throws Exception {
+		server = new SchoolApiServer();
+		server.start();
+		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		GlobalDatasYxt.setLogin(false);
+		YXTStation station = new YXTStation();
+		station.setStationCode("330100");
+		station.setStationName("杭州市");
+		GlobalDatasYxt.setStation(context, station);
+		Robolectric.buildActivity(YXTLogoActivity.class).setup();
+		tabs = Robolectric.buildActivity(YXTTabActivity.class, Screens.awaitStarted(10000)).setup();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void contactsListTheClassAndAStudentsParentsAndOpenAChat() throws Exception {
+		logIn(TEACHER);
+		YXTLinkmanListActivity contacts = Robolectric.buildActivity(YXTLinkmanListActivity.class).setup().get();
+		assertNotNull(Screens.awaitText(contacts, "李小明", 10000));
+		assertNotNull(Screens.awaitText(contacts, "五年级二班", 1000));
+		YXTLinkmanInfoActivity info = open(contacts, "李小明", YXTLinkmanInfoActivity.class);
+		assertNotNull(Screens.awaitText(info, "三年级一班", 10000));
+		assertNotNull(Screens.awaitText(info, "父亲", 10000));
+
+		info.findViewById(R.id.student_chat).performClick();
+		Intent chat = Screens.awaitStarted(1000);
+		assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("13800000003", chat.getStringExtra("account"));
+	}
+
+	@Test
+	public void aChatMembersProfileShowsTheFamilyAndOpensAChat() throws Exception {
+		logIn(TEACHER);
+		Intent member = new Intent(context, YXTUserInfoActivity.class).putExtra("userId", PARENT + "@localhost")
+				.putExtra("username", "李家长").putExtra("nickName", "李家长").putExtra("sessionType", "team");
+		YXTUserInfoActivity profile = Robolectric.buildActivity(YXTUserInfoActivity.class, member).setup().get();
+		assertNotNull(Screens.awaitText(profile, "李小红的父亲", 10000));
+		assertNotNull(Screens.awaitText(profile, "三年级一班,五年级二班", 1000));
+
+		profile.findViewById(R.id.btn_chat).performClick();
+		assertEquals(PARENT, Screens.awaitStarted(1000).getStringExtra("account"));
+	}
+
+	@Test
+	public void twoUsersTalkOneToOneAndInTheirClassTeam() throws Exception {
+		logIn(TEACHER);
+		YXTLinkmanListActivity contacts = Robolectric.buildActivity(YXTLinkmanListActivity.class).setup().get();
+		YXTLinkmanInfoActivity info = open(contacts, "李家长", YXTLinkmanInfoActivity.class);
+		Screens.awaitText(info, "发消息", 10000).performClick();
+		Activity p2p = session(P2PMessageActivity.class);
+		send(p2p, "明天下午开家长会");
+		contacts.findViewById(R.id.group_text).performClick();
+		TeamListActivity teams = session(TeamListActivity.class);
+		assertNotNull(Screens.awaitText(teams, "三年级一班", 10000));
+		Activity team = openItem((ListView) teams.findViewById(R.id.team_list), 0, TeamMessageActivity.class);
+		send(team, "请大家准时参加");
+
+		logIn(PARENT);
+		assertEquals(2, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+		contacts = Robolectric.buildActivity(YXTLinkmanListActivity.class).setup().get();
+		info = open(contacts, "王老师", YXTLinkmanInfoActivity.class);
+		Screens.awaitText(info, "发消息", 10000).performClick();
+		assertNotNull(Screens.awaitText(session(P2PMessageActivity.class), "明天下午开家长会", 1000));
+		assertEquals(1, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+		NimUIKit.startTeamSession(context, CLASS_3_1);
+		assertNotNull(Screens.awaitText(session(TeamMessageActivity.class), "请大家准时参加", 1000));
+		assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+	}
+
+	@Test
+	public void noOneOutsideTheTeamSendsToIt() throws Exception {
+		logIn("13800000004");
+		NimUIKit.startTeamSession(context, CLASS_3_1);
+		Activity team = session(TeamMessageActivity.class);
+		send(team, "我不在这个班");
+		assertNull(Screens.awaitText(team, "我不在这个班", 500));
+	}
+
+	@Test
+	public void aLetterAndItsReplyReachTheirReadersAsNoticeMessages() throws Exception {
+		logIn(PARENT);
+		Intent mailbox = new Intent(context, YXTPrincipalMailActivity.class).putExtra("school", SCHOOL);
+		YXTPrincipalMailActivity mail = Robolectric.buildActivity(YXTPrincipalMailActivity.class, mailbox).setup().get();
+		assertNotNull(Screens.awaitText(mail, "希望学校开设课后兴趣班。", 10000));
+		((EditText) mail.findViewById(R.id.content)).setText("食堂能否增加水果？");
+		mail.findViewById(R.id.submit_btn).performClick();
+		Screens.run(1000);
+
+		logIn(TEACHER);
+		TextView badge = (TextView) tabs.get().findViewById(R.id.tab_message_badge);
+		await(() -> badge.getVisibility() == View.VISIBLE);
+		YXTLinkmanListActivity contacts = Robolectric.buildActivity(YXTLinkmanListActivity.class).setup().get();
+		YXTLinkmanInfoActivity info = open(contacts, "李家长", YXTLinkmanInfoActivity.class);
+		Screens.awaitText(info, "发消息", 10000).performClick();
+		Screens.awaitText(session(P2PMessageActivity.class), "李家长给您写了一封信", 1000).performClick();
+		Intent letter = Screens.awaitStarted(1000);
+		assertEquals(YXTMailBoxActivity.class.getName(), letter.getComponent().getClassName());
+		YXTMailBoxActivity box = Robolectric.buildActivity(YXTMailBoxActivity.class, letter).setup().get();
+		Screens.awaitText(box, "回复", 10000).performClick();
+		((EditText) box.findViewById(R.id.reply_content)).setText("下周起午餐加水果。");
+		box.findViewById(R.id.reply_send).performClick();
+		assertNotNull(Screens.awaitText(box, "下周起午餐加水果。", 10000));
+
+		logIn(PARENT);
+		NimUIKit.startP2PSession(context, TEACHER);
+		Screens.awaitText(session(P2PMessageActivity.class), "校长回复了您的信件", 1000).performClick();
+		Intent reply = Screens.awaitStarted(1000);
+		assertEquals(YXTPrincipalMailActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals(SCHOOL, reply.getStringExtra("school"));
+	}
+
+	@Test
+	public void theNewNoticeBadgeShowsUntilTheNoticeOpensTheNoticeList() throws Exception {
+		logIn(PARENT);
+		LocalIM.get().sendCustomMessage(TEACHER, PARENT, "新通知",
+				"{\"content\":\"新通知：周五运动会\",\"types\":\"Notice\",\"id\":null}");
+		TextView badge = (TextView) tabs.get().findViewById(R.id.tab_message_badge);
+		await(() -> badge.getVisibility() == View.VISIBLE);
+		NimUIKit.startP2PSession(context, TEACHER);
+		Screens.awaitText(session(P2PMessageActivity.class), "新通知：周五运动会", 1000).performClick();
+
+		assertEquals(YXTNoticeListActivity.class.getName(), Screens.awaitStarted(1000).getComponent().getClassName());
+		assertFalse(badge.getVisibility() == View.VISIBLE);
+	}
+
+	/** Logs in on the login screen; the tab screen, shown again, logs into the IM service. */
+	private void logIn(String mobile) throws Exception {
+		YXTLoginActivity login = Robolectric.buildActivity(YXTLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_userid)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_userpwd)).setText("123456");
+		login.login(null);
+		await(login::isFinishing);
+		tabs.pause().resume();
+		await(() -> mobile.equals(NimUIKit.getAccount()));
+		Screens.run(200);
+	}
+
+	/** Taps the list row showing the text and builds the screen it starts. */
+	private <T extends Activity> T open(Activity list, String text, Class<T> screen) throws Exception {
+		TextView row = Screens.awaitText(list, text, 10000);
+		AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.gridview_connectors);
+		View item = (View) row.getParent();
+		while (item.getParent() != grid) {
+			item = (View) item.getParent();
+		}
+		int position = grid.getPositionForView(item);
+		return openItem(grid, position, screen);
+	}
+
+	private <T extends Activity> T openItem(AdapterView<?> list, int position, Class<T> screen) throws Exception {
+		list.performItemClick(list.getChildAt(position), position, position);
+		return session(screen);
+	}
+
+	/** Builds the screen that was just started, which must be of this class. */
+	private <T extends Activity> T session(Class<T> screen) throws Exception {
+		Intent started = Screens.awaitStarted(1000);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	private static void send(Activity session, String text) {
+		((EditText) session.findViewById(R.id.nim_input_edit)).setText(text);
+		session.findViewById(R.id.nim_input_send).performClick();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Screens.run(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
