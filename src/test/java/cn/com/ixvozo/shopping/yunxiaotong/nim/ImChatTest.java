@@ -5,25 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.YxtList.ShareMessage;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLinkmanInfoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLinkmanListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLoginActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTMailBoxActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTNoticeListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTPrincipalMailActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareFriendListActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareListActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareWebViewActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTUserInfoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.main.activity.TeamListActivity;
@@ -46,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -195,6 +204,29 @@ public class ImChatTest {
 		assertFalse(badge.getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void aPageSharedIntoChatReachesTheChosenContactAndOpens() throws Exception {
+		logIn(PARENT);
+		String page = "http://127.0.0.1:18113/html/article.aspx?id=D38F0B97-0004-4000-8000-000000000004";
+		ShareMessage.share(tabs.get(), "logo.png", "国庆节放假安排", "国庆节放假通知", page);
+		GridView sheet = (GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		sheet.performItemClick(null, sheet.getCount() - 1, 0);
+		YXTShareListActivity targets = session(YXTShareListActivity.class);
+		targets.findViewById(R.id.share_friend).performClick();
+		YXTShareFriendListActivity friends = session(YXTShareFriendListActivity.class);
+		open(friends, "王老师", null);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(friends.isFinishing());
+
+		logIn(TEACHER);
+		NimUIKit.startP2PSession(context, PARENT);
+		Activity chat = session(P2PMessageActivity.class);
+		assertNotNull(Screens.awaitText(chat, "国庆节放假通知", 1000));
+		chat.findViewById(R.id.message_item_unsupport_container).performClick();
+		YXTShareWebViewActivity web = session(YXTShareWebViewActivity.class);
+		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
 	/** Logs in on the login screen; the tab screen, shown again, logs into the IM service. */
 	private void logIn(String mobile) throws Exception {
 		YXTLoginActivity login = Robolectric.buildActivity(YXTLoginActivity.class).setup().get();
@@ -219,9 +251,10 @@ public class ImChatTest {
 		return openItem(grid, position, screen);
 	}
 
+	/** Taps the row at position and builds the screen it starts (none when screen is null). */
 	private <T extends Activity> T openItem(AdapterView<?> list, int position, Class<T> screen) throws Exception {
 		list.performItemClick(list.getChildAt(position), position, position);
-		return session(screen);
+		return screen == null ? null : session(screen);
 	}
 
 	/** Builds the screen that was just started, which must be of this class. */
