@@ -89,6 +89,11 @@ public class LocalMessage implements IMMessage {
     }
 
     @Override
+    public void setRemoteExtension(Map<String, Object> remoteExtension) {
+        this.remoteExtension = remoteExtension;
+    }
+
+    @Override
     public String getContent() {
         return content;
     }

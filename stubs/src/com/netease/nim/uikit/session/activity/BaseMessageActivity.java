@@ -1,9 +1,11 @@
 // Stand-in for NetEase IM UIKit com.netease.nim.uikit.session.activity.BaseMessageActivity: a chat screen
 // for one session (the intent's "account"): its messages from the in-process IM service and an input row.
-// While it is in front its session is the chatting account, so arriving messages count as read.
+// While it is in front its session is the chatting account, so arriving messages count as read. The member
+// chosen in the picker that a typed "@" opens comes back here and goes into the input.
 package com.netease.nim.uikit.session.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -26,6 +28,7 @@ public abstract class BaseMessageActivity extends Activity {
     private String account;
     private final List<IMMessage> messages = new ArrayList<>();
     private MsgAdapter adapter;
+    private InputPanel inputPanel;
     private final Observer<List<IMMessage>> incoming = received -> refresh();
 
     protected abstract SessionTypeEnum getSessionType();
@@ -38,7 +41,7 @@ public abstract class BaseMessageActivity extends Activity {
         setTitle(account);
         adapter = new MsgAdapter(this, messages);
         ((ListView) findViewById(R.id.nim_message_list)).setAdapter(adapter);
-        new InputPanel(getWindow().getDecorView(), account, getSessionType(), this::refresh);
+        inputPanel = new InputPanel(this, account, getSessionType(), this::refresh);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incoming, true);
     }
 
@@ -54,6 +57,16 @@ public abstract class BaseMessageActivity extends Activity {
         super.onPause();
         NIMClient.getService(MsgService.class)
                 .setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
+    }
+
+    /** The member chosen in the picker that a typed "@" opened goes into the input. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ChooseTeamMemberActivity.CODE && resultCode == RESULT_OK) {
+            inputPanel.onAvaterAtAdd(data.getStringExtra(ChooseTeamMemberActivity.EXTRA_DATA),
+                    data.getStringExtra(ChooseTeamMemberActivity.EXTRA_ID));
+        }
     }
 
     @Override

@@ -32,4 +32,7 @@ public interface IMMessage extends Serializable {
 
     /** Extension fields the sender attached, or null. */
     Map<String, Object> getRemoteExtension();
+
+    /** Sets the extension fields sent along with the message. */
+    void setRemoteExtension(Map<String, Object> remoteExtension);
 }

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.ixvozo.library.sqllite.RemindDBManager;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
@@ -39,6 +40,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
 
 import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.session.activity.ChooseTeamMemberActivity;
 import com.netease.nim.uikit.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.session.activity.TeamMessageActivity;
 import com.netease.nimlib.local.LocalIM;
@@ -225,6 +227,29 @@ public class ImChatTest {
 		chat.findViewById(R.id.message_item_unsupport_container).performClick();
 		YXTShareWebViewActivity web = session(YXTShareWebViewActivity.class);
 		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aMemberMentionedInTheTeamGetsTheMessageAndAReminder() throws Exception {
+		logIn(TEACHER);
+		NimUIKit.startTeamSession(context, CLASS_3_1);
+		Activity team = session(TeamMessageActivity.class);
+		((EditText) team.findViewById(R.id.nim_input_edit)).append("请@");
+		Intent pick = Screens.awaitStarted(1000);
+		ChooseTeamMemberActivity members = Robolectric.buildActivity(ChooseTeamMemberActivity.class, pick).setup().get();
+		ListView list = (ListView) members.findViewById(R.id.lv_team_member);
+		assertEquals(2, list.getCount());
+		openItem(list, 1, null);
+		assertTrue(members.isFinishing());
+		shadowOf(team).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		assertEquals("请@" + PARENT + " ", ((EditText) team.findViewById(R.id.nim_input_edit)).getText().toString());
+		team.findViewById(R.id.nim_input_send).performClick();
+
+		logIn(PARENT);
+		String parentId = GlobalDatasYxt.getUser(context).getUserid();
+		await(() -> RemindDBManager.getInstance(context).R_query(parentId, CLASS_3_1).size() == 1);
+		NimUIKit.startTeamSession(context, CLASS_3_1);
+		assertNotNull(Screens.awaitText(session(TeamMessageActivity.class), "请@" + PARENT, 1000));
 	}
 
 	/** Logs in on the login screen; the tab screen, shown again, logs into the IM service. */
