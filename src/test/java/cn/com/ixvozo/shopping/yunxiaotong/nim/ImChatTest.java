@@ -31,6 +31,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTNoticeListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTPrincipalMailActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareFriendListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareListActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareParentListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareWebViewActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTUserInfoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
@@ -227,6 +228,24 @@ public class ImChatTest {
 		chat.findViewById(R.id.message_item_unsupport_container).performClick();
 		YXTShareWebViewActivity web = session(YXTShareWebViewActivity.class);
 		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPageSharedToAStudentGoesToAParentTheTeacherPicks() throws Exception {
+		logIn(TEACHER);
+		Intent share = new Intent(context, YXTShareFriendListActivity.class).putExtra("title", "选择好友")
+				.putExtra("content_title", "国庆节放假通知").putExtra("titleurl", "http://127.0.0.1:18113/html/article.aspx");
+		YXTShareFriendListActivity friends = Robolectric.buildActivity(YXTShareFriendListActivity.class, share).setup().get();
+		YXTShareParentListActivity parents = open(friends, "李小明", YXTShareParentListActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) parents.findViewById(R.id.gridview_connectors);
+		await(() -> grid.getCount() == 1);
+		openItem(grid, 0, null);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+		logIn(PARENT);
+		assertEquals(1, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+		NimUIKit.startP2PSession(context, TEACHER);
+		assertNotNull(Screens.awaitText(session(P2PMessageActivity.class), "国庆节放假通知", 1000));
 	}
 
 	@Test
