@@ -50,11 +50,7 @@ class ContactEndpoints {
                 JSONArray contacts = new JSONArray();
                 for (JSONObject member : members(schoolClass)) {
                     if (!SchoolStore.same(member.get("Userid"), user.get("Userid"))) {
-                        JSONObject contact = new JSONObject(true);
-                        contact.put("UserId", member.getString("Userid"));
-                        contact.put("Name", member.getString("Name"));
-                        contact.put("Mobile", member.getString("Mobile"));
-                        contact.put("HeadLogo", member.getString("Headlogo"));
+                        JSONObject contact = person(member);
                         contact.put("Type", member.getString("Flag"));
                         contacts.add(contact);
                     }
@@ -75,12 +71,7 @@ class ContactEndpoints {
             JSONObject student = user(arg.getString("UserId"));
             JSONArray parents = new JSONArray();
             for (JSONObject relation : relations("Studentid", student)) {
-                JSONObject parent = user(relation.getString("Parentid"));
-                JSONObject row = new JSONObject(true);
-                row.put("Userid", parent.getString("Userid"));
-                row.put("Name", parent.getString("Name"));
-                row.put("Mobile", parent.getString("Mobile"));
-                row.put("Headlogo", parent.getString("Headlogo"));
+                JSONObject row = person(user(relation.getString("Parentid")));
                 row.put("Relationname", relation.getString("Relationname"));
                 parents.add(row);
             }
@@ -127,6 +118,15 @@ class ContactEndpoints {
             answer.put("Relation", relations);
             return answer;
         }
+    }
+
+    /** A person as the contact answers give one: id, name, IM account (the mobile) and head logo. */
+    private static JSONObject person(JSONObject user) {
+        JSONObject row = new JSONObject(true);
+        for (String key : new String[] {"Userid", "Name", "Mobile", "Headlogo"}) {
+            row.put(key, user.getString(key));
+        }
+        return row;
     }
 
     /** Whether the user is in the class as this type: its teacher, a student's parent, or a student. */
