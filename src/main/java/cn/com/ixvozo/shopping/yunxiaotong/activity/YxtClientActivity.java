@@ -1135,6 +1135,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                         intent.setClass(getContext(), YXTUserInfoActivity.class);
                         intent.putExtra("userId", listMsg.get(position).getUserid());
                         intent.putExtra("username", listMsg.get(position).getUserName());
+                        intent.putExtra("sessionType", "p2p");
                         startActivity(intent);
                     }
                 }

@@ -1421,6 +1421,8 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 							intent.putExtra("username", listMsg
 									.get(position).getNickname());
 							intent.putExtra("userId", jid);
+							intent.putExtra("nickName", listMsg.get(position).getNickname());
+							intent.putExtra("sessionType", "team");
 							startActivity(intent);
 						}
 					}
