@@ -102,6 +102,10 @@ public class SchoolApiServer {
         endpoints.put("getvotebyid.aspx", notices::vote);
         endpoints.put("vote.aspx", notices::castVote);
         endpoints.put("getvotebyteacherid.aspx", notices::published);
+        ContactEndpoints contacts = new ContactEndpoints(store);
+        endpoints.put("getcontactorbyuseridv2.aspx", contacts::contacts);
+        endpoints.put("getparentbystudentid.aspx", contacts::parents);
+        endpoints.put("getuserrelation.aspx", contacts::relation);
     }
 
     public void start() throws IOException {
