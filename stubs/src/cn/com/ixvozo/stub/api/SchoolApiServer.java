@@ -88,6 +88,23 @@ public class SchoolApiServer {
         endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
         endpoints.put("uploadfile.aspx", uploads::uploadFile);
         endpoints.put("uploadimages.aspx", uploads::uploadImages);
+        ShopEndpoints shop = new ShopEndpoints(store);
+        endpoints.put("wx/getcartlistv2.aspx", shop::cart);
+        endpoints.put("wx/getdiscountlist.aspx", shop::discounts);
+        endpoints.put("wx/deletecart.aspx", shop::deleteCart);
+        endpoints.put("wx/addcartorder.aspx", shop::cartOrder);
+        endpoints.put("wx/addcartorder_wechat.aspx", shop::cartOrderWechat);
+        endpoints.put("wx/addcourseorderv2.aspx", shop::courseOrder);
+        endpoints.put("wx/addcourseorder_wechat.aspx", shop::courseOrderWechat);
+        endpoints.put("wx/getmyorderv3.aspx", shop::orders);
+        endpoints.put("wx/cancelorder.aspx", shop::cancelOrder);
+        endpoints.put("wx/addrate.aspx", shop::rate);
+        endpoints.put("wx/getmyrecordv2.aspx", shop::records);
+        endpoints.put("wx/getdomin.aspx", shop::domain);
+        endpoints.put("getpayitemsbyparentidv2.aspx", shop::payItems);
+        endpoints.put("createorder.aspx", shop::feeOrder);
+        endpoints.put("createorder_wechat.aspx", shop::feeOrderWechat);
+        endpoints.put("getpayhistory.aspx", shop::payHistory);
     }
 
     public void start() throws IOException {
