@@ -10,6 +10,7 @@ package cn.com.ixvozo.stub.api;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLDecoder;
@@ -24,7 +25,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.io.UnsupportedEncodingException;
 
 class ShopEndpoints {
 
@@ -500,12 +500,11 @@ class ShopEndpoints {
     /** CreateOrder_Wechat.aspx: as CreateOrder, answering WeChat pay, when the pay item takes it. */
     Object feeOrderWechat(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            if (row("PayItems", "Id", arg.get("ItemId")) != null && row("PayItems", "Id", arg.get("ItemId")).getIntValue("EnableWxPay") != 1) {
+            JSONObject item = row("PayItems", "Id", arg.get("ItemId"));
+            if (item != null && item.getIntValue("EnableWxPay") != 1) {
                 throw new SchoolStore.Refusal("该项目不支持微信支付");
             }
-            JSONObject answer = wechat(feeOrderRow(arg));
-            answer.put("Appid", answer.remove("AppId"));
-            return answer;
+            return wechat(feeOrderRow(arg));
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -83,6 +84,7 @@ public class ShopTest {
 		user.setFlag("Parent");
 		GlobalDatasYxt.setUser(context, user);
 		GlobalDatasYxt.setLogin(true);
+		ConstantYXT.APP_ID = "YOUR_WECHAT_APP_ID"; // until a WeChat order names it
 	}
 
 	@After
@@ -219,9 +221,8 @@ public class ShopTest {
 		TextView lesson = Screens.awaitText(records, "数字里的规律", 100);
 		((View) lesson.getParent()).performClick();
 		AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog(); // not on Wi-Fi: asked first
-		if (mobile != null && mobile.isShowing()) {
-			mobile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		}
+		assertTrue(shadowOf(mobile).getMessage().toString().startsWith("您当前处于"));
+		mobile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent play = Screens.awaitStarted(1000);
 		assertEquals("24100901", play.getStringExtra("number"));
 		assertEquals("vod.school-app.example", play.getStringExtra("domain"));
@@ -249,6 +250,10 @@ public class ShopTest {
 		pick("支付宝支付");
 		Screens.run(3000);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		list.getChildAt(0).findViewById(R.id.tv_pay).performClick();
+		pick("微信支付");
+		Screens.run(1500);
+		assertEquals("wx00000000000000a1", ConstantYXT.APP_ID);
 
 		fees.findViewById(R.id.btn_right).performClick();
 		YXTPaidRecordActivity paid = Robolectric.buildActivity(YXTPaidRecordActivity.class, Screens.awaitStarted(1000))
