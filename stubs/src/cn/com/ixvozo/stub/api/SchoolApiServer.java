@@ -5,7 +5,9 @@
  * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. A multipart/form-data request
  * gives its files to the endpoint as byte[] values of "arg" under their field names. GET under /Resource/Upload/
  * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET under /upload/
- * serves a file posted to UploadFile or UploadImages; GET html/article.aspx?id= serves an article as a web page.
+ * serves a file posted to UploadFile or UploadImages; GET html/article.aspx?id= serves an article and
+ * html/studentDocument.aspx?id= a student document as a web page. The gate devices' stand-in (GateDevice) runs
+ * beside it on the same port number (UDP).
  */
 package cn.com.ixvozo.stub.api;
 
@@ -47,6 +49,8 @@ public class SchoolApiServer {
     private final HomeEndpoints home;
     private final MeEndpoints me;
     private final UploadEndpoints uploads = new UploadEndpoints();
+    private final GateDevice gate;
+    private final MeScreensEndpoints meScreens;
     /** Path under /API/, lower case, to its endpoint. */
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private HttpServer server;
@@ -88,6 +92,18 @@ public class SchoolApiServer {
         endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
         endpoints.put("uploadfile.aspx", uploads::uploadFile);
         endpoints.put("uploadimages.aspx", uploads::uploadImages);
+        gate = new GateDevice(store);
+        meScreens = new MeScreensEndpoints(store, gate);
+        endpoints.put("getstudentpic.aspx", meScreens::studentPic);
+        endpoints.put("getstudentdocumentlistbyuserid.aspx", meScreens::documents);
+        endpoints.put("getstudentdocumentbyid.aspx", meScreens::document);
+        endpoints.put("access/getuseraccess.aspx", meScreens::userAccess);
+        endpoints.put("wx/getperformancecourse.aspx", meScreens::performanceCourses);
+        endpoints.put("wx/getperformance.aspx", meScreens::performance);
+        endpoints.put("access/getattendenceconfig.aspx", meScreens::attendenceConfig);
+        endpoints.put("access/setattendencedata.aspx", meScreens::setAttendenceData);
+        endpoints.put("access/getmonthstatistics.aspx", meScreens::monthStatistics);
+        endpoints.put("access/getattendencehistory.aspx", meScreens::attendenceHistory);
     }
 
     public void start() throws IOException {
@@ -97,10 +113,12 @@ public class SchoolApiServer {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        gate.start();
     }
 
     public void stop() {
         server.stop(0);
+        gate.stop();
         executor.shutdownNow();
     }
 
@@ -113,6 +131,10 @@ public class SchoolApiServer {
                 Map<String, String> query = new HashMap<String, String>();
                 parseForm(exchange.getRequestURI().getRawQuery(), query);
                 page(exchange, home.articlePage(query.get("id")));
+            } else if (path.equalsIgnoreCase("/html/studentDocument.aspx")) {
+                Map<String, String> query = new HashMap<String, String>();
+                parseForm(exchange.getRequestURI().getRawQuery(), query);
+                page(exchange, meScreens.documentPage(query.get("id")));
             } else if (path.startsWith("/Resource/Upload/HeadLogo/") && me.headLogo(path.substring(26)) != null) {
                 send(exchange, 200, "image/jpeg", me.headLogo(path.substring(26)));
             } else if (path.toLowerCase().startsWith("/upload/")
