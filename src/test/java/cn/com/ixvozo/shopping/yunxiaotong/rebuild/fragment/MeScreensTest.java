@@ -12,6 +12,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -38,6 +43,9 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShuttleActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
+import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTCropActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTPhotoViewPagerActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.MyCameraActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.YXTBindActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
@@ -61,9 +69,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -77,7 +90,7 @@ import java.util.Scanner;
 
 /** The me tab's screens for each role: menus, pick-up card, documents, gate pass, performance and attendance. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MeScreensTest.DeviceGeocoder.class)
+@Config(shadows = {MeScreensTest.DeviceGeocoder.class, MeScreensTest.DeviceCamera.class})
 public class MeScreensTest {
 
 	private static final String TEACHER = "B16C8E75-0001-4000-8000-000000000001";
@@ -103,6 +116,19 @@ public class MeScreensTest {
 			Address found = new Address(Locale.CHINA);
 			found.setAddressLine(0, address);
 			return Collections.singletonList(found);
+		}
+	}
+
+	/** The device's camera: a picture taken is this JPEG. */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		static byte[] picture;
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(picture, camera);
 		}
 	}
 
@@ -182,6 +208,55 @@ public class MeScreensTest {
 		assertEquals(View.INVISIBLE, tabs.findViewById(R.id.mine_l2).getVisibility());
 		tabs.findViewById(R.id.mine_l1).performClick();
 		assertEquals(YXTBindActivity.class.getName(), Screens.awaitStarted(1000).getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenBecomesTheHeadLogoThatEnlargeShows() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Screens.startNativeGraphics();
+		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		DeviceCamera.picture = jpeg.toByteArray();
+		YXTTabActivity tabs = meTab(PARENT, "13800000002", "李家长");
+
+		tabs.findViewById(R.id.mine_user_avatar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.take_photo).performClick();
+		ShadowActivity shadow = shadowOf(tabs);
+		Intent take = shadow.getNextStartedActivityForResult().intent;
+		MyCameraActivity camera = Robolectric.buildActivity(MyCameraActivity.class, take).setup().get();
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id_2.camera_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		camera.findViewById(R.id_2.take_photo).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!camera.isFinishing() && System.currentTimeMillis() < end) {
+			Screens.run(100);
+		}
+		assertEquals(MyCameraActivity.RESULT_CAMERA, shadowOf(camera).getResultCode());
+		shadow.receiveResult(take, MyCameraActivity.RESULT_CAMERA, shadowOf(camera).getResultIntent());
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		YXTCropActivity cropper = Robolectric.buildActivity(YXTCropActivity.class, crop).setup().get();
+		shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+
+		Intent enlarge = null;
+		end = System.currentTimeMillis() + 10000;
+		while (enlarge == null && System.currentTimeMillis() < end) {
+			Screens.run(500);
+			tabs.findViewById(R.id.mine_user_avatar).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.findViewById(R.id.enlarge).performClick();
+			Intent shown = Screens.awaitStarted(200);
+			if (shown.getStringArrayListExtra("imageList").get(0).startsWith("head10002_")) {
+				enlarge = shown;
+			}
+		}
+		assertNotNull(enlarge);
+		YXTPhotoViewPagerActivity viewer = Robolectric.buildActivity(YXTPhotoViewPagerActivity.class, enlarge).setup().get();
+		assertNotNull(Screens.awaitText(viewer, "1/1", 1000));
 	}
 
 	@Test
