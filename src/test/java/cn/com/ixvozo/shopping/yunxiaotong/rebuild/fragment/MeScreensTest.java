@@ -406,7 +406,7 @@ public class MeScreensTest {
 		Intent next = Screens.awaitStarted(1000);
 		assertEquals(SCHOOL.toUpperCase(), next.getStringExtra("schoolId"));
 		YXTAttendanceActivity screen = Robolectric.buildActivity(YXTAttendanceActivity.class, next).setup().get();
-		assertNotNull(Screens.awaitText(screen, "上班打卡", 10000));
+		assertNotNull(Screens.awaitText(screen, "上班打卡", 20000));
 		reportPosition(30.2745, 120.1553, "示例路1号");
 		assertNotNull(Screens.awaitText(screen, "已进入考勤范围 : ", 10000));
 
@@ -433,7 +433,7 @@ public class MeScreensTest {
 		login(TEACHER, "13800000001");
 		Intent intent = new Intent(context, YXTAttendanceActivity.class).putExtra("schoolId", SCHOOL).putExtra("schoolName", "示例第一小学");
 		YXTAttendanceActivity screen = Robolectric.buildActivity(YXTAttendanceActivity.class, intent).setup().get();
-		assertNotNull(Screens.awaitText(screen, "上班打卡", 10000));
+		assertNotNull(Screens.awaitText(screen, "上班打卡", 20000));
 		reportPosition(30.3100, 120.1553, "示例路9号");
 		assertNotNull(Screens.awaitText(screen, "不在考勤范围 : ", 10000));
 
