@@ -276,10 +276,10 @@ public class MeScreensTest {
 
 	@Test
 	public void aChildWithNoPickUpYetGetsTheNoFunctionNotice() throws Exception {
-		login(TEACHER_PARENT, "13800000006");
-		Intent intent = new Intent(context, YXTShuttleActivity.class).putExtra("studentId", "B16C8E75-0008-4000-8000-000000000008")
-				.putExtra("schoolId", SCHOOL).putExtra("schoolLogo", "http://127.0.0.1/school1.png");
-		YXTShuttleActivity card = Robolectric.buildActivity(YXTShuttleActivity.class, intent).setup().get();
+		YXTTabActivity tabs = meTab(TEACHER_PARENT, "13800000006", "陈老师");
+		assertNotNull(Screens.awaitText(tabs, "陈小川", 10000));
+		((GridView) tabs.findViewById(R.id.mine_list)).getChildAt(1).findViewById(R.id.shuttle).performClick();
+		YXTShuttleActivity card = Robolectric.buildActivity(YXTShuttleActivity.class, Screens.awaitStarted(1000)).setup().get();
 		long end = System.currentTimeMillis() + 10000;
 		while (card.findViewById(R.id.no_function).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			Screens.run(100);
@@ -318,10 +318,17 @@ public class MeScreensTest {
 
 	@Test
 	public void theOverallAssessmentIsNotShared() throws Exception {
-		login(PARENT, "13800000002");
-		Intent intent = new Intent(context, YXTFileDetailActivity.class).putExtras(cn.com.ixvozo.library.utils.GotoUtil
-				.setBundle("D0C5E2A1-0003-4000-8000-000000000003", "2026学年第一学期综合评定", "综合评定成绩"));
-		YXTFileDetailActivity detail = Robolectric.buildActivity(YXTFileDetailActivity.class, intent).setup().get();
+		YXTTabActivity tabs = meTab(PARENT, "13800000002", "李家长");
+		assertNotNull(Screens.awaitText(tabs, "李小明", 10000));
+		((GridView) tabs.findViewById(R.id.mine_list)).getChildAt(0).findViewById(R.id.file).performClick();
+		YXTFileInfoListActivity files = Robolectric.buildActivity(YXTFileInfoListActivity.class, Screens.awaitStarted(1000)).setup().get();
+		assertNotNull(Screens.awaitText(files, "综合评定成绩", 10000));
+		GridView grid = (GridView) files.findViewById(R.id.gridview_connectors);
+		grid.performItemClick(grid.getChildAt(3), 3, 3); // the group opens, the first one closes
+		assertNotNull(Screens.awaitText(files, "2026学年第一学期综合评定", 1000));
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		YXTFileDetailActivity detail = Robolectric.buildActivity(YXTFileDetailActivity.class, Screens.awaitStarted(1000)).setup().get();
+		assertEquals("综合评定成绩", detail.getIntent().getStringExtra("2"));
 		assertFalse(detail.findViewById(R.id.btn_share).getVisibility() == View.VISIBLE);
 	}
 
@@ -355,7 +362,7 @@ public class MeScreensTest {
 
 	@Test
 	public void aGatePassAtASchoolWithoutTheUsersChildIsRefused() throws Exception {
-		login(PARENT, "13800000002");
+		meTab(PARENT, "13800000002", "李家长");
 		Intent intent = new Intent(context, YXTBrakeActivity.class).putExtra("userId", PARENT)
 				.putExtra("schoolId", KINDERGARTEN).putExtra("logo", "school2.png");
 		Robolectric.buildActivity(YXTBrakeActivity.class, intent).setup();
@@ -390,8 +397,9 @@ public class MeScreensTest {
 
 	@Test
 	public void aUserWithoutRecordsSeesTheEmptyPerformance() throws Exception {
-		login(PARENT, "13800000002");
-		YXTPerformanceActivity screen = Robolectric.buildActivity(YXTPerformanceActivity.class).setup().get();
+		YXTTabActivity tabs = meTab(PARENT, "13800000002", "李家长");
+		tabs.findViewById(R.id.mine_my_performance).performClick();
+		YXTPerformanceActivity screen = Robolectric.buildActivity(YXTPerformanceActivity.class, Screens.awaitStarted(1000)).setup().get();
 		long end = System.currentTimeMillis() + 10000;
 		while (screen.findViewById(R.id.performance_icon).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			Screens.run(100);
@@ -430,10 +438,10 @@ public class MeScreensTest {
 
 	@Test
 	public void clockingInOutsideTheRangeAsksAndCountsAsOutside() throws Exception {
-		login(TEACHER, "13800000001");
-		Intent intent = new Intent(context, YXTAttendanceActivity.class).putExtra("schoolId", SCHOOL).putExtra("schoolName", "示例第一小学");
-		YXTAttendanceActivity screen = Robolectric.buildActivity(YXTAttendanceActivity.class, intent).setup().get();
-		assertNotNull(Screens.awaitText(screen, "上班打卡", 20000));
+		YXTTabActivity tabs = meTab(TEACHER, "13800000001", "王老师");
+		tabs.findViewById(R.id.mine_l4).performClick();
+		YXTAttendanceActivity screen = Robolectric.buildActivity(YXTAttendanceActivity.class, Screens.awaitStarted(1000)).setup().get();
+		assertNotNull(Screens.awaitText(screen, "上班打卡", 10000));
 		reportPosition(30.3100, 120.1553, "示例路9号");
 		assertNotNull(Screens.awaitText(screen, "不在考勤范围 : ", 10000));
 
@@ -462,18 +470,14 @@ public class MeScreensTest {
 		Screens.run(300);
 	}
 
-	private void login(String userId, String mobile) {
+	/** The tab screen, reached from the splash, logged in as this user, on the me tab with the user's name shown. */
+	private YXTTabActivity meTab(String userId, String mobile, String name) throws Exception {
 		YxtUser user = new YxtUser();
 		user.setUserid(userId);
 		user.setMobile(mobile);
 		user.setPassword("123456");
 		GlobalDatasYxt.setUser(context, user);
 		GlobalDatasYxt.setLogin(true);
-	}
-
-	/** The tab screen, reached from the splash, logged in as this user, on the me tab with the user's name shown. */
-	private YXTTabActivity meTab(String userId, String mobile, String name) throws Exception {
-		login(userId, mobile);
 		Robolectric.buildActivity(YXTLogoActivity.class).setup();
 		YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class, Screens.awaitStarted(10000)).setup().get();
 		tabs.findViewById(R.id.tab_me).performClick();
