@@ -185,6 +185,13 @@ public class MeScreensTest {
 			assertNotNull(text, Screens.awaitText(tabs, text, 100));
 		}
 
+		// the pick-up schools come by a request of their own (Access/GetDeviceList)
+		Field devices = YXTNewMemberCenterFragment.class.getDeclaredField("deviceList");
+		devices.setAccessible(true);
+		for (int i = 0; i < 200 && devices.get(tabs.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof YXTNewMemberCenterFragment).findFirst().get()) == null; i++) {
+			Screens.run(50);
+		}
 		tabs.findViewById(R.id.mine_l8).performClick();
 		ListView schools = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.school_listview);
 		assertEquals(2, schools.getAdapter().getCount());
