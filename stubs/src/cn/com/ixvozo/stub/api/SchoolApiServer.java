@@ -5,7 +5,7 @@
  * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. A multipart/form-data request
  * gives its files to the endpoint as byte[] values of "arg" under their field names. GET under /Resource/Upload/
  * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET under /upload/
- * serves a file posted to UploadFile or UploadImages; GET html/article.aspx?id= serves an article as a web page.
+ * serves a file posted to UploadFile or UploadImages, or such a PNG; GET html/article.aspx?id= serves an article as a web page.
  */
 package cn.com.ixvozo.stub.api;
 
@@ -88,6 +88,21 @@ public class SchoolApiServer {
         endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
         endpoints.put("uploadfile.aspx", uploads::uploadFile);
         endpoints.put("uploadimages.aspx", uploads::uploadImages);
+        ActivityEndpoints activities = new ActivityEndpoints(store);
+        endpoints.put("getclasslist.aspx", activities::classList);
+        endpoints.put("getactivitylist.aspx", activities::activityList);
+        endpoints.put("getactivitydetailbyidv2.aspx", activities::activityDetail);
+        endpoints.put("addactivity.aspx", activities::addActivity);
+        endpoints.put("getactivityreplylistbyid.aspx", activities::replyList);
+        endpoints.put("addactivityreply.aspx", activities::addReply);
+        endpoints.put("addactivityreplyfavor.aspx", activities::replyFavor);
+        endpoints.put("addactivityreplycomment.aspx", activities::replyComment);
+        endpoints.put("getfriendcirclelist.aspx", activities::circle);
+        endpoints.put("addfriendcircle.aspx", activities::addPost);
+        endpoints.put("addfriendcirclefavor.aspx", activities::postFavor);
+        endpoints.put("addfriendcirclecomment.aspx", activities::postComment);
+        endpoints.put("deletefriendcircle.aspx", activities::deletePost);
+        endpoints.put("getdetailbytypeandidv2.aspx", activities::detail);
     }
 
     public void start() throws IOException {
@@ -118,7 +133,7 @@ public class SchoolApiServer {
             } else if (path.toLowerCase().startsWith("/upload/")
                     && uploads.file(path.substring(path.lastIndexOf('/') + 1)) != null) {
                 send(exchange, 200, "application/octet-stream", uploads.file(path.substring(path.lastIndexOf('/') + 1)));
-            } else if (path.startsWith("/Resource/Upload/")) {
+            } else if (path.startsWith("/Resource/Upload/") || path.toLowerCase().startsWith("/upload/")) {
                 image(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);

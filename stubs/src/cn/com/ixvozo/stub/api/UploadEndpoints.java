@@ -24,14 +24,14 @@ class UploadEndpoints {
         return keep((byte[]) arg.get("file"), arg.getString("Ext"));
     }
 
-    /** UploadImages.aspx: the files posted as file0, file1, ...; answers their new names in that order. */
-    Object uploadImages(JSONObject arg) throws SchoolStore.Refusal {
+    /**
+     * UploadImages.aspx: the files posted as file0, file1, ...; answers their new names in that order (none for none:
+     * the class circle's post screen sends its pictures, if any, before every post).
+     */
+    Object uploadImages(JSONObject arg) {
         JSONArray names = new JSONArray();
         for (int i = 0; arg.get("file" + i) instanceof byte[]; i++) {
             names.add(keep((byte[]) arg.get("file" + i), "jpg"));
-        }
-        if (names.isEmpty()) {
-            throw new SchoolStore.Refusal("上传失败");
         }
         return names;
     }

@@ -20,6 +20,8 @@ public class AudioRecorder {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Yxt/Record");
 		dir.mkdirs();
 		file = new File(dir, UUID.randomUUID().toString() + ".amr");
+		// the output file is there from the start, as the screens check before they send it
+		file.createNewFile();
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
