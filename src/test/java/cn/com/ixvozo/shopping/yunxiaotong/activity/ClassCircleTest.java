@@ -20,10 +20,14 @@ import android.widget.TextView;
 import cn.com.ixvozo.library.pullrefresh.PullToRefreshListView;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
+import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTFriendCircleInfo;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtStsToken;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.net.YXTOSS;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
 
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
@@ -111,10 +116,41 @@ public class ClassCircleTest {
 		return URLDecoder.decode(encoded, "UTF-8");
 	}
 
+	/**
+	 * From the program's start with the parent's saved login (the splash logs in again and keeps the server's user),
+	 * the me tab's "班级圈" opens the feed.
+	 */
+	private static YXTFriendCircleActivity feedFromTheMeTab() throws Exception {
+		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		YXTStation station = new YXTStation();
+		station.setStationCode("330100");
+		station.setStationName("杭州市");
+		GlobalDatasYxt.setStation(RuntimeEnvironment.getApplication(), station);
+		YxtUser user = new YxtUser();
+		user.setUserid(PARENT);
+		user.setMobile("13800000002");
+		user.setPassword("123456");
+		GlobalDatasYxt.setUser(RuntimeEnvironment.getApplication(), user);
+		GlobalDatasYxt.setLogin(true);
+		Robolectric.buildActivity(YXTLogoActivity.class).setup();
+		YXTTabActivity tabs = start(YXTTabActivity.class, Screens.awaitStarted(10000));
+		tabs.findViewById(R.id.tab_me).performClick();
+		((View) Screens.awaitText(tabs, "班级圈", 10000).getParent()).performClick();
+		Intent opened = Screens.awaitStarted(1000);
+		assertEquals(YXTFriendCircleActivity.class.getName(), opened.getComponent().getClassName());
+		YXTFriendCircleActivity feed = start(YXTFriendCircleActivity.class, opened);
+		for (int i = 0; i < 100 && list(feed).getCount() != 3; i++) {
+			Screens.run(100);
+		}
+		return feed;
+	}
+
 	@Test
 	public void aParentLikesAndCommentsPostsAndDeletesTheirOwn() throws Exception {
-		logIn(PARENT, "李家长");
-		YXTFriendCircleActivity feed = feed(3);
+		YXTFriendCircleActivity feed = feedFromTheMeTab();
+		assertEquals("李家长", GlobalDatasYxt.getUser(feed).getName());
 		assertNotNull(Screens.awaitText(feed, "五年级二班运动会接力赛获得第一名！", 1000));
 		assertEquals(View.GONE, row(feed, 0).findViewById(R.id.delete).getVisibility());
 		assertEquals(View.VISIBLE, row(feed, 1).findViewById(R.id.delete).getVisibility());
