@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,8 +28,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
 
 import com.alibaba.fastjson.JSON;
-import com.netease.nim.uikit.common.media.picker.model.PhotoInfo;
-import com.netease.nim.uikit.common.media.picker.model.PickerContract;
+import com.netease.nim.uikit.common.media.picker.activity.PickImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -151,9 +153,11 @@ public class ActivitiesTest {
 	}
 
 	@Test
-	public void takingBackALikeTakesOutTheName() throws Exception {
+	public void anEndedActivityTakesNoWorksAndTakingBackALikeTakesOutTheName() throws Exception {
 		logIn(TEACHER, "王老师", "Teacher");
-		ListView works = awaitRows(detail(1, TEACHER), 2);
+		YXTActionDetailActivity ended = detail(1, TEACHER);
+		ListView works = awaitRows(ended, 2);
+		assertEquals(View.GONE, ended.findViewById(R.id.iv_right_icon).getVisibility());
 		View row = works.getAdapter().getView(1, null, works);
 		assertEquals("王老师", ((TextView) row.findViewById(R.id.tv_action_praise_people)).getText().toString());
 		row.findViewById(R.id.tv_action_praise).performClick();
@@ -193,11 +197,7 @@ public class ActivitiesTest {
 		shadowOf(publish).receiveResult(scopeIntent, shadowOf(scope).getResultCode(), shadowOf(scope).getResultIntent());
 		assertEquals("五年级二班", ((TextView) publish.findViewById(R.id.tv_scope_content)).getText().toString());
 
-		File picture = picture("poster.jpg");
-		ArrayList<PhotoInfo> photos = new ArrayList<PhotoInfo>();
-		photos.add(new PhotoInfo(picture.getPath()));
-		// the album picker's answer to the add tile (request 100)
-		shadowOf(publish).callOnActivityResult(100, Activity.RESULT_OK, PickerContract.makeDataIntent(photos, false));
+		pickFromAlbum(publish, picture("poster.jpg"));
 		((EditText) publish.findViewById(R.id.et_action_title)).setText("冬季跳绳赛");
 		((EditText) publish.findViewById(R.id.et_action_content)).setText("每班选五名同学参加。");
 		((TextView) publish.findViewById(R.id.tv_action_end_time)).setText("2099-01-10 16:00");
@@ -278,7 +278,38 @@ public class ActivitiesTest {
 		assertEquals(3, awaitRows(detail(2, PARENT), 3).getCount());
 	}
 
-	/** A small picture file, as the album hands it on. */
+	/**
+	 * Picks a picture as the user does: the add tile of the screen's picture grid, "从相册中选择" in the picker's
+	 * dialog, the system album's answer to the picker, and the picker's answer to the screen.
+	 */
+	static void pickFromAlbum(Activity screen, File picture) throws Exception {
+		GridView tiles = (GridView) screen.findViewById(R.id.kgv_pick_image);
+		tiles.getAdapter().getView(tiles.getCount() - 1, null, tiles).findViewById(R.id.iv_container_item).performClick();
+		ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		PickImageActivity picker = start(PickImageActivity.class, pick.intent);
+		Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
+		shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A small picture file in the album. */
 	static File picture(String name) throws Exception {
 		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(1, 1, 0xFF0000);

@@ -32,8 +32,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
 
 import com.alibaba.fastjson.JSON;
-import com.netease.nim.uikit.common.media.picker.model.PhotoInfo;
-import com.netease.nim.uikit.common.media.picker.model.PickerContract;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 
 /** The class circle: the feed with likes, comments and deleting one's own post, posting, one post's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,10 +203,7 @@ public class ClassCircleTest {
 		shadowOf(send).receiveResult(choiceIntent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		assertEquals("五年级二班", ((TextView) send.findViewById(R.id.class_name)).getText().toString());
 
-		ArrayList<PhotoInfo> photos = new ArrayList<PhotoInfo>();
-		photos.add(new PhotoInfo(ActivitiesTest.picture("relay.jpg").getPath()));
-		// the album picker's answer to the add tile (request 100)
-		shadowOf(send).callOnActivityResult(100, Activity.RESULT_OK, PickerContract.makeDataIntent(photos, false));
+		ActivitiesTest.pickFromAlbum(send, ActivitiesTest.picture("relay.jpg"));
 		((EditText) send.findViewById(R.id.content)).setText("颁奖典礼");
 		send.findViewById(R.id.btn_right).performClick();
 		for (int i = 0; i < 100 && !send.isFinishing(); i++) {
