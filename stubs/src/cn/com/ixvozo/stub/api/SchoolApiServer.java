@@ -5,7 +5,8 @@
  * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. A multipart/form-data request
  * gives its files to the endpoint as byte[] values of "arg" under their field names. GET under /Resource/Upload/
  * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET under /upload/
- * serves a file posted to UploadFile or UploadImages, or such a PNG; GET html/article.aspx?id= serves an article as a web page.
+ * serves a file posted to UploadFile or UploadImages, or such a PNG for a picture's name, or
+ * a silent AMR clip for a voice clip's name; GET html/article.aspx?id= serves an article as a web page.
  */
 package cn.com.ixvozo.stub.api;
 
@@ -133,7 +134,9 @@ public class SchoolApiServer {
             } else if (path.toLowerCase().startsWith("/upload/")
                     && uploads.file(path.substring(path.lastIndexOf('/') + 1)) != null) {
                 send(exchange, 200, "application/octet-stream", uploads.file(path.substring(path.lastIndexOf('/') + 1)));
-            } else if (path.startsWith("/Resource/Upload/") || path.toLowerCase().startsWith("/upload/")) {
+            } else if (path.toLowerCase().matches("/upload/.*\\.amr") && store.names(path.substring(path.lastIndexOf('/') + 1))) {
+                send(exchange, 200, "audio/amr", silence());
+            } else if (path.startsWith("/Resource/Upload/") || path.toLowerCase().matches("/upload/.*\\.(png|jpe?g)")) {
                 image(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
@@ -233,6 +236,17 @@ public class SchoolApiServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** One second of silence in AMR-NB (12.2 kbit/s frames, all bits zero), for a voice clip the data refers to. */
+    private static byte[] silence() {
+        ByteArrayOutputStream amr = new ByteArrayOutputStream();
+        amr.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, 6);
+        for (int frame = 0; frame < 50; frame++) {
+            amr.write(0x3C);
+            amr.write(new byte[31], 0, 31);
+        }
+        return amr.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
