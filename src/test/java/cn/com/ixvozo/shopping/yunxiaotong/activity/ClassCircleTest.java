@@ -266,7 +266,7 @@ public class ClassCircleTest {
 	}
 
 	@Test
-	public void aWorksDetailShowsItsVoiceAndTakesALike() throws Exception {
+	public void aWorksDetailShowsItsVoiceAndTakesALikeAndAComment() throws Exception {
 		logIn(TEACHER, "王老师");
 		YXTReplyActivity detail = detail("1", 1);
 		assertNotNull(Screens.awaitText(detail, "静夜思：床前明月光，疑是地上霜。", 10000));
@@ -275,6 +275,11 @@ public class ClassCircleTest {
 		detail.findViewById(R.id.fabulous).performClick();
 		assertNotNull(Screens.awaitText(detail, "(2)", 10000));
 		assertNotNull(Screens.awaitText(detail, "     王老师,李家长", 100));
+
+		detail.findViewById(R.id.comment_img).performClick();
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("声音洪亮");
+		detail.findViewById(R.id.send).performClick();
+		assertNotNull(Screens.awaitText(detail, "王老师 : 声音洪亮", 10000));
 	}
 
 	@Test
