@@ -5,7 +5,8 @@
  * answers are {"Status":1,"Content":...} or {"Status":0,"Message":...}. A multipart/form-data request
  * gives its files to the endpoint as byte[] values of "arg" under their field names. GET under /Resource/Upload/
  * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET under /upload/
- * serves a file posted to UploadFile or UploadImages; GET html/article.aspx?id= serves an article and
+ * serves a file posted to UploadFile or UploadImages, or such a PNG for a picture's name, or
+ * a silent AMR clip for a voice clip's name; GET html/article.aspx?id= serves an article and
  * html/studentDocument.aspx?id= a student document as a web page. The gate devices' stand-in (GateDevice) runs
  * beside it on the same port number (UDP).
  */
@@ -139,6 +140,21 @@ public class SchoolApiServer {
         endpoints.put("access/setattendencedata.aspx", meScreens::setAttendenceData);
         endpoints.put("access/getmonthstatistics.aspx", meScreens::monthStatistics);
         endpoints.put("access/getattendencehistory.aspx", meScreens::attendenceHistory);
+        ActivityEndpoints activities = new ActivityEndpoints(store);
+        endpoints.put("getclasslist.aspx", activities::classList);
+        endpoints.put("getactivitylist.aspx", activities::activityList);
+        endpoints.put("getactivitydetailbyidv2.aspx", activities::activityDetail);
+        endpoints.put("addactivity.aspx", activities::addActivity);
+        endpoints.put("getactivityreplylistbyid.aspx", activities::replyList);
+        endpoints.put("addactivityreply.aspx", activities::addReply);
+        endpoints.put("addactivityreplyfavor.aspx", activities::replyFavor);
+        endpoints.put("addactivityreplycomment.aspx", activities::replyComment);
+        endpoints.put("getfriendcirclelist.aspx", activities::circle);
+        endpoints.put("addfriendcircle.aspx", activities::addPost);
+        endpoints.put("addfriendcirclefavor.aspx", activities::postFavor);
+        endpoints.put("addfriendcirclecomment.aspx", activities::postComment);
+        endpoints.put("deletefriendcircle.aspx", activities::deletePost);
+        endpoints.put("getdetailbytypeandidv2.aspx", activities::detail);
     }
 
     public void start() throws IOException {
@@ -175,7 +191,9 @@ public class SchoolApiServer {
             } else if (path.toLowerCase().startsWith("/upload/")
                     && uploads.file(path.substring(path.lastIndexOf('/') + 1)) != null) {
                 send(exchange, 200, "application/octet-stream", uploads.file(path.substring(path.lastIndexOf('/') + 1)));
-            } else if (path.startsWith("/Resource/Upload/")) {
+            } else if (path.toLowerCase().matches("/upload/.*\\.amr") && store.names(path.substring(path.lastIndexOf('/') + 1))) {
+                send(exchange, 200, "audio/amr", silence());
+            } else if (path.startsWith("/Resource/Upload/") || path.toLowerCase().matches("/upload/.*\\.(png|jpe?g)")) {
                 image(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
@@ -275,6 +293,17 @@ public class SchoolApiServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** One second of silence in AMR-NB (12.2 kbit/s frames, all bits zero), for a voice clip the data refers to. */
+    private static byte[] silence() {
+        ByteArrayOutputStream amr = new ByteArrayOutputStream();
+        amr.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, 6);
+        for (int frame = 0; frame < 50; frame++) {
+            amr.write(0x3C);
+            amr.write(new byte[31], 0, 31);
+        }
+        return amr.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
