@@ -88,6 +88,12 @@ public class SchoolApiServer {
         endpoints.put("wx/getmycoursev2.aspx", me::myCourses);
         endpoints.put("uploadfile.aspx", uploads::uploadFile);
         endpoints.put("uploadimages.aspx", uploads::uploadImages);
+        ChatEndpoints chat = new ChatEndpoints(store);
+        endpoints.put("getroommember.aspx", chat::roomMembers);
+        endpoints.put("getdonotdisturb.aspx", chat::doNotDisturb);
+        endpoints.put("setdonotdisturb.aspx", chat::setDoNotDisturb);
+        endpoints.put("getmucmsghistory.aspx", chat::history);
+        endpoints.put("getcontactorbyuseridv2.aspx", new ContactEndpoints(store, chat)::contacts);
     }
 
     public void start() throws IOException {

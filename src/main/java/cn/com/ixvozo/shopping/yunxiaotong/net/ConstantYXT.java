@@ -160,7 +160,7 @@ public class ConstantYXT {
 	public static String MESSAGE_FLAG_AUDIO = "AUDIO"; // 音频消息
 	public static String MESSAGE_FLAG_VIDEO = "VIDEO"; // 视频消息
 
-	public static String CHAT_HOST;
+	public static String CHAT_HOST = System.getProperty("yxt.chat.host");
 	public static boolean isOpenVoice;  //是否打开语音播放
 	public static String version;
 

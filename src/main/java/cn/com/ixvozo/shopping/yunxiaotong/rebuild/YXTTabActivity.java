@@ -21,6 +21,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTNewSchoolNavigatio
 import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
+import cn.com.ixvozo.shopping.yunxiaotong.util.YXTOpenFireLoginManager;
 
 /**
  * 主界面：底部四个标签（首页、学校、消息、我的），用 show/hide 切换各自的 Fragment
@@ -114,7 +115,7 @@ public class YXTTabActivity extends BaseActivityYxt {
 		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
-	/** 登录、绑定等页面都回到这里：已登录的用户在这里登录云信 */
+	/** 登录、绑定等页面都回到这里：已登录的用户在这里登录云信和聊天服务器 */
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -122,6 +123,7 @@ public class YXTTabActivity extends BaseActivityYxt {
 		if (GlobalDatasYxt.isLogin() && user != null && !user.getMobile().equals(imAccount)) {
 			imAccount = user.getMobile();
 			WYYXLoginManager.getInstance(this).doLogin();
+			YXTOpenFireLoginManager.getInstance(this).loginOpenfire(false);
 		}
 	}
 

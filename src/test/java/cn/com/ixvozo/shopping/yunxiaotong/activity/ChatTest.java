@@ -1,0 +1,192 @@
+package cn.com.ixvozo.shopping.yunxiaotong.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.ixvozo.shopping.R;
+import cn.com.ixvozo.shopping.Screens;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.smack.SendReadStatus;
+import cn.com.ixvozo.shopping.yunxiaotong.smack.XmppConnectionTool;
+import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
+import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
+import cn.com.ixvozo.stub.api.SchoolApiServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The XMPP chat against the chat server (prosody, stubs/chat/setup.sh): the tab screen logs the user in and joins the
+ * rooms, one-to-one and group chat with a second seeded user on another device (a plain XMPP client here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	private static final String TEACHER = "13800000001";
+	private static final String PARENT = "13800000002";
+
+	private SchoolApiServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+	private XMPPTCPConnection peer;
+	private final List<Message> peerGot = new CopyOnWriteArrayList<Message>();
+
+	@Before
+	public void start() throws Exception {
+		server = new SchoolApiServer();
+		server.start();
+		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		GlobalDatasYxt.setLogin(false);
+		YXTStation station = new YXTStation();
+		station.setStationCode("330100");
+		station.setStationName("杭州市");
+		GlobalDatasYxt.setStation(context, station);
+	}
+
+	@After
+	public void stop() {
+		if (peer != null) {
+			peer.disconnect();
+		}
+		XmppConnectionTool.closeConnection();
+		server.stop();
+	}
+
+	@Test
+	public void theTabScreenLogsInToChatAndATextReachesTheParentWithReceiptsAndTheReplyTopsTheMessagesTab() throws Exception {
+		YXTTabActivity tabs = loggedIn(TEACHER);
+		peer = device(PARENT);
+
+		Intent open = new Intent(context, YxtClientActivity.class).putExtra("USERID", TEACHER)
+				.putExtra("userId", PARENT + "@localhost").putExtra("userName", "李家长");
+		YxtClientActivity chat = Robolectric.buildActivity(YxtClientActivity.class, open).setup().get();
+		EditText text = (EditText) chat.findViewById(R.id.formclient_text);
+		text.setText("明天见");
+		text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		await(() -> !peerGot.isEmpty());
+		assertTrue(peerGot.get(0).getBody(), peerGot.get(0).getBody().contains("明天见"));
+		String id = peerGot.get(0).getStanzaId();
+		await(() -> "ok".equals(sent(id).status)); // delivered: the parent's device sent the receipt
+
+		Message read = new Message(TEACHER + "@localhost");
+		SendReadStatus status = new SendReadStatus();
+		status.setIds(id);
+		read.addExtension(status);
+		peer.sendStanza(read);
+		await(() -> "reading".equals(sent(id).status));
+
+		Message reply = new Message(TEACHER + "@localhost", Message.Type.chat);
+		reply.setBody("{\"type\":\"TEXT\",\"content\":\"好的\"}");
+		peer.sendStanza(reply);
+		tabs.findViewById(R.id.tab_message).performClick();
+		TextView last = Screens.awaitText(tabs, "好的", 10000);
+		assertNotNull(last);
+	}
+
+	private YxtMessage sent(String id) {
+		for (YxtMessage m : YXTDBManager.getInstance(context).M_query(TEACHER, PARENT + "@localhost")) {
+			if (id.equals(m.messageId)) {
+				return m;
+			}
+		}
+		return new YxtMessage();
+	}
+
+	/** Logs in through the login screen and opens the tab screen; waits until the chat login has joined the rooms. */
+	private YXTTabActivity loggedIn(String mobile) throws Exception {
+		YXTLoginActivity login = Robolectric.buildActivity(YXTLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_userid)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_userpwd)).setText("123456");
+		click(login, "登录");
+		await(login::isFinishing);
+		YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class).setup().get();
+		Field con = XmppConnectionTool.class.getDeclaredField("con");
+		con.setAccessible(true);
+		await(() -> {
+			try {
+				XMPPTCPConnection connection = (XMPPTCPConnection) con.get(null);
+				return connection != null && connection.isAuthenticated()
+						&& MultiUserChatManager.getInstanceFor(connection).getJoinedRooms().size()
+						== GlobalDatasYxt.getUser(context).getRoomIds().length;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return tabs;
+	}
+
+	/** Another seeded user's phone: logged in to the chat server, answering delivery receipts. */
+	private XMPPTCPConnection device(String mobile) throws Exception {
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).setHost("localhost").setPort(5222)
+				.setServiceName("localhost").setUsernameAndPassword(mobile, "123456").setResource("peer").build());
+		DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+		connection.addAsyncStanzaListener(stanza -> {
+			if (((Message) stanza).getBody() != null) {
+				peerGot.add((Message) stanza);
+			}
+		}, StanzaTypeFilter.MESSAGE);
+		connection.connect().login();
+		return connection;
+	}
+
+	private static void click(Activity screen, String text) {
+		View view = find(screen.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Screens.run(100);
+		}
+	}
+}
