@@ -9,10 +9,12 @@ dir="${YXT_CHAT_DIR:-/tmp/yxt-chat}"
 if ! command -v prosody >/dev/null 2>&1 || ! command -v openssl >/dev/null 2>&1 || ! command -v keytool >/dev/null 2>&1; then
   apt-get update
   DEBIAN_FRONTEND=noninteractive apt-get install -y prosody openssl
+  # the package may start its own server with the default config: this one takes port 5222
+  /etc/init.d/prosody stop >/dev/null 2>&1 || true
 fi
 mkdir -p "$dir/data"
 if [ -f "$dir/prosody.pid" ] && kill "$(cat "$dir/prosody.pid")" 2>/dev/null; then
-  sleep 1
+  while kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null; do sleep 1; done
 fi
 if [ ! -f "$dir/truststore.p12" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
@@ -23,9 +25,9 @@ if [ ! -f "$dir/truststore.p12" ]; then
 fi
 sed -e "s#@DIR@#$dir#g" -e "s#@STUBS@#$stubs#g" -e "s#@DATA@#$stubs/../school-data.json#g" \
   "$stubs/prosody.cfg.lua" > "$dir/prosody.cfg.lua"
-rm -f "$dir/muc-log.jsonl"
+rm -f "$dir/muc-log.jsonl" "$dir/prosody.log"
 setsid prosody --config "$dir/prosody.cfg.lua" -F </dev/null >"$dir/prosody.out" 2>&1 &
 for i in 1 2 3 4 5 6 7 8 9 10; do
   sleep 1
-  if grep -q "Activated service 'c2s'\|Started\|server-started" "$dir/prosody.log" 2>/dev/null; then break; fi
+  if grep -q "Activated service 'c2s'" "$dir/prosody.log" 2>/dev/null; then break; fi
 done

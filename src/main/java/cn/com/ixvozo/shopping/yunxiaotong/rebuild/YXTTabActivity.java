@@ -123,7 +123,7 @@ public class YXTTabActivity extends BaseActivityYxt {
 		if (GlobalDatasYxt.isLogin() && user != null && !user.getMobile().equals(imAccount)) {
 			imAccount = user.getMobile();
 			WYYXLoginManager.getInstance(this).doLogin();
-			YXTOpenFireLoginManager.getInstance(this).loginOpenfire(false);
+			YXTOpenFireLoginManager.getInstance(this).loginOpenfire(true);
 		}
 	}
 

@@ -13,10 +13,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.ixvozo.library.utils.JSONResultHandler;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
+import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
+import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
+import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.smack.SendReadStatus;
@@ -24,6 +28,8 @@ import cn.com.ixvozo.shopping.yunxiaotong.smack.XmppConnectionTool;
 import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
+
+import com.alibaba.fastjson.JSON;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -54,6 +60,7 @@ public class ChatTest {
 
 	private static final String TEACHER = "13800000001";
 	private static final String PARENT = "13800000002";
+	private static final String ROOM = "a05b7d64-0001-4000-8000-000000000001@conference.localhost";
 
 	private SchoolApiServer server;
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -112,6 +119,97 @@ public class ChatTest {
 		tabs.findViewById(R.id.tab_message).performClick();
 		TextView last = Screens.awaitText(tabs, "好的", 10000);
 		assertNotNull(last);
+	}
+
+	@Test
+	public void aRoomMessageReachesTheOtherMemberAndTheirAnswerShowsWithTheSendersName() throws Exception {
+		loggedIn(TEACHER);
+		peer = device(PARENT);
+		MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(ROOM).join("李家长+" + PARENT);
+
+		Intent open = new Intent(context, YxtGroupChatActivity.class).putExtra("USERID", TEACHER)
+				.putExtra("groupId", ROOM).putExtra("groupName", "三年级一班");
+		YxtGroupChatActivity chat = Robolectric.buildActivity(YxtGroupChatActivity.class, open).setup().get();
+		Field joined = YxtGroupChatActivity.class.getDeclaredField("groupLogin");
+		joined.setAccessible(true);
+		await(() -> {
+			try {
+				return (Boolean) joined.get(chat);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		EditText text = (EditText) chat.findViewById(R.id.formclient_text);
+		text.setText("家长会改到周五");
+		text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		await(() -> !peerGot.isEmpty() && peerGot.get(peerGot.size() - 1).getBody().contains("家长会改到周五"));
+		assertEquals(ROOM + "/王老师+" + TEACHER, peerGot.get(peerGot.size() - 1).getFrom());
+
+		Message answer = new Message(ROOM, Message.Type.groupchat);
+		answer.setBody("{\"type\":\"TEXT\",\"content\":\"周五见\"}");
+		peer.sendStanza(answer);
+		assertNotNull(Screens.awaitText(chat, "周五见", 10000));
+		assertNotNull(Screens.awaitText(chat, "李家长", 1000));
+	}
+
+	@Test
+	public void theRoomInfoListsTheMembersAndMutesAndUnmutesTheRoom() throws Exception {
+		loggedIn(TEACHER);
+		Intent open = new Intent(context, YxtGroupInfoActivity.class).putExtra("groupId", ROOM).putExtra("groupName", "三年级一班");
+		YxtGroupInfoActivity info = Robolectric.buildActivity(YxtGroupInfoActivity.class, open).setup().get();
+		assertNotNull(Screens.awaitText(info, "李小明", 10000));
+		assertNotNull(Screens.awaitText(info, "李家长", 100));
+		Screens.run(500);
+
+		info.findViewById(R.id.message_on).performClick();
+		await(() -> "1".equals(muted()));
+		assertEquals("on", YXTDBManager.getInstance(context).G_query(ROOM).get(0).getDisturb());
+		info.findViewById(R.id.message_on).performClick();
+		await(() -> "0".equals(muted()));
+
+		Intent members = new Intent(context, YxtGroupMembersActivity.class).putExtra("groupId", ROOM);
+		YxtGroupMembersActivity list = Robolectric.buildActivity(YxtGroupMembersActivity.class, members).setup().get();
+		assertNotNull(Screens.awaitText(list, "李小明", 10000));
+	}
+
+	@Test
+	public void theChatRecordShowsWhatWasSaidInTheRoomBeforeLoginAndWhatWasJustSent() throws Exception {
+		peer = device(PARENT);
+		MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(ROOM).join("李家长+" + PARENT);
+		Message earlier = new Message(ROOM, Message.Type.groupchat);
+		earlier.setBody("{\"type\":\"TEXT\",\"content\":\"作业已经布置\"}");
+		peer.sendStanza(earlier);
+		await(() -> !peerGot.isEmpty());
+		peer.disconnect();
+		peer = null;
+
+		loggedIn(TEACHER);
+		await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, earlier.getStanzaId()).size() == 1);
+		Intent open = new Intent(context, YXTChatRecordActivity.class).putExtra("groupId", ROOM);
+		YXTChatRecordActivity record = Robolectric.buildActivity(YXTChatRecordActivity.class, open).setup().get();
+		assertNotNull(Screens.awaitText(record, "作业已经布置", 5000));
+	}
+
+	/** The chat server's answer to GetDoNotDisturb for the teacher and the room. */
+	private String muted() {
+		String[] answer = new String[1];
+		CloudClientYXT.doHttpRequest(context, ConstantYXT.GetDoNotDisturb,
+				NetImplYxt.getInstance().getDisturb(TEACHER, ROOM.split("@")[0].toUpperCase()), null, new JSONResultHandler() {
+					@Override
+					public void onSuccess(String response) {
+						answer[0] = JSON.parseObject(response).getString("Content");
+					}
+
+					@Override
+					public void onError(String message) {
+					}
+				});
+		try {
+			Screens.run(500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		return answer[0];
 	}
 
 	private YxtMessage sent(String id) {

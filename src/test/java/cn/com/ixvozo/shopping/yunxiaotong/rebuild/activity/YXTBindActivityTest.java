@@ -68,7 +68,7 @@ public class YXTBindActivityTest {
 		assertEquals("Parent", user.getFlag());
 		assertTrue(user.isIsparent());
 		assertEquals(1, user.getRoomIds().length); // the child's class room
-		assertEquals("A05B7D64-0001-4000-8000-000000000001@conference.localhost",
+		assertEquals("a05b7d64-0001-4000-8000-000000000001@conference.localhost",
 				JSON.parseObject(user.getRoomIds()[0], YXTRoomInfo.class).getRoomId());
 		assertEquals("123456", user.getPassword());
 	}
