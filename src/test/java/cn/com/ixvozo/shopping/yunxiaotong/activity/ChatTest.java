@@ -1,16 +1,22 @@
 package cn.com.ixvozo.shopping.yunxiaotong.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixvozo.library.utils.JSONResultHandler;
@@ -22,6 +28,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
+import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTPhotoViewPagerActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.smack.SendReadStatus;
 import cn.com.ixvozo.shopping.yunxiaotong.smack.XmppConnectionTool;
@@ -30,6 +37,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -45,8 +53,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import javax.imageio.ImageIO;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -188,6 +207,88 @@ public class ChatTest {
 		Intent open = new Intent(context, YXTChatRecordActivity.class).putExtra("groupId", ROOM);
 		YXTChatRecordActivity record = Robolectric.buildActivity(YXTChatRecordActivity.class, open).setup().get();
 		assertNotNull(Screens.awaitText(record, "作业已经布置", 5000));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoAndAVoiceClipReachTheParentAndTappingAPictureOrASharedLinkOpensIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Screens.startNativeGraphics();
+		loggedIn(TEACHER);
+		peer = device(PARENT);
+		Intent open = new Intent(context, YxtClientActivity.class).putExtra("USERID", TEACHER)
+				.putExtra("userId", PARENT + "@localhost").putExtra("userName", "李家长");
+		YxtClientActivity chat = Robolectric.buildActivity(YxtClientActivity.class, open).setup().get();
+
+		// a photo taken with the camera screen
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		File shot = new File(context.getExternalCacheDir(), "shot.jpg");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		chat.findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(camera, 512, new Intent().putExtra("localPicPath", shot.getPath()));
+		JSONObject picture = await("IMAGE");
+		assertEquals(48, ImageIO.read(new URL(ConstantYXT.FILE_HOST + picture.getString("content"))).getHeight());
+
+		// a voice clip as the record button hands it over
+		File clip = new File(context.getExternalCacheDir(), "clip.amr");
+		byte[] voice = "#!AMR\n voice".getBytes(StandardCharsets.UTF_8);
+		Files.write(clip.toPath(), voice);
+		context.sendBroadcast(new Intent("audio.action").putExtra("filename", clip.getPath()).putExtra("time", "3"));
+		JSONObject audio = await("AUDIO");
+		try (InputStream in = new URL(ConstantYXT.FILE_HOST + audio.getString("content")).openStream()) {
+			byte[] got = new byte[voice.length];
+			new DataInputStream(in).readFully(got);
+			assertArrayEquals(voice, got);
+			assertEquals(-1, in.read());
+		}
+
+		Message link = new Message(TEACHER + "@localhost", Message.Type.chat);
+		link.setBody("{\"type\":\"WEB\",\"content\":\"{\\\"title\\\":\\\"开学通知\\\",\\\"url\\\":\\\""
+				+ ConstantYXT.SHARE_URL + "1\\\",\\\"logo\\\":\\\"\\\"}\"}");
+		peer.sendStanza(link);
+		TextView title = Screens.awaitText(chat, "开学通知", 10000);
+		assertNotNull(title);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the camera screen started above
+		}
+		View row = title;
+		while (row.getId() != R.id.formclient_row_web) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Intent web = Screens.awaitStarted(1000);
+		assertEquals(YXTShareWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(ConstantYXT.SHARE_URL + "1", web.getStringExtra("url"));
+
+		ListView list = (ListView) chat.findViewById(R.id.formclient_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View pic = list.getChildAt(i).findViewById(R.id.pic);
+			if (pic != null && pic.isShown()) {
+				pic.performClick();
+			}
+		}
+		assertEquals(YXTPhotoViewPagerActivity.class.getName(), Screens.awaitStarted(1000).getComponent().getClassName());
+	}
+
+	/** The body of the next message of this type that the parent's device got. */
+	private JSONObject await(String type) throws InterruptedException {
+		JSONObject[] found = new JSONObject[1];
+		await(() -> {
+			for (Message m : peerGot) {
+				JSONObject body = JSON.parseObject(m.getBody());
+				if (type.equals(body.getString("type"))) {
+					found[0] = body;
+					peerGot.remove(m);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	/** The chat server's answer to GetDoNotDisturb for the teacher and the room. */
