@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import cn.com.ixvozo.library.utils.JSONResultHandler;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
 import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -116,8 +119,8 @@ public class ChatTest {
 
 		Intent open = new Intent(context, YxtClientActivity.class).putExtra("USERID", TEACHER)
 				.putExtra("userId", PARENT + "@localhost").putExtra("userName", "李家长");
-		YxtClientActivity chat = Robolectric.buildActivity(YxtClientActivity.class, open).setup().get();
-		EditText text = (EditText) chat.findViewById(R.id.formclient_text);
+		ActivityController<YxtClientActivity> screen = Robolectric.buildActivity(YxtClientActivity.class, open).setup();
+		EditText text = (EditText) screen.get().findViewById(R.id.formclient_text);
 		text.setText("明天见");
 		text.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		await(() -> !peerGot.isEmpty());
@@ -131,13 +134,16 @@ public class ChatTest {
 		read.addExtension(status);
 		peer.sendStanza(read);
 		await(() -> "reading".equals(sent(id).status));
+		screen.pause().stop().destroy();
 
 		Message reply = new Message(TEACHER + "@localhost", Message.Type.chat);
 		reply.setBody("{\"type\":\"TEXT\",\"content\":\"好的\"}");
 		peer.sendStanza(reply);
 		tabs.findViewById(R.id.tab_message).performClick();
-		TextView last = Screens.awaitText(tabs, "好的", 10000);
-		assertNotNull(last);
+		assertNotNull(Screens.awaitText(tabs, "好的", 10000));
+		GridView grid = (GridView) tabs.findViewById(R.id.conversationGridView);
+		assertEquals(PARENT + "@localhost", ((YxtChatView) grid.getAdapter().getItem(1)).userid); // first after the entry row
+		assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.conversation_unread)).getText().toString());
 	}
 
 	@Test
@@ -189,6 +195,24 @@ public class ChatTest {
 		Intent members = new Intent(context, YxtGroupMembersActivity.class).putExtra("groupId", ROOM);
 		YxtGroupMembersActivity list = Robolectric.buildActivity(YxtGroupMembersActivity.class, members).setup().get();
 		assertNotNull(Screens.awaitText(list, "李小明", 10000));
+	}
+
+	@Test
+	public void theMessagesTabTakesTheRoomsMuteFromTheServer() throws Exception {
+		YXTTabActivity tabs = loggedIn(TEACHER);
+		peer = device(PARENT);
+		MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(ROOM).join("李家长+" + PARENT);
+		Message said = new Message(ROOM, Message.Type.groupchat);
+		said.setBody("{\"type\":\"TEXT\",\"content\":\"大家好\"}");
+		peer.sendStanza(said);
+		await(() -> YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).size() == 1);
+		assertEquals("", YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).get(0).getDisturb());
+		// muted on the teacher's other phone
+		api(ConstantYXT.SetDoNotDisturb, NetImplYxt.getInstance().setDisturb(TEACHER, ROOM.split("@")[0].toUpperCase(), "1"));
+		assertEquals("1", muted());
+
+		tabs.findViewById(R.id.tab_message).performClick();
+		await(() -> "on".equals(YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).get(0).getDisturb()));
 	}
 
 	@Test
@@ -293,20 +317,26 @@ public class ChatTest {
 
 	/** The chat server's answer to GetDoNotDisturb for the teacher and the room. */
 	private String muted() {
-		String[] answer = new String[1];
-		CloudClientYXT.doHttpRequest(context, ConstantYXT.GetDoNotDisturb,
-				NetImplYxt.getInstance().getDisturb(TEACHER, ROOM.split("@")[0].toUpperCase()), null, new JSONResultHandler() {
-					@Override
-					public void onSuccess(String response) {
-						answer[0] = JSON.parseObject(response).getString("Content");
-					}
+		return JSON.parseObject(api(ConstantYXT.GetDoNotDisturb,
+				NetImplYxt.getInstance().getDisturb(TEACHER, ROOM.split("@")[0].toUpperCase()))).getString("Content");
+	}
 
-					@Override
-					public void onError(String message) {
-					}
-				});
+	/** The API's answer to this request (its Content). */
+	private String api(String url, String arg) {
+		String[] answer = new String[1];
+		CloudClientYXT.doHttpRequest(context, url, arg, null, new JSONResultHandler() {
+			@Override
+			public void onSuccess(String response) {
+				answer[0] = response;
+			}
+
+			@Override
+			public void onError(String message) {
+				answer[0] = message;
+			}
+		});
 		try {
-			Screens.run(500);
+			await(() -> answer[0] != null);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
