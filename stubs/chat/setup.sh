@@ -6,7 +6,7 @@
 set -e
 stubs="$(cd "$(dirname "$0")" && pwd)"
 dir="${YXT_CHAT_DIR:-/tmp/yxt-chat}"
-if ! command -v prosody >/dev/null 2>&1 || ! command -v openssl >/dev/null 2>&1 || ! command -v keytool >/dev/null 2>&1; then
+if ! command -v prosody >/dev/null 2>&1 || ! command -v openssl >/dev/null 2>&1; then
   apt-get update
   DEBIAN_FRONTEND=noninteractive apt-get install -y prosody openssl
   # the package may start its own server with the default config: this one takes port 5222
@@ -14,13 +14,13 @@ if ! command -v prosody >/dev/null 2>&1 || ! command -v openssl >/dev/null 2>&1 
 fi
 mkdir -p "$dir/data"
 if [ -f "$dir/prosody.pid" ] && kill "$(cat "$dir/prosody.pid")" 2>/dev/null; then
-  while kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null; do sleep 1; done
+  while [ -f "$dir/prosody.pid" ] && kill -0 "$(cat "$dir/prosody.pid" 2>/dev/null)" 2>/dev/null; do sleep 1; done
 fi
 if [ ! -f "$dir/truststore.p12" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
     -addext "subjectAltName=DNS:localhost,DNS:conference.localhost,IP:127.0.0.1" \
     -keyout "$dir/chat.key" -out "$dir/chat.crt" 2>/dev/null
-  keytool -importcert -noprompt -alias chat -file "$dir/chat.crt" -keystore "$dir/truststore.p12" \
+  "$(command -v keytool || echo "$JAVA_HOME/bin/keytool")" -importcert -noprompt -alias chat -file "$dir/chat.crt" -keystore "$dir/truststore.p12" \
     -storetype PKCS12 -storepass changeit >/dev/null
 fi
 sed -e "s#@DIR@#$dir#g" -e "s#@STUBS@#$stubs#g" -e "s#@DATA@#$stubs/../school-data.json#g" \

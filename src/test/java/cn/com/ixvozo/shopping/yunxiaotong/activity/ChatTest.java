@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
 
@@ -83,6 +84,8 @@ public class ChatTest {
 	private static final String TEACHER = "13800000001";
 	private static final String PARENT = "13800000002";
 	private static final String ROOM = "a05b7d64-0001-4000-8000-000000000001@conference.localhost";
+	/** The room of the history test alone: its record fits one page. */
+	private static final String ROOM2 = "a05b7d64-0002-4000-8000-000000000002@conference.localhost";
 
 	private SchoolApiServer server;
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -144,6 +147,17 @@ public class ChatTest {
 		GridView grid = (GridView) tabs.findViewById(R.id.conversationGridView);
 		assertEquals(PARENT + "@localhost", ((YxtChatView) grid.getAdapter().getItem(1)).userid); // first after the entry row
 		assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.conversation_unread)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSentAndTheChatSaysSo() throws Exception {
+		loggedIn(TEACHER);
+		Intent open = new Intent(context, YxtClientActivity.class).putExtra("USERID", TEACHER)
+				.putExtra("userId", PARENT + "@localhost").putExtra("userName", "李家长");
+		YxtClientActivity chat = Robolectric.buildActivity(YxtClientActivity.class, open).setup().get();
+		((EditText) chat.findViewById(R.id.formclient_text)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("请输入信息", ShadowToast.getTextOfLatestToast());
+		assertTrue(YXTDBManager.getInstance(context).M_query(TEACHER, PARENT + "@localhost").isEmpty());
 	}
 
 	@Test
@@ -218,19 +232,23 @@ public class ChatTest {
 	@Test
 	public void theChatRecordShowsWhatWasSaidInTheRoomBeforeLoginAndWhatWasJustSent() throws Exception {
 		peer = device(PARENT);
-		MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(ROOM).join("李家长+" + PARENT);
-		Message earlier = new Message(ROOM, Message.Type.groupchat);
+		MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(ROOM2).join("李家长+" + PARENT);
+		Message earlier = new Message(ROOM2, Message.Type.groupchat);
 		earlier.setBody("{\"type\":\"TEXT\",\"content\":\"作业已经布置\"}");
 		peer.sendStanza(earlier);
 		await(() -> !peerGot.isEmpty());
-		peer.disconnect();
-		peer = null;
 
 		loggedIn(TEACHER);
 		await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, earlier.getStanzaId()).size() == 1);
-		Intent open = new Intent(context, YXTChatRecordActivity.class).putExtra("groupId", ROOM);
+		Message now = new Message(ROOM2, Message.Type.groupchat);
+		now.setBody("{\"type\":\"TEXT\",\"content\":\"明早八点集合\"}");
+		peer.sendStanza(now);
+		await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, now.getStanzaId()).size() == 1);
+		Screens.run(1000); // the other history of the room (each message is stored on its own thread)
+		Intent open = new Intent(context, YXTChatRecordActivity.class).putExtra("groupId", ROOM2);
 		YXTChatRecordActivity record = Robolectric.buildActivity(YXTChatRecordActivity.class, open).setup().get();
 		assertNotNull(Screens.awaitText(record, "作业已经布置", 5000));
+		assertNotNull(Screens.awaitText(record, "明早八点集合", 100));
 	}
 
 	@Test
