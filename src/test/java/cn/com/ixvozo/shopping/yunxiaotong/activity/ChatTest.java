@@ -145,7 +145,9 @@ public class ChatTest {
 		tabs.findViewById(R.id.tab_message).performClick();
 		assertNotNull(Screens.awaitText(tabs, "好的", 10000));
 		GridView grid = (GridView) tabs.findViewById(R.id.conversationGridView);
-		assertEquals(PARENT + "@localhost", ((YxtChatView) grid.getAdapter().getItem(1)).userid); // first after the entry row
+		YxtChatView first = (YxtChatView) grid.getAdapter().getItem(1); // the first row after the entry row
+		assertEquals(PARENT + "@localhost", first.userid);
+		assertEquals("李家长", first.userName); // from the contacts that the chat login loaded
 		assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.conversation_unread)).getText().toString());
 	}
 
