@@ -36,6 +36,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.smack.SendReadStatus;
 import cn.com.ixvozo.shopping.yunxiaotong.smack.XmppConnectionTool;
 import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
+import cn.com.ixvozo.shopping.yunxiaotong.util.YXTOpenFireLoginManager;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
 
 import com.alibaba.fastjson.JSON;
@@ -96,9 +97,12 @@ public class ChatTest {
 	public void start() throws Exception {
 		server = new SchoolApiServer();
 		server.start();
-		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+		// The login managers are process-wide: forget the earlier tests' ones.
+		for (Class<?> single : new Class<?>[] { WYYXLoginManager.class, YXTOpenFireLoginManager.class }) {
+			Field manager = single.getDeclaredField("loginManager");
+			manager.setAccessible(true);
+			manager.set(null, null);
+		}
 		GlobalDatasYxt.setLogin(false);
 		YXTStation station = new YXTStation();
 		station.setStationCode("330100");
