@@ -120,12 +120,16 @@ class ContactEndpoints {
         }
     }
 
-    /** A person as the contact answers give one: id, name, IM account (the mobile) and head logo. */
+    /**
+     * A person as the contact answers give one: id, name, IM account (the mobile), head logo, and chat address (Jid,
+     * on the chat server's domain, stubs/chat/prosody.cfg.lua).
+     */
     private static JSONObject person(JSONObject user) {
         JSONObject row = new JSONObject(true);
         for (String key : new String[] {"Userid", "Name", "Mobile", "Headlogo"}) {
             row.put(key, user.getString(key));
         }
+        row.put("Jid", user.getString("Mobile") + "@localhost");
         return row;
     }
 

@@ -155,6 +155,11 @@ public class SchoolApiServer {
         endpoints.put("addfriendcirclecomment.aspx", activities::postComment);
         endpoints.put("deletefriendcircle.aspx", activities::deletePost);
         endpoints.put("getdetailbytypeandidv2.aspx", activities::detail);
+        ChatEndpoints chat = new ChatEndpoints(store);
+        endpoints.put("getroommember.aspx", chat::roomMembers);
+        endpoints.put("getdonotdisturb.aspx", chat::doNotDisturb);
+        endpoints.put("setdonotdisturb.aspx", chat::setDoNotDisturb);
+        endpoints.put("getmucmsghistory.aspx", chat::history);
     }
 
     public void start() throws IOException {
