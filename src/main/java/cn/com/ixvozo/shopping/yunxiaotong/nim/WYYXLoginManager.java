@@ -10,6 +10,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.nim.config.preference.UserPreferences;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.util.YXTBadgeManager;
+import cn.com.ixvozo.shopping.yunxiaotong.util.YXTOpenFireLoginManager;
 
 import com.netease.nim.uikit.LoginSyncDataStatusObserver;
 import com.netease.nim.uikit.NimUIKit;
@@ -126,6 +127,7 @@ public class WYYXLoginManager {
 		YXTNIMCache.clear();
 		LoginSyncDataStatusObserver.getInstance().reset();
 		YXTBadgeManager.getInstance().clean();
+		YXTOpenFireLoginManager.getInstance(context).quitYXT();
 
 		// Marked as quit so the status observer ignores the status changes this logout causes.
 		GlobalDatasYxt.setUserQuit(true);

@@ -3,6 +3,7 @@ package cn.com.ixvozo.shopping.yunxiaotong.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -377,6 +378,18 @@ public class ChatTest {
 	}
 
 	/** Logs in through the login screen and opens the tab screen; waits until the chat login has joined the rooms. */
+	@Test
+	public void loggingOutLeavesChatSoTheNextUserLogsIn() throws Exception {
+		loggedIn(TEACHER);
+		Robolectric.buildActivity(YXTSettingActivity.class).setup().get().quit(null);
+		Field con = XmppConnectionTool.class.getDeclaredField("con");
+		con.setAccessible(true);
+		assertNull(con.get(null));
+
+		loggedIn(PARENT);
+		assertTrue(((XMPPTCPConnection) con.get(null)).getUser().startsWith(PARENT + "@"));
+	}
+
 	private YXTTabActivity loggedIn(String mobile) throws Exception {
 		YXTLoginActivity login = Robolectric.buildActivity(YXTLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_userid)).setText(mobile);
