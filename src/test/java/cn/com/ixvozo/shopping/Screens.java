@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as the host would: runs the main looper (timers included) while the API answers arrive on
@@ -67,6 +69,37 @@ public final class Screens {
 	 */
 	public static void startNativeGraphics() {
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s of real time. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			run(100);
+		}
+	}
+
+	/** Clicks the clickable view showing this text. */
+	public static void click(Activity screen, String text) {
+		View view = findClickable(screen.getWindow().getDecorView(), text);
+		Assert.assertNotNull(text, view);
+		view.performClick();
+	}
+
+	private static View findClickable(View view, String text) {
+		if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findClickable(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static TextView findText(View view, String text) {

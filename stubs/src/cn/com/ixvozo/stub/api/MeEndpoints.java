@@ -26,18 +26,8 @@ class MeEndpoints {
         this.store = store;
     }
 
-    /** The row of the table whose field has this value, or null. */
-    private JSONObject row(String table, String field, Object value) {
-        for (Object o : store.table(table)) {
-            if (SchoolStore.same(value, ((JSONObject) o).get(field))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
     private JSONObject user(JSONObject arg) throws SchoolStore.Refusal {
-        JSONObject user = row("Users", "Userid", arg.getString("UserId"));
+        JSONObject user = store.row("Users", "Userid", arg.getString("UserId"));
         if (user == null) {
             throw new SchoolStore.Refusal("用户不存在");
         }
@@ -55,7 +45,7 @@ class MeEndpoints {
     }
 
     private boolean hasDevices(Object schoolId) {
-        return row("Devices", "Schoolid", schoolId) != null;
+        return store.row("Devices", "Schoolid", schoolId) != null;
     }
 
     /**
@@ -73,7 +63,7 @@ class MeEndpoints {
             List<String> ids = new ArrayList<String>();
             List<String> names = new ArrayList<String>();
             for (Object room : list(user, "RoomIds")) {
-                JSONObject schoolClass = row("Classes", "Classid", ((JSONObject) room).getString("RoomId").split("@")[0]);
+                JSONObject schoolClass = store.row("Classes", "Classid", ((JSONObject) room).getString("RoomId").split("@")[0]);
                 if (schoolClass != null) {
                     ids.add(schoolClass.getString("Classid"));
                     names.add(schoolClass.getString("Classname"));
@@ -93,11 +83,11 @@ class MeEndpoints {
         synchronized (store) {
             JSONArray answer = new JSONArray();
             for (Object id : list(user(arg), "Children")) {
-                JSONObject child = row("Users", "Userid", id);
+                JSONObject child = store.row("Users", "Userid", id);
                 if (child == null) {
                     continue;
                 }
-                JSONObject school = row("Schools", "Schoolid", child.get("Schoolid"));
+                JSONObject school = store.row("Schools", "Schoolid", child.get("Schoolid"));
                 JSONObject item = new JSONObject(true);
                 item.put("UserId", child.getString("Userid"));
                 item.put("Name", child.getString("Name"));
@@ -117,14 +107,14 @@ class MeEndpoints {
         synchronized (store) {
             Set<Object> schoolIds = new LinkedHashSet<Object>();
             for (Object id : list(user(arg), "Children")) {
-                JSONObject child = row("Users", "Userid", id);
+                JSONObject child = store.row("Users", "Userid", id);
                 if (child != null && hasDevices(child.get("Schoolid"))) {
                     schoolIds.add(child.getString("Schoolid").toUpperCase());
                 }
             }
             JSONArray schools = new JSONArray();
             for (Object schoolId : schoolIds) {
-                JSONObject school = row("Schools", "Schoolid", schoolId);
+                JSONObject school = store.row("Schools", "Schoolid", schoolId);
                 JSONObject item = new JSONObject(true);
                 item.put("SchoolId", school.getString("Schoolid"));
                 item.put("SchoolName", school.getString("Schoolname"));
@@ -189,7 +179,7 @@ class MeEndpoints {
             }
             List<JSONObject> courses = new ArrayList<JSONObject>();
             for (String id : courseIds) {
-                JSONObject course = row("Courses", "Id", id);
+                JSONObject course = store.row("Courses", "Id", id);
                 if (course != null) {
                     JSONObject info = new JSONObject(true);
                     for (String key : new String[] {"Id", "Name", "ImageUrl", "Teacher", "StartDate", "Price", "NewPrice", "Type"}) {

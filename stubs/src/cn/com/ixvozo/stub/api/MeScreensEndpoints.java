@@ -35,17 +35,8 @@ class MeScreensEndpoints {
         this.gate = gate;
     }
 
-    private JSONObject row(String table, String field, Object value) {
-        for (Object o : store.table(table)) {
-            if (SchoolStore.same(value, ((JSONObject) o).get(field))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
     private JSONObject user(Object userId) throws SchoolStore.Refusal {
-        JSONObject user = row("Users", "Userid", userId);
+        JSONObject user = store.row("Users", "Userid", userId);
         if (user == null) {
             throw new SchoolStore.Refusal("用户不存在");
         }
@@ -105,7 +96,7 @@ class MeScreensEndpoints {
     /** GetStudentDocumentById.aspx: document DocumentId with its HTML content. */
     Object document(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject doc = row("StudentDocuments", "Documentid", arg.getString("DocumentId"));
+            JSONObject doc = store.row("StudentDocuments", "Documentid", arg.getString("DocumentId"));
             if (doc == null) {
                 throw new SchoolStore.Refusal("档案不存在");
             }
@@ -120,7 +111,7 @@ class MeScreensEndpoints {
     /** html/studentDocument.aspx?id=: a document as a web page, or null. */
     String documentPage(String id) {
         synchronized (store) {
-            JSONObject doc = row("StudentDocuments", "Documentid", id);
+            JSONObject doc = store.row("StudentDocuments", "Documentid", id);
             return doc == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + doc.getString("Title")
                     + "</title></head><body>" + doc.getString("Documentcontent") + "</body></html>";
         }
@@ -137,11 +128,11 @@ class MeScreensEndpoints {
         }
         synchronized (store) {
             JSONObject user = user(arg.get("UserId"));
-            JSONObject device = row("Devices", "Schoolid", arg.get("SchoolId"));
+            JSONObject device = store.row("Devices", "Schoolid", arg.get("SchoolId"));
             boolean picksUp = false;
             JSONArray children = user.getJSONArray("Children");
             for (Object id : children == null ? new JSONArray() : children) {
-                JSONObject child = row("Users", "Userid", id);
+                JSONObject child = store.row("Users", "Userid", id);
                 picksUp |= child != null && SchoolStore.same(arg.get("SchoolId"), child.get("Schoolid"));
             }
             if (device == null || !picksUp) {
@@ -166,7 +157,7 @@ class MeScreensEndpoints {
             Map<Integer, JSONObject> courses = new TreeMap<Integer, JSONObject>();
             for (Object o : store.table("Performances")) {
                 JSONObject record = (JSONObject) o;
-                JSONObject course = row("Courses", "Id", record.get("CourseId"));
+                JSONObject course = store.row("Courses", "Id", record.get("CourseId"));
                 if (SchoolStore.same(arg.get("UserId"), record.get("UserId")) && course != null) {
                     JSONObject item = new JSONObject(true);
                     item.put("Id", course.getIntValue("Id"));
@@ -219,7 +210,7 @@ class MeScreensEndpoints {
     }
 
     private JSONObject rule(Object schoolId) throws SchoolStore.Refusal {
-        JSONObject rule = row("AttendenceRules", "Schoolid", schoolId);
+        JSONObject rule = store.row("AttendenceRules", "Schoolid", schoolId);
         if (rule == null) {
             throw new SchoolStore.Refusal("该学校未设置考勤");
         }
@@ -270,7 +261,7 @@ class MeScreensEndpoints {
             String today = LocalDate.now().toString();
             JSONObject punch = null;
             if (arg.getIntValue("Id") != 0) {
-                punch = row("Attendences", "Id", arg.getIntValue("Id"));
+                punch = store.row("Attendences", "Id", arg.getIntValue("Id"));
                 if (punch == null || !SchoolStore.same(arg.get("UserId"), punch.get("UserId"))) {
                     throw new SchoolStore.Refusal("打卡记录不存在");
                 }

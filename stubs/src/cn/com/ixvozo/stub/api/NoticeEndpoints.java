@@ -43,15 +43,6 @@ class NoticeEndpoints {
         return rows;
     }
 
-    private JSONObject row(String table, String field, Object value) {
-        for (JSONObject row : rows(table)) {
-            if (SchoolStore.same(value, row.get(field))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static String decode(String text) {
         try {
             return text == null ? "" : URLDecoder.decode(text, "UTF-8");
@@ -76,7 +67,7 @@ class NoticeEndpoints {
         JSONArray receivers = new JSONArray();
         Set<String> teachers = new LinkedHashSet<String>();
         for (String classId : classIds) {
-            JSONObject schoolClass = row("Classes", "Classid", classId);
+            JSONObject schoolClass = store.row("Classes", "Classid", classId);
             if (schoolClass != null && ("Teacher".equals(type) || "All".equals(type))) {
                 teachers.add(schoolClass.getString("Teacherid"));
             }
@@ -164,7 +155,7 @@ class NoticeEndpoints {
     /** ChangeNoticeStatus.aspx: recipient UserId's Status of notice NoticeId (1 read). */
     Object changeStatus(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject notice = row("Notices", "Id", arg.getString("NoticeId"));
+            JSONObject notice = store.row("Notices", "Id", arg.getString("NoticeId"));
             boolean found = false;
             for (Object o : notice == null ? new JSONArray() : notice.getJSONArray("Receivers")) {
                 JSONObject receiver = (JSONObject) o;
@@ -261,7 +252,7 @@ class NoticeEndpoints {
      */
     Object readers(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject notice = row("Notices", "Id", arg.getString("NoticeId"));
+            JSONObject notice = store.row("Notices", "Id", arg.getString("NoticeId"));
             if (notice == null) {
                 throw new SchoolStore.Refusal("没有找到该通知");
             }
@@ -290,7 +281,7 @@ class NoticeEndpoints {
                     person.put("Parent", parents.toJSONString());
                     members.add(person);
                 }
-                JSONObject schoolClass = row("Classes", "Classid", group.getKey());
+                JSONObject schoolClass = store.row("Classes", "Classid", group.getKey());
                 JSONObject item = new JSONObject(true);
                 item.put("GroupName", (schoolClass == null ? "老师" : schoolClass.getString("Classname"))
                         + "（已阅读" + read + "/" + members.size() + "）");
@@ -302,7 +293,7 @@ class NoticeEndpoints {
     }
 
     private JSONObject person(String userId, int status) {
-        JSONObject user = row("Users", "Userid", userId);
+        JSONObject user = store.row("Users", "Userid", userId);
         JSONObject person = new JSONObject(true);
         person.put("UserId", userId);
         person.put("Name", user == null ? "" : user.getString("Name"));
@@ -363,11 +354,11 @@ class NoticeEndpoints {
      */
     Object vote(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject vote = row("Votes", "Id", arg.getString("ID"));
+            JSONObject vote = store.row("Votes", "Id", arg.getString("ID"));
             if (vote == null) {
                 throw new SchoolStore.Refusal("投票不存在");
             }
-            JSONObject publisher = row("Users", "Userid", vote.get("UserId"));
+            JSONObject publisher = store.row("Users", "Userid", vote.get("UserId"));
             JSONArray participants = new JSONArray();
             Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
             boolean voted = false;
@@ -377,7 +368,7 @@ class NoticeEndpoints {
                 for (Object itemId : ballot.getJSONArray("ItemIds")) {
                     counts.merge((Integer) itemId, 1, Integer::sum);
                 }
-                JSONObject voter = row("Users", "Userid", ballot.get("UserId"));
+                JSONObject voter = store.row("Users", "Userid", ballot.get("UserId"));
                 JSONObject participant = new JSONObject(true);
                 participant.put("Name", voter == null ? "" : voter.getString("Name"));
                 participant.put("Logo", voter == null ? "" : voter.getString("Headlogo"));
@@ -407,7 +398,7 @@ class NoticeEndpoints {
     /** Vote.aspx: user UserId's ballot in vote VoteId for the options ItemIds (comma-separated), once, while it runs. */
     Object castVote(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject vote = row("Votes", "Id", arg.getString("VoteId"));
+            JSONObject vote = store.row("Votes", "Id", arg.getString("VoteId"));
             if (vote == null) {
                 throw new SchoolStore.Refusal("投票不存在");
             }

@@ -54,6 +54,16 @@ class SchoolStore {
         return rows;
     }
 
+    /** The row of the table whose field has this value, or null. */
+    JSONObject row(String table, String field, Object value) {
+        for (Object o : table(table)) {
+            if (same(value, ((JSONObject) o).get(field))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
     static boolean same(Object a, Object b) {
         return a != null && b != null && a.toString().equalsIgnoreCase(b.toString());
     }

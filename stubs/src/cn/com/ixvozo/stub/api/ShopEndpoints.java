@@ -40,17 +40,8 @@ class ShopEndpoints {
         this.store = store;
     }
 
-    private JSONObject row(String table, String field, Object value) {
-        for (Object o : store.table(table)) {
-            if (SchoolStore.same(value, ((JSONObject) o).get(field))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
     private String user(Object id) throws SchoolStore.Refusal {
-        JSONObject user = row("Users", "Userid", id);
+        JSONObject user = store.row("Users", "Userid", id);
         if (user == null) {
             throw new SchoolStore.Refusal("请先登录");
         }
@@ -58,7 +49,7 @@ class ShopEndpoints {
     }
 
     private JSONObject course(Object id) throws SchoolStore.Refusal {
-        JSONObject course = row("Courses", "Id", id);
+        JSONObject course = store.row("Courses", "Id", id);
         if (course == null) {
             throw new SchoolStore.Refusal("课程不存在");
         }
@@ -66,7 +57,7 @@ class ShopEndpoints {
     }
 
     private boolean onSale(JSONObject course) {
-        JSONObject term = row("CourseTerms", "CourseId", course.get("Id"));
+        JSONObject term = store.row("CourseTerms", "CourseId", course.get("Id"));
         return term != null && term.getBooleanValue("Open");
     }
 
@@ -108,7 +99,7 @@ class ShopEndpoints {
             JSONArray answer = new JSONArray();
             for (Object o : store.table("Carts")) {
                 JSONObject entry = (JSONObject) o;
-                JSONObject course = row("Courses", "Id", entry.get("CourseId"));
+                JSONObject course = store.row("Courses", "Id", entry.get("CourseId"));
                 if (SchoolStore.same(userId, entry.get("UserId")) && course != null) {
                     JSONObject item = new JSONObject(true);
                     for (String key : new String[] {"Id", "Name", "ImageUrl", "Teacher", "Price", "NewPrice"}) {
@@ -295,7 +286,7 @@ class ShopEndpoints {
 
     private JSONObject unpaidOrder(JSONObject arg) throws SchoolStore.Refusal {
         String userId = user(arg.get("UserId"));
-        JSONObject order = row("Orders", "OrderNo", arg.getString("OrderNo"));
+        JSONObject order = store.row("Orders", "OrderNo", arg.getString("OrderNo"));
         if (order == null || !SchoolStore.same(userId, order.get("UserId")) || order.getIntValue("Status") == CANCELLED) {
             throw new SchoolStore.Refusal("订单不存在");
         }
@@ -427,10 +418,10 @@ class ShopEndpoints {
 
     /** The children of parent ParentId. */
     private List<JSONObject> children(JSONObject arg) throws SchoolStore.Refusal {
-        JSONObject parent = row("Users", "Userid", user(arg.get("ParentId")));
+        JSONObject parent = store.row("Users", "Userid", user(arg.get("ParentId")));
         List<JSONObject> children = new ArrayList<JSONObject>();
         for (Object id : parent.getJSONArray("Children") == null ? new JSONArray() : parent.getJSONArray("Children")) {
-            JSONObject child = row("Users", "Userid", id);
+            JSONObject child = store.row("Users", "Userid", id);
             if (child != null) {
                 children.add(child);
             }
@@ -450,7 +441,7 @@ class ShopEndpoints {
     }
 
     private String logo(JSONObject child) {
-        JSONObject school = row("Schools", "Schoolid", child.get("Schoolid"));
+        JSONObject school = store.row("Schools", "Schoolid", child.get("Schoolid"));
         return school == null ? "" : school.getString("Logo");
     }
 
@@ -500,7 +491,7 @@ class ShopEndpoints {
     /** CreateOrder_Wechat.aspx: as CreateOrder, answering WeChat pay, when the pay item takes it. */
     Object feeOrderWechat(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject item = row("PayItems", "Id", arg.get("ItemId"));
+            JSONObject item = store.row("PayItems", "Id", arg.get("ItemId"));
             if (item != null && item.getIntValue("EnableWxPay") != 1) {
                 throw new SchoolStore.Refusal("该项目不支持微信支付");
             }
@@ -515,7 +506,7 @@ class ShopEndpoints {
                 child = c;
             }
         }
-        JSONObject item = row("PayItems", "Id", arg.get("ItemId"));
+        JSONObject item = store.row("PayItems", "Id", arg.get("ItemId"));
         if (child == null || item == null || !SchoolStore.same(item.get("Classid"), child.get("Classid"))) {
             throw new SchoolStore.Refusal("缴费项目不存在");
         }
@@ -544,8 +535,8 @@ class ShopEndpoints {
             JSONArray answer = new JSONArray();
             for (Object o : store.table("PayOrders")) {
                 JSONObject order = (JSONObject) o;
-                JSONObject item = row("PayItems", "Id", order.get("ItemId"));
-                JSONObject child = row("Users", "Userid", order.get("StudentId"));
+                JSONObject item = store.row("PayItems", "Id", order.get("ItemId"));
+                JSONObject child = store.row("Users", "Userid", order.get("StudentId"));
                 if (SchoolStore.same(parentId, order.get("ParentId")) && order.getIntValue("Status") == PAID
                         && item != null && child != null) {
                     JSONObject record = new JSONObject(true);

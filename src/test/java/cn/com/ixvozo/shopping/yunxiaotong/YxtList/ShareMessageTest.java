@@ -1,5 +1,6 @@
 package cn.com.ixvozo.shopping.yunxiaotong.YxtList;
 
+import static cn.com.ixvozo.shopping.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The share sheet: the platforms and, for a logged-in user, the in-app entry; no platform app is installed here. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,13 +123,5 @@ public class ShareMessageTest {
 	private static String label(GridView grid, int position) {
 		ViewGroup cell = (ViewGroup) grid.getAdapter().getView(position, null, grid);
 		return ((TextView) cell.getChildAt(cell.getChildCount() - 1)).getText().toString();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Screens.run(100);
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.ixvozo.shopping.yunxiaotong.activity;
 
+import static cn.com.ixvozo.shopping.Screens.await;
+import static cn.com.ixvozo.shopping.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.format.Formatter;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,7 +57,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The account jobs through their screens: log in, register, forgotten password and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -337,35 +337,5 @@ public class AccountTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the clickable view showing this text. */
-	private static void click(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Screens.run(100);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.ixvozo.shopping.yunxiaotong.activity;
 
+import static cn.com.ixvozo.shopping.Screens.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,7 +73,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The XMPP chat against the chat server (prosody, stubs/chat/setup.sh): the tab screen logs the user in and joins the
@@ -131,17 +129,17 @@ public class ChatTest {
 		EditText text = (EditText) screen.get().findViewById(R.id.formclient_text);
 		text.setText("明天见");
 		text.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		await(() -> !peerGot.isEmpty());
+		Screens.await(() -> !peerGot.isEmpty());
 		assertTrue(peerGot.get(0).getBody(), peerGot.get(0).getBody().contains("明天见"));
 		String id = peerGot.get(0).getStanzaId();
-		await(() -> "ok".equals(sent(id).status)); // delivered: the parent's device sent the receipt
+		Screens.await(() -> "ok".equals(sent(id).status)); // delivered: the parent's device sent the receipt
 
 		Message read = new Message(TEACHER + "@localhost");
 		SendReadStatus status = new SendReadStatus();
 		status.setIds(id);
 		read.addExtension(status);
 		peer.sendStanza(read);
-		await(() -> "reading".equals(sent(id).status));
+		Screens.await(() -> "reading".equals(sent(id).status));
 		screen.pause().stop().destroy();
 
 		Message reply = new Message(TEACHER + "@localhost", Message.Type.chat);
@@ -178,7 +176,7 @@ public class ChatTest {
 		YxtGroupChatActivity chat = Robolectric.buildActivity(YxtGroupChatActivity.class, open).setup().get();
 		Field joined = YxtGroupChatActivity.class.getDeclaredField("groupLogin");
 		joined.setAccessible(true);
-		await(() -> {
+		Screens.await(() -> {
 			try {
 				return (Boolean) joined.get(chat);
 			} catch (IllegalAccessException e) {
@@ -188,7 +186,7 @@ public class ChatTest {
 		EditText text = (EditText) chat.findViewById(R.id.formclient_text);
 		text.setText("家长会改到周五");
 		text.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		await(() -> !peerGot.isEmpty() && peerGot.get(peerGot.size() - 1).getBody().contains("家长会改到周五"));
+		Screens.await(() -> !peerGot.isEmpty() && peerGot.get(peerGot.size() - 1).getBody().contains("家长会改到周五"));
 		assertEquals(ROOM + "/王老师+" + TEACHER, peerGot.get(peerGot.size() - 1).getFrom());
 
 		Message answer = new Message(ROOM, Message.Type.groupchat);
@@ -208,10 +206,10 @@ public class ChatTest {
 		Screens.run(500);
 
 		info.findViewById(R.id.message_on).performClick();
-		await(() -> "1".equals(muted()));
+		Screens.await(() -> "1".equals(muted()));
 		assertEquals("on", YXTDBManager.getInstance(context).G_query(ROOM).get(0).getDisturb());
 		info.findViewById(R.id.message_on).performClick();
-		await(() -> "0".equals(muted()));
+		Screens.await(() -> "0".equals(muted()));
 
 		Intent members = new Intent(context, YxtGroupMembersActivity.class).putExtra("groupId", ROOM);
 		YxtGroupMembersActivity list = Robolectric.buildActivity(YxtGroupMembersActivity.class, members).setup().get();
@@ -226,14 +224,14 @@ public class ChatTest {
 		Message said = new Message(ROOM, Message.Type.groupchat);
 		said.setBody("{\"type\":\"TEXT\",\"content\":\"大家好\"}");
 		peer.sendStanza(said);
-		await(() -> YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).size() == 1);
+		Screens.await(() -> YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).size() == 1);
 		assertEquals("", YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).get(0).getDisturb());
 		// muted on the teacher's other phone
 		api(ConstantYXT.SetDoNotDisturb, NetImplYxt.getInstance().setDisturb(TEACHER, ROOM.split("@")[0].toUpperCase(), "1"));
 		assertEquals("1", muted());
 
 		tabs.findViewById(R.id.tab_message).performClick();
-		await(() -> "on".equals(YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).get(0).getDisturb()));
+		Screens.await(() -> "on".equals(YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).get(0).getDisturb()));
 	}
 
 	@Test
@@ -243,14 +241,14 @@ public class ChatTest {
 		Message earlier = new Message(ROOM2, Message.Type.groupchat);
 		earlier.setBody("{\"type\":\"TEXT\",\"content\":\"作业已经布置\"}");
 		peer.sendStanza(earlier);
-		await(() -> !peerGot.isEmpty());
+		Screens.await(() -> !peerGot.isEmpty());
 
 		loggedIn(TEACHER);
-		await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, earlier.getStanzaId()).size() == 1);
+		Screens.await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, earlier.getStanzaId()).size() == 1);
 		Message now = new Message(ROOM2, Message.Type.groupchat);
 		now.setBody("{\"type\":\"TEXT\",\"content\":\"明早八点集合\"}");
 		peer.sendStanza(now);
-		await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, now.getStanzaId()).size() == 1);
+		Screens.await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, now.getStanzaId()).size() == 1);
 		Screens.run(1000); // the other history of the room (each message is stored on its own thread)
 		Intent open = new Intent(context, YXTChatRecordActivity.class).putExtra("groupId", ROOM2);
 		YXTChatRecordActivity record = Robolectric.buildActivity(YXTChatRecordActivity.class, open).setup().get();
@@ -326,7 +324,7 @@ public class ChatTest {
 	/** The body of the next message of this type that the parent's device got. */
 	private JSONObject await(String type) throws InterruptedException {
 		JSONObject[] found = new JSONObject[1];
-		await(() -> {
+		Screens.await(() -> {
 			for (Message m : peerGot) {
 				JSONObject body = JSON.parseObject(m.getBody());
 				if (type.equals(body.getString("type"))) {
@@ -361,7 +359,7 @@ public class ChatTest {
 			}
 		});
 		try {
-			await(() -> answer[0] != null);
+			Screens.await(() -> answer[0] != null);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
@@ -395,11 +393,11 @@ public class ChatTest {
 		((EditText) login.findViewById(R.id.et_userid)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_userpwd)).setText("123456");
 		click(login, "登录");
-		await(login::isFinishing);
+		Screens.await(login::isFinishing);
 		YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class).setup().get();
 		Field con = XmppConnectionTool.class.getDeclaredField("con");
 		con.setAccessible(true);
-		await(() -> {
+		Screens.await(() -> {
 			try {
 				XMPPTCPConnection connection = (XMPPTCPConnection) con.get(null);
 				return connection != null && connection.isAuthenticated()
@@ -425,34 +423,5 @@ public class ChatTest {
 		}, StanzaTypeFilter.MESSAGE);
 		connection.connect().login();
 		return connection;
-	}
-
-	private static void click(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Screens.run(100);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.ixvozo.shopping.yunxiaotong.nim;
 
+import static cn.com.ixvozo.shopping.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,7 +61,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** IM chat from the tab screen: contacts, one-to-one and team sessions, and the server's notice messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -311,12 +311,5 @@ public class ImChatTest {
 	private static void send(Activity session, String text) {
 		((EditText) session.findViewById(R.id.nim_input_edit)).setText(text);
 		session.findViewById(R.id.nim_input_send).performClick();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Screens.run(100);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

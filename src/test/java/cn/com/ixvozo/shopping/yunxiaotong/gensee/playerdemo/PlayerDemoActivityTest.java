@@ -1,5 +1,6 @@
 package cn.com.ixvozo.shopping.yunxiaotong.gensee.playerdemo;
 
+import static cn.com.ixvozo.shopping.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** The live class as the student joins it: panels, chat, hand, layout, votes, tests and roll call, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,13 +253,5 @@ public class PlayerDemoActivityTest {
 		await(() -> "您本次未签到".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(room.signedIn().isEmpty());
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Screens.run(100);
-		}
 	}
 }
