@@ -32,12 +32,15 @@ import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTAttendanceActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTFriendCircleActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTNoticeHistoryActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTBrakeActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTCalendarActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTFileDetailActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTFileInfoListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTPerformanceActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTSchoolHomeActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTSentVoteDirectoryActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShuttleActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
@@ -169,6 +172,12 @@ public class MeScreensTest {
 		}
 		assertEquals(View.INVISIBLE, tabs.findViewById(R.id.mine_l6).getVisibility());
 		assertEquals(View.GONE, tabs.findViewById(R.id.student_part).getVisibility());
+		Class<?>[] screens = {YXTFriendCircleActivity.class, YXTNoticeHistoryActivity.class, YXTAttendanceActivity.class};
+		String[] entries = {"班级圈", "我的通知", "考勤打卡"};
+		for (int i = 0; i < entries.length; i++) {
+			((View) Screens.awaitText(tabs, entries[i], 100).getParent()).performClick();
+			assertEquals(entries[i], screens[i].getName(), Screens.awaitStarted(1000).getComponent().getClassName());
+		}
 
 		tabs.findViewById(R.id.mine_l1).performClick();
 		Intent school = Screens.awaitStarted(1000);
@@ -192,6 +201,8 @@ public class MeScreensTest {
 				.filter(f -> f instanceof YXTNewMemberCenterFragment).findFirst().get()) == null; i++) {
 			Screens.run(50);
 		}
+		((View) Screens.awaitText(tabs, "我的投票", 100).getParent()).performClick();
+		assertEquals(YXTSentVoteDirectoryActivity.class.getName(), Screens.awaitStarted(1000).getComponent().getClassName());
 		tabs.findViewById(R.id.mine_l8).performClick();
 		ListView schools = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.school_listview);
 		assertEquals(2, schools.getAdapter().getCount());
