@@ -114,6 +114,9 @@ public class ChatTest {
 		if (peer != null) {
 			peer.disconnect();
 		}
+		// as the app quits: a connection closed otherwise schedules a re-login 5 s later (MyConnectionListener),
+		// which would log the user in again in the next test and knock that test's login out
+		GlobalDatasYxt.setUserQuit(true);
 		XmppConnectionTool.closeConnection();
 		server.stop();
 	}
