@@ -24,12 +24,16 @@ import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.YxtList.ShareMessage;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTActionDetailActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTCostProjectActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTFriendCircleActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLinkmanInfoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLinkmanListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLoginActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTMailBoxActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTNoticeListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTPrincipalMailActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTReplyActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareFriendListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareParentListActivity;
@@ -68,6 +72,7 @@ public class ImChatTest {
 
 	private static final String TEACHER = "13800000001";
 	private static final String PARENT = "13800000002";
+	private static final String OTHER_PARENT = "13800000006";
 	private static final String CLASS_3_1 = "A05B7D64-0001-4000-8000-000000000001";
 	private static final String SCHOOL = "9E4A6C53-0001-4000-8000-000000000001";
 
@@ -205,6 +210,33 @@ public class ImChatTest {
 
 		assertEquals(YXTNoticeListActivity.class.getName(), Screens.awaitStarted(1000).getComponent().getClassName());
 		assertFalse(badge.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void eachNoticeTypeOpensItsOwnScreen() throws Exception {
+		// a user the other tests leave alone: once a user has received messages, the splash's observer plays the
+		// notification sound for later ones, and Robolectric has no default notification ringtone
+		logIn(OTHER_PARENT);
+		String[][] notices = {
+				{"NewActivity", "A-1", YXTActionDetailActivity.class.getName(), "Id"},
+				{"ActivityReply", "W-1", YXTReplyActivity.class.getName(), "activityid"},
+				{"FriendCircle", "F-1", YXTReplyActivity.class.getName(), "activityid"},
+				{"FriendCircle", null, YXTFriendCircleActivity.class.getName(), null},
+				{"PayItem", null, YXTCostProjectActivity.class.getName(), null}};
+		for (int i = 0; i < notices.length; i++) {
+			LocalIM.get().sendCustomMessage(TEACHER, OTHER_PARENT, "新消息", "{\"content\":\"消息" + i + "\",\"types\":\""
+					+ notices[i][0] + "\",\"id\":" + (notices[i][1] == null ? "null" : "\"" + notices[i][1] + "\"") + "}");
+		}
+		NimUIKit.startP2PSession(context, TEACHER);
+		Activity chat = session(P2PMessageActivity.class);
+		for (int i = 0; i < notices.length; i++) {
+			Screens.awaitText(chat, "消息" + i, 1000).performClick();
+			Intent started = Screens.awaitStarted(1000);
+			assertEquals(notices[i][0], notices[i][2], started.getComponent().getClassName());
+			if (notices[i][3] != null) {
+				assertEquals(notices[i][1], started.getStringExtra(notices[i][3]));
+			}
+		}
 	}
 
 	@Test
