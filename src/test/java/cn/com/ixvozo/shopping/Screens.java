@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.ixvozo.library.utils.JSONResultHandler;
+import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
+
 import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +81,31 @@ public final class Screens {
 			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
 			run(100);
 		}
+	}
+
+	/** The API's answer to this request (its Content), or null when it refuses or gives no answer in 10 s. */
+	public static String api(String url, String arg) {
+		final String[] answer = new String[2];
+		CloudClientYXT.doHttpRequest(RuntimeEnvironment.getApplication(), url, arg, null, new JSONResultHandler() {
+			@Override
+			public void onSuccess(String response) {
+				answer[0] = response;
+			}
+
+			@Override
+			public void onError(String message) {
+				answer[1] = message;
+			}
+		});
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (answer[0] == null && answer[1] == null && System.currentTimeMillis() < end) {
+				run(100);
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		return answer[0];
 	}
 
 	/** Clicks the clickable view showing this text. */

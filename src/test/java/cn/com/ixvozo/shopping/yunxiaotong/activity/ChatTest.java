@@ -20,13 +20,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.ixvozo.library.utils.JSONResultHandler;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
-import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
@@ -230,7 +228,7 @@ public class ChatTest {
 		Screens.await(() -> YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).size() == 1);
 		assertEquals("", YXTDBManager.getInstance(context).C_groupInfo(TEACHER, ROOM).get(0).getDisturb());
 		// muted on the teacher's other phone
-		api(ConstantYXT.SetDoNotDisturb, NetImplYxt.getInstance().setDisturb(TEACHER, ROOM.split("@")[0].toUpperCase(), "1"));
+		Screens.api(ConstantYXT.SetDoNotDisturb, NetImplYxt.getInstance().setDisturb(TEACHER, ROOM.split("@")[0].toUpperCase(), "1"));
 		assertEquals("1", muted());
 
 		tabs.findViewById(R.id.tab_message).performClick();
@@ -343,30 +341,8 @@ public class ChatTest {
 
 	/** The chat server's answer to GetDoNotDisturb for the teacher and the room. */
 	private String muted() {
-		return JSON.parseObject(api(ConstantYXT.GetDoNotDisturb,
+		return JSON.parseObject(Screens.api(ConstantYXT.GetDoNotDisturb,
 				NetImplYxt.getInstance().getDisturb(TEACHER, ROOM.split("@")[0].toUpperCase()))).getString("Content");
-	}
-
-	/** The API's answer to this request (its Content). */
-	private String api(String url, String arg) {
-		String[] answer = new String[1];
-		CloudClientYXT.doHttpRequest(context, url, arg, null, new JSONResultHandler() {
-			@Override
-			public void onSuccess(String response) {
-				answer[0] = response;
-			}
-
-			@Override
-			public void onError(String message) {
-				answer[0] = message;
-			}
-		});
-		try {
-			Screens.await(() -> answer[0] != null);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		return answer[0];
 	}
 
 	private YxtMessage sent(String id) {

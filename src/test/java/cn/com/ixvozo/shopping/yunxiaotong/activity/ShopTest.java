@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import cn.com.ixvozo.library.utils.JSONResultHandler;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
@@ -29,7 +28,6 @@ import cn.com.ixvozo.shopping.wxapi.WXPayEntryActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.gensee.playerdemo.VODActivity;
-import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
@@ -117,14 +115,14 @@ public class ShopTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.awaitText(cart, "自然拼读", 1000));
 		assertNotNull(Screens.awaitText(cart, "奥数思维", 100));
-		assertTrue(api(ConstantYXT.GetMyOrderList, NetImplYxt.getInstance().getOrderList(PARENT, 0, 1, 10))
+		assertTrue(Screens.api(ConstantYXT.GetMyOrderList, NetImplYxt.getInstance().getOrderList(PARENT, 0, 1, 10))
 				.contains("\"Amount\":504.00"));
 
 		cart.findViewById(R.id.group_text).performClick(); // edit
 		goods.getChildAt(0).findViewById(R.id.tv_delete_goods).performClick();
 		Screens.run(1500);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("[]", api(ConstantYXT.GET_CART_LIST, NetImplYxt.getInstance().getCartList(PARENT)));
+		assertEquals("[]", Screens.api(ConstantYXT.GET_CART_LIST, NetImplYxt.getInstance().getCartList(PARENT)));
 	}
 
 	@Test
@@ -145,7 +143,7 @@ public class ShopTest {
 		payment.findViewById(R.id.wepay_ly).performClick();
 		Screens.run(1500);
 		assertEquals("wx00000000000000a1", ConstantYXT.APP_ID);
-		String unpaid = api(ConstantYXT.GetMyOrderList, NetImplYxt.getInstance().getOrderList(PARENT, 0, 1, 10));
+		String unpaid = Screens.api(ConstantYXT.GetMyOrderList, NetImplYxt.getInstance().getOrderList(PARENT, 0, 1, 10));
 		assertEquals(3, JSON.parseArray(unpaid).size()); // the seeded one and the two just made
 		assertFalse(payment.isFinishing());
 
@@ -316,26 +314,5 @@ public class ShopTest {
 				items.performItemClick(null, i, i);
 			}
 		}
-	}
-
-	/** The API's answer to this request (its Content), or null when it refuses. */
-	private String api(String url, String arg) throws Exception {
-		final String[] answer = new String[2];
-		CloudClientYXT.doHttpRequest(context, url, arg, null, new JSONResultHandler() {
-			@Override
-			public void onSuccess(String response) {
-				answer[0] = response;
-			}
-
-			@Override
-			public void onError(String message) {
-				answer[1] = message;
-			}
-		});
-		long end = System.currentTimeMillis() + 10000;
-		while (answer[0] == null && answer[1] == null && System.currentTimeMillis() < end) {
-			Screens.run(100);
-		}
-		return answer[0];
 	}
 }

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
-import cn.com.ixvozo.library.utils.JSONResultHandler;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
@@ -28,7 +27,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTSettingActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTVedioListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
-import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
@@ -154,7 +152,7 @@ public class MeTabTest {
 
 	@Test
 	public void myCoursesListsAFreeCourseSignedUpForAndOpensIt() throws Exception {
-		api(ConstantYXT.AddFreeCourse, NetImplYxt.getInstance().getCourseDetail(PARENT, 5));
+		Screens.api(ConstantYXT.AddFreeCourse, NetImplYxt.getInstance().getCourseDetail(PARENT, 5));
 		YXTTabActivity tabs = meTab(true);
 		assertNotNull(Screens.awaitText(tabs, "李家长", 10000));
 		tabs.findViewById(R.id.mine_my_course).performClick();
@@ -186,28 +184,7 @@ public class MeTabTest {
 	}
 
 	private String headLogo() throws Exception {
-		String info = api(ConstantYXT.GET_USERINFO, NetImplYxt.getInstance().getPostStrWithGetUser(PARENT));
+		String info = Screens.api(ConstantYXT.GET_USERINFO, NetImplYxt.getInstance().getPostStrWithGetUser(PARENT));
 		return JSON.parseObject(info).getString("Headlogo");
-	}
-
-	/** The API's answer to this request (its Content), or null when it refuses. */
-	private String api(String url, String arg) throws Exception {
-		final String[] answer = new String[2];
-		CloudClientYXT.doHttpRequest(context, url, arg, null, new JSONResultHandler() {
-			@Override
-			public void onSuccess(String response) {
-				answer[0] = response;
-			}
-
-			@Override
-			public void onError(String message) {
-				answer[1] = message;
-			}
-		});
-		long end = System.currentTimeMillis() + 10000;
-		while (answer[0] == null && answer[1] == null && System.currentTimeMillis() < end) {
-			Screens.run(100);
-		}
-		return answer[0];
 	}
 }
