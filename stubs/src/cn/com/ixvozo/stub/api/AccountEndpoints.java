@@ -19,12 +19,7 @@ class AccountEndpoints {
 
     /** The Users row whose field has this value, or null. */
     private JSONObject user(String field, Object value) {
-        for (Object o : store.table("Users")) {
-            if (SchoolStore.same(value, ((JSONObject) o).get(field))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return store.row("Users", field, value);
     }
 
     private JSONObject known(String userId) throws SchoolStore.Refusal {

@@ -50,17 +50,8 @@ class ActivityEndpoints {
         return value instanceof JSONArray ? (JSONArray) value : new JSONArray();
     }
 
-    private JSONObject find(String table, String key, Object value, String missing) throws SchoolStore.Refusal {
-        for (Object o : store.table(table)) {
-            if (SchoolStore.same(value, ((JSONObject) o).get(key))) {
-                return (JSONObject) o;
-            }
-        }
-        throw new SchoolStore.Refusal(missing);
-    }
-
     private JSONObject user(Object id) throws SchoolStore.Refusal {
-        return find("Users", "Userid", id, "用户不存在");
+        return store.row("Users", "Userid", id, "用户不存在");
     }
 
     /** The user's classes: those of the user's rooms (RoomId "classid@conference host"). */
@@ -129,7 +120,7 @@ class ActivityEndpoints {
                 }
                 JSONArray classes = new JSONArray();
                 for (Object id : list(grade, "Classids")) {
-                    JSONObject schoolClass = find("Classes", "Classid", id, "班级不存在");
+                    JSONObject schoolClass = store.row("Classes", "Classid", id, "班级不存在");
                     JSONObject entry = new JSONObject(true);
                     entry.put("ClassId", schoolClass.getString("Classid"));
                     entry.put("ClassName", schoolClass.getString("Classname"));
@@ -193,7 +184,7 @@ class ActivityEndpoints {
     /** GetActivityDetailByIdV2.aspx: activity Id, for a user who may see it. */
     Object activityDetail(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject row = find("Activities", "Id", arg.getString("Id"), "活动不存在");
+            JSONObject row = store.row("Activities", "Id", arg.getString("Id"), "活动不存在");
             if (!sees(row, user(arg.getString("UserId")))) {
                 throw new SchoolStore.Refusal("活动不存在");
             }
@@ -282,7 +273,7 @@ class ActivityEndpoints {
     /** GetActivityReplyListByID.aspx: the works handed in for activity Id, newest first. */
     Object replyList(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            find("Activities", "Id", arg.getString("Id"), "活动不存在");
+            store.row("Activities", "Id", arg.getString("Id"), "活动不存在");
             List<JSONObject> found = replies(arg.getIntValue("Id"));
             found.sort(Comparator.comparing((JSONObject r) -> r.getString("CreateTime")).reversed());
             List<JSONObject> answer = new ArrayList<JSONObject>();
@@ -298,7 +289,7 @@ class ActivityEndpoints {
         synchronized (store) {
             JSONObject sent = JSON.parseObject(arg.getString("Json"));
             JSONObject author = user(text(sent, "UserId"));
-            JSONObject activity = find("Activities", "Id", text(sent, "ActivityId"), "活动不存在");
+            JSONObject activity = store.row("Activities", "Id", text(sent, "ActivityId"), "活动不存在");
             if (activity(activity).getIntValue("IsOpen") != 1) {
                 throw new SchoolStore.Refusal("活动不在进行中");
             }
@@ -368,14 +359,14 @@ class ActivityEndpoints {
     /** AddActivityReplyFavor.aspx */
     Object replyFavor(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            return favor(find("ActivityReplies", "Id", arg.getString("Id"), "作品不存在"), arg);
+            return favor(store.row("ActivityReplies", "Id", arg.getString("Id"), "作品不存在"), arg);
         }
     }
 
     /** AddActivityReplyComment.aspx */
     Object replyComment(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            return comment(find("ActivityReplies", "Id", arg.getString("Id"), "作品不存在"), arg);
+            return comment(store.row("ActivityReplies", "Id", arg.getString("Id"), "作品不存在"), arg);
         }
     }
 
@@ -444,21 +435,21 @@ class ActivityEndpoints {
     /** AddFriendCircleFavor.aspx */
     Object postFavor(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            return favor(find("FriendCircles", "Id", arg.getString("Id"), "动态不存在"), arg);
+            return favor(store.row("FriendCircles", "Id", arg.getString("Id"), "动态不存在"), arg);
         }
     }
 
     /** AddFriendCircleComment.aspx */
     Object postComment(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            return comment(find("FriendCircles", "Id", arg.getString("Id"), "动态不存在"), arg);
+            return comment(store.row("FriendCircles", "Id", arg.getString("Id"), "动态不存在"), arg);
         }
     }
 
     /** DeleteFriendCircle.aspx: only the author deletes a post. */
     Object deletePost(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
-            JSONObject post = find("FriendCircles", "Id", arg.getString("Id"), "动态不存在");
+            JSONObject post = store.row("FriendCircles", "Id", arg.getString("Id"), "动态不存在");
             if (!SchoolStore.same(post.getString("UserId"), arg.getString("UserId"))) {
                 throw new SchoolStore.Refusal("只能删除自己的动态");
             }
@@ -471,7 +462,7 @@ class ActivityEndpoints {
     Object detail(JSONObject arg) throws SchoolStore.Refusal {
         synchronized (store) {
             boolean work = arg.getIntValue("Type") == 1;
-            JSONObject row = find(work ? "ActivityReplies" : "FriendCircles", "Id", arg.getString("Id"),
+            JSONObject row = store.row(work ? "ActivityReplies" : "FriendCircles", "Id", arg.getString("Id"),
                     work ? "作品不存在" : "动态不存在");
             return shown(row, user(arg.getString("UserId")).getString("Userid"));
         }

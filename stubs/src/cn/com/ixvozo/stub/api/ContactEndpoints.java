@@ -192,11 +192,6 @@ class ContactEndpoints {
     }
 
     private JSONObject user(String id) throws SchoolStore.Refusal {
-        for (JSONObject user : rows("Users")) {
-            if (SchoolStore.same(id, user.get("Userid"))) {
-                return user;
-            }
-        }
-        throw new SchoolStore.Refusal("用户不存在");
+        return store.row("Users", "Userid", id, "用户不存在");
     }
 }

@@ -239,12 +239,6 @@ class HomeEndpoints {
     }
 
     private JSONObject find(String table, String key, String value) throws SchoolStore.Refusal {
-        for (Object o : store.table(table)) {
-            JSONObject row = (JSONObject) o;
-            if (SchoolStore.same(value, row.getString(key))) {
-                return row;
-            }
-        }
-        throw new SchoolStore.Refusal("没有找到相关内容");
+        return store.row(table, key, value, "没有找到相关内容");
     }
 }

@@ -36,11 +36,7 @@ class MeScreensEndpoints {
     }
 
     private JSONObject user(Object userId) throws SchoolStore.Refusal {
-        JSONObject user = store.row("Users", "Userid", userId);
-        if (user == null) {
-            throw new SchoolStore.Refusal("用户不存在");
-        }
-        return user;
+        return store.row("Users", "Userid", userId, "用户不存在");
     }
 
     /** A whole address on this server for an uploaded file (the app splits it at its host). */

@@ -162,24 +162,15 @@ class SchoolEndpoints {
         return rows;
     }
 
-    private JSONObject find(String table, String key, String value, String missing) throws SchoolStore.Refusal {
-        for (JSONObject row : rows(table)) {
-            if (SchoolStore.same(value, row.getString(key))) {
-                return row;
-            }
-        }
-        throw new SchoolStore.Refusal(missing);
-    }
-
     private JSONObject school(String id) throws SchoolStore.Refusal {
-        return find("Schools", "Schoolid", id, "学校不存在");
+        return store.row("Schools", "Schoolid", id, "学校不存在");
     }
 
     private JSONObject user(String id) throws SchoolStore.Refusal {
-        return find("Users", "Userid", id, "用户不存在");
+        return store.row("Users", "Userid", id, "用户不存在");
     }
 
     private JSONObject mail(String id) throws SchoolStore.Refusal {
-        return find("PrincipalMails", "Mailid", id, "信件不存在");
+        return store.row("PrincipalMails", "Mailid", id, "信件不存在");
     }
 }

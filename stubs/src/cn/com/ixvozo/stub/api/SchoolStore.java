@@ -64,6 +64,15 @@ class SchoolStore {
         return null;
     }
 
+    /** The row of the table whose field has this value; refused with the message when there is none. */
+    JSONObject row(String table, String field, Object value, String missing) throws Refusal {
+        JSONObject row = row(table, field, value);
+        if (row == null) {
+            throw new Refusal(missing);
+        }
+        return row;
+    }
+
     static boolean same(Object a, Object b) {
         return a != null && b != null && a.toString().equalsIgnoreCase(b.toString());
     }
@@ -195,11 +204,7 @@ class SchoolStore {
 
     /** The IM account (mobile) of a user, or null. */
     private String mobile(String userId) {
-        for (Object o : table("Users")) {
-            if (same(userId, ((JSONObject) o).get("Userid"))) {
-                return ((JSONObject) o).getString("Mobile");
-            }
-        }
-        return null;
+        JSONObject user = row("Users", "Userid", userId);
+        return user == null ? null : user.getString("Mobile");
     }
 }
