@@ -83,7 +83,7 @@ public final class Screens {
 		}
 	}
 
-	/** The API's answer to this request (its Content), or null when it refuses or gives no answer in 10 s. */
+	/** The API's answer to this request (its Content), or null when it refuses; fails when none comes in 15 s. */
 	public static String api(String url, String arg) {
 		final String[] answer = new String[2];
 		CloudClientYXT.doHttpRequest(RuntimeEnvironment.getApplication(), url, arg, null, new JSONResultHandler() {
@@ -97,11 +97,8 @@ public final class Screens {
 				answer[1] = message;
 			}
 		});
-		long end = System.currentTimeMillis() + 10000;
 		try {
-			while (answer[0] == null && answer[1] == null && System.currentTimeMillis() < end) {
-				run(100);
-			}
+			await(() -> answer[0] != null || answer[1] != null);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}

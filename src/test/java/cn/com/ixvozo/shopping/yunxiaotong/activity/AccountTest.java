@@ -19,13 +19,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.ixvozo.library.utils.JSONResultHandler;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.activity.YXTLogoActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
-import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
@@ -309,22 +307,9 @@ public class AccountTest {
 
 	/** The user the API answers for this login, or null when it refuses. */
 	private YxtUser apiLogin(String mobile, String password) throws Exception {
-		final String[] answer = new String[2];
-		CloudClientYXT.doHttpRequest(context, ConstantYXT.LOGIN_URL,
-				NetImplYxt.getInstance().getPostStrWithLoginYxtV2(1, mobile, password, "Android", "1.0"), null,
-				new JSONResultHandler() {
-					@Override
-					public void onSuccess(String response) {
-						answer[0] = response;
-					}
-
-					@Override
-					public void onError(String message) {
-						answer[1] = message;
-					}
-				});
-		await(() -> answer[0] != null || answer[1] != null);
-		return answer[0] == null ? null : JSON.parseObject(answer[0], YxtUser.class);
+		String answer = Screens.api(ConstantYXT.LOGIN_URL,
+				NetImplYxt.getInstance().getPostStrWithLoginYxtV2(1, mobile, password, "Android", "1.0"));
+		return answer == null ? null : JSON.parseObject(answer, YxtUser.class);
 	}
 
 	private static File write(File file, int size) throws Exception {
