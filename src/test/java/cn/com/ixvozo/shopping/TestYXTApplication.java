@@ -3,6 +3,7 @@ package cn.com.ixvozo.shopping;
 import com.android.volley.RequestQueue;
 
 import cn.com.ixvozo.library.utils.VolleySingleton;
+import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -10,27 +11,35 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * The app with a fresh Volley queue for each test. Robolectric drops the main looper's pending messages after a
- * test; a response that was still waiting there never finishes its request, and Volley then holds every later
- * request for the same URL behind it.
+ * The app, started afresh for each test as far as its process-wide singletons go. Robolectric runs a class's tests in
+ * one process but drops the main looper's pending messages after each: a Volley response still waiting there never
+ * finishes its request, and Volley then holds every later request for the same URL behind it; and the IM login
+ * manager would keep an earlier test's tab screen.
  */
 public class TestYXTApplication extends YXTApplication implements TestLifecycleApplication {
 
 	@Override
 	public void beforeTest(Method method) {
 		try {
-			Field singleton = VolleySingleton.class.getDeclaredField("volleySingleton");
-			singleton.setAccessible(true);
-			Object previous = singleton.get(null);
-			if (previous != null) {
+			VolleySingleton volley = (VolleySingleton) forget(VolleySingleton.class, "volleySingleton");
+			if (volley != null) {
 				Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
 				queue.setAccessible(true);
-				((RequestQueue) queue.get(previous)).stop();
-				singleton.set(null, null);
+				((RequestQueue) queue.get(volley)).stop();
 			}
+			forget(WYYXLoginManager.class, "loginManager");
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Sets the static field to null; returns what it held. */
+	private static Object forget(Class<?> single, String name) throws ReflectiveOperationException {
+		Field field = single.getDeclaredField(name);
+		field.setAccessible(true);
+		Object held = field.get(null);
+		field.set(null, null);
+		return held;
 	}
 
 	@Override

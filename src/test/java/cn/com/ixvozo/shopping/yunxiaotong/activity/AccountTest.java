@@ -26,7 +26,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
-import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.YXTBindActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
@@ -72,9 +71,6 @@ public class AccountTest {
 		Field handlers = SMSSDK.class.getDeclaredField("handlers");
 		handlers.setAccessible(true);
 		((List<?>) handlers.get(null)).clear();
-		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		GlobalDatasYxt.setLogin(false);
 		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(imStatus::add, true);
 	}

@@ -27,7 +27,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
-import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTPhotoViewPagerActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.smack.SendReadStatus;
@@ -94,12 +93,10 @@ public class ChatTest {
 	public void start() throws Exception {
 		server = new SchoolApiServer();
 		server.start();
-		// The login managers are process-wide: forget the earlier tests' ones.
-		for (Class<?> single : new Class<?>[] { WYYXLoginManager.class, YXTOpenFireLoginManager.class }) {
-			Field manager = single.getDeclaredField("loginManager");
-			manager.setAccessible(true);
-			manager.set(null, null);
-		}
+		// The chat login manager is process-wide: forget the earlier tests' one.
+		Field manager = YXTOpenFireLoginManager.class.getDeclaredField("loginManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
 		GlobalDatasYxt.setLogin(false);
 		YXTStation station = new YXTStation();
 		station.setStationCode("330100");

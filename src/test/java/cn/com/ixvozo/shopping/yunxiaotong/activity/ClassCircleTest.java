@@ -26,7 +26,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtStsToken;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.net.YXTOSS;
-import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 
 /** The class circle: the feed with likes, comments and deleting one's own post, posting, one post's detail. */
@@ -118,9 +116,6 @@ public class ClassCircleTest {
 	 * the me tab's "班级圈" opens the feed.
 	 */
 	private static YXTFriendCircleActivity feedFromTheMeTab() throws Exception {
-		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		YXTStation station = new YXTStation();
 		station.setStationCode("330100");
 		station.setStationName("杭州市");

@@ -30,7 +30,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
 import cn.com.ixvozo.shopping.yunxiaotong.gensee.playerdemo.VODActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
-import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.shoppingcart.YXTShoppingCartActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The me tab's shop: cart, course payment, orders, the WeChat pay result, evaluation, on-demand records and fees. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +64,6 @@ public class ShopTest {
 	public void start() throws Exception {
 		server = new SchoolApiServer();
 		server.start();
-		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		GlobalDatasYxt.clearUser(context);
 		YXTStation station = new YXTStation();
 		station.setStationCode("330100");

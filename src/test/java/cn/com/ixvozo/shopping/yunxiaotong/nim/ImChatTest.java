@@ -64,7 +64,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** IM chat from the tab screen: contacts, one-to-one and team sessions, and the server's notice messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +83,6 @@ public class ImChatTest {
 	public void startTheApp() throws Exception {
 		server = new SchoolApiServer();
 		server.start();
-		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		GlobalDatasYxt.setLogin(false);
 		YXTStation station = new YXTStation();
 		station.setStationCode("330100");

@@ -45,7 +45,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShareListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTShuttleActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
-import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTCropActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTPhotoViewPagerActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.MyCameraActivity;
@@ -142,9 +141,6 @@ public class MeScreensTest {
 	public void start() throws Exception {
 		server = new SchoolApiServer();
 		server.start();
-		Field manager = WYYXLoginManager.class.getDeclaredField("loginManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		GlobalDatasYxt.clearUser(context);
 		GlobalDatasYxt.setLogin(false);
 		YXTStation station = new YXTStation();

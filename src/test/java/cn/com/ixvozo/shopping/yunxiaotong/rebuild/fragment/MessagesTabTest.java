@@ -13,7 +13,6 @@ import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
-import cn.com.ixvozo.shopping.yunxiaotong.nim.WYYXLoginManager;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
@@ -38,9 +37,8 @@ public class MessagesTabTest {
 	@Test
 	public void aLoggedInUserSeesTheStoredChatsPinnedFirstThenNewestAndTapsOneOpen() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		// a new process: this test's database, and no earlier test's tab screen
+		// a new process: this test's database
 		forget(YXTDBManager.class, "dbManager");
-		forget(WYYXLoginManager.class, "loginManager");
 		YxtUser user = new YxtUser();
 		user.setUserid("B16C8E75-0002-4000-8000-000000000002");
 		user.setMobile(ME);
