@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * 未读数：每个会话（好友 jid 或群 id）的未读条数、云信未读数和通知未读数。
- * 数字变化后在主线程刷新底部消息标签（YXTTabActivity.updateBadge）并通知会话列表。
+ * 数字变化后在主线程刷新底部消息标签（YXTTabActivity.updateBadge）并通知会话列表（退出登录后不通知）。
  */
 public class YXTBadgeManager {
 
@@ -109,7 +109,7 @@ public class YXTBadgeManager {
 			@Override
 			public void run() {
 				YXTTabActivity.updateBadge();
-				if (listener != null) {
+				if (listener != null && !GlobalDatasYxt.isUserQuit()) {
 					listener.onCountChanged();
 				}
 			}

@@ -2,6 +2,7 @@ package cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
+import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTSettingActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
@@ -39,12 +41,7 @@ public class MessagesTabTest {
 		Context context = RuntimeEnvironment.getApplication();
 		// a new process: this test's database
 		forget(YXTDBManager.class, "dbManager");
-		YxtUser user = new YxtUser();
-		user.setUserid("B16C8E75-0002-4000-8000-000000000002");
-		user.setMobile(ME);
-		user.setFlag("Parent");
-		GlobalDatasYxt.setUser(context, user);
-		GlobalDatasYxt.setLogin(true);
+		logIn(ME, "Parent");
 		try {
 			YXTDBManager db = YXTDBManager.getInstance(context);
 			db.C_add(chat(ME, "wang@chat", "王老师", "2024-05-01 08:00:00", ""));
@@ -52,17 +49,7 @@ public class MessagesTabTest {
 			db.C_add(chat("13800000009", "li@chat", "另一个账号的会话", "2024-05-09 08:00:00", ""));
 			// three received messages whose chat row is missing: the tab makes the row from them
 			for (String text : new String[] { "你好", "请注意", "明天交作业" }) {
-				YxtMessage in = new YxtMessage();
-				in.myname = ME;
-				in.userid = "zhao@chat";
-				in.userName = "赵老师";
-				in.msg = text;
-				in.date = "2024-05-03 08:00:00";
-				in.from = "IN";
-				in.type = "TEXT";
-				in.status = "unread";
-				in.chatItemState = "";
-				db.M_add(in);
+				db.M_add(received(ME, "zhao@chat", "赵老师", text));
 			}
 
 			YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class).setup().get();
@@ -87,6 +74,58 @@ public class MessagesTabTest {
 			GlobalDatasYxt.clearUser(context);
 			GlobalDatasYxt.setLogin(false);
 		}
+	}
+
+	@Test
+	public void loggingOutAfterTheTabWasShownLeavesTheNextUserTheirOwnChats() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		forget(YXTDBManager.class, "dbManager");
+		logIn(ME, "Parent");
+		try {
+			YXTDBManager db = YXTDBManager.getInstance(context);
+			// more stored messages than chat rows: the tab's query looks the user up for each
+			db.M_add(received(ME, "zhao@chat", "赵老师", "你好"));
+			db.M_add(received(ME, "zhao@chat", "赵老师", "请注意"));
+			db.M_add(received("13800000001", "li@chat", "李家长", "收到"));
+			YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class).setup().get();
+			tabs.findViewById(R.id.tab_message).performClick();
+			assertNotNull(Screens.awaitText(tabs, "赵老师", 5000));
+
+			Screens.click(Robolectric.buildActivity(YXTSettingActivity.class).setup().get(), "退出登录");
+			Intent next = Screens.awaitStarted(1000);
+			logIn("13800000001", "Teacher");
+			YXTTabActivity again = Robolectric.buildActivity(YXTTabActivity.class, next).setup().get();
+			again.findViewById(R.id.tab_message).performClick();
+			assertNotNull(Screens.awaitText(again, "李家长", 5000));
+			assertNull(Screens.awaitText(again, "赵老师", 100));
+		} finally {
+			GlobalDatasYxt.clearUser(RuntimeEnvironment.getApplication());
+			GlobalDatasYxt.setLogin(false);
+		}
+	}
+
+	/** The user as the login screen saves it. */
+	private static void logIn(String mobile, String flag) {
+		YxtUser user = new YxtUser();
+		user.setUserid("B16C8E75-0002-4000-8000-0000" + mobile);
+		user.setMobile(mobile);
+		user.setFlag(flag);
+		GlobalDatasYxt.setUser(RuntimeEnvironment.getApplication(), user);
+		GlobalDatasYxt.setLogin(true);
+	}
+
+	private static YxtMessage received(String me, String from, String name, String text) {
+		YxtMessage in = new YxtMessage();
+		in.myname = me;
+		in.userid = from;
+		in.userName = name;
+		in.msg = text;
+		in.date = "2024-05-03 08:00:00";
+		in.from = "IN";
+		in.type = "TEXT";
+		in.status = "unread";
+		in.chatItemState = "";
+		return in;
 	}
 
 	private static void forget(Class<?> single, String name) throws Exception {
