@@ -225,9 +225,8 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
 
                         @Override
                         public void onSuccess(String response) {
-                            YxtUserInfoResult result = JSON.parseObject(response, YxtUserInfoResult.class);
-                            if (result.getStatus() == 1) {
-                                YXTUserInfo info = result.getContent();
+                            YXTUserInfo info = JSON.parseObject(response, YXTUserInfo.class);
+                            if (info != null) {
                                 String headlogo = info.getHeadlogo();
                                 YxtUser yxtuser = GlobalDatasYxt.getUser(YxtClientActivity.this);
                                 yxtuser.setHeadlogo(headlogo);

@@ -260,13 +260,9 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 
 						@Override
 						public void onSuccess(String response) {
-							YxtUserInfoResult userInfoResult = JSON
-									.parseObject(response,
-											YxtUserInfoResult.class);
-							int status = userInfoResult.getStatus();
-							if (status == 1) {
-								YXTUserInfo userInfo = userInfoResult
-										.getContent();
+							YXTUserInfo userInfo = JSON.parseObject(response,
+									YXTUserInfo.class);
+							if (userInfo != null) {
 								String headLogo = userInfo.getHeadlogo();
 								YxtUser user = GlobalDatasYxt
 										.getUser(YxtGroupChatActivity.this);

@@ -29,6 +29,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.photo.YXTPhotoViewPagerActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.smack.ReadStatus;
 import cn.com.ixvozo.shopping.yunxiaotong.smack.SendReadStatus;
 import cn.com.ixvozo.shopping.yunxiaotong.smack.XmppConnectionTool;
 import cn.com.ixvozo.shopping.yunxiaotong.sqllite.YXTDBManager;
@@ -40,8 +41,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaExtensionFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -153,6 +156,31 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aChatOpenedFromTheMessagesTabShowsWhatCameWhileItWasClosedAndSendsTheReadMark() throws Exception {
+		YXTTabActivity tabs = loggedIn(PARENT);
+		peer = device(TEACHER);
+		List<Stanza> reads = new CopyOnWriteArrayList<Stanza>();
+		peer.addAsyncStanzaListener(reads::add, new StanzaExtensionFilter(ReadStatus.ELEMENT, ReadStatus.NAMESPACE));
+		Message text = new Message(PARENT + "@localhost", Message.Type.chat);
+		text.setBody("{\"type\":\"TEXT\",\"content\":\"请带好雨具\"}");
+		peer.sendStanza(text);
+		Message link = link(PARENT);
+		peer.sendStanza(link);
+		Screens.await(() -> YXTDBManager.getInstance(context).M_query(PARENT, TEACHER + "@localhost").size() == 2);
+
+		tabs.findViewById(R.id.tab_message).performClick();
+		assertNotNull(Screens.awaitText(tabs, "王老师", 10000));
+		((GridView) tabs.findViewById(R.id.conversationGridView)).getChildAt(1).performClick();
+		YxtClientActivity chat = Robolectric.buildActivity(YxtClientActivity.class, Screens.awaitStarted(1000)).setup().get();
+		assertNotNull(Screens.awaitText(chat, "请带好雨具", 10000));
+		assertNotNull(Screens.awaitText(chat, "开学通知", 100));
+		Screens.await(() -> !reads.isEmpty());
+		String read = ReadStatus.from((Message) reads.get(0)).getId();
+		assertTrue(read, read.contains(text.getStanzaId()) && read.contains(link.getStanzaId()));
+		assertEquals("head10002.png", field(chat, "myHead"));
+	}
+
+	@Test
 	public void anEmptyMessageIsNotSentAndTheChatSaysSo() throws Exception {
 		loggedIn(TEACHER);
 		Intent open = new Intent(context, YxtClientActivity.class).putExtra("USERID", TEACHER)
@@ -186,6 +214,7 @@ public class ChatTest {
 		text.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		Screens.await(() -> !peerGot.isEmpty() && peerGot.get(peerGot.size() - 1).getBody().contains("家长会改到周五"));
 		assertEquals(ROOM + "/王老师+" + TEACHER, peerGot.get(peerGot.size() - 1).getFrom());
+		assertEquals("head10001.png", field(chat, "newMyHead"));
 
 		Message answer = new Message(ROOM, Message.Type.groupchat);
 		answer.setBody("{\"type\":\"TEXT\",\"content\":\"周五见\"}");
@@ -291,10 +320,7 @@ public class ChatTest {
 			assertEquals(-1, in.read());
 		}
 
-		Message link = new Message(TEACHER + "@localhost", Message.Type.chat);
-		link.setBody("{\"type\":\"WEB\",\"content\":\"{\\\"title\\\":\\\"开学通知\\\",\\\"url\\\":\\\""
-				+ ConstantYXT.SHARE_URL + "1\\\",\\\"logo\\\":\\\"\\\"}\"}");
-		peer.sendStanza(link);
+		peer.sendStanza(link(TEACHER));
 		TextView title = Screens.awaitText(chat, "开学通知", 10000);
 		assertNotNull(title);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -334,6 +360,20 @@ public class ChatTest {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** A shared link from the other device to this user. */
+	private static Message link(String to) {
+		Message link = new Message(to + "@localhost", Message.Type.chat);
+		link.setBody("{\"type\":\"WEB\",\"content\":\"{\\\"title\\\":\\\"开学通知\\\",\\\"url\\\":\\\""
+				+ ConstantYXT.SHARE_URL + "1\\\",\\\"logo\\\":\\\"\\\"}\"}");
+		return link;
+	}
+
+	private static Object field(Object screen, String name) throws Exception {
+		Field field = screen.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(screen);
 	}
 
 	/** The chat server's answer to GetDoNotDisturb for the teacher and the room. */
