@@ -118,6 +118,10 @@ public class ShopTest {
 		Screens.run(1500);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", Screens.api(ConstantYXT.GET_CART_LIST, NetImplYxt.getInstance().getCartList(PARENT)));
+
+		YXTOrderListActivity orders = (YXTOrderListActivity) fromMeTab(R.id.mine_course_order);
+		View second = row(Screens.awaitText(orders, "自然拼读", 10000), R.id.order_price); // the order's second course
+		assertEquals("¥320.0", ((TextView) second.findViewById(R.id.order_price)).getText().toString());
 	}
 
 	@Test
@@ -211,13 +215,13 @@ public class ShopTest {
 	public void aRecordOfAPaidCourseOpensItsLessonOnTheReplayPlayer() throws Exception {
 		YXTRecordActivity records = (YXTRecordActivity) fromMeTab(R.id.mine_my_video);
 		assertNotNull(Screens.awaitText(records, "趣味数学", 10000));
-		TextView lesson = Screens.awaitText(records, "数字里的规律", 100);
+		TextView lesson = Screens.awaitText(records, "图形的拼与拆", 100); // the record's second lesson
 		((View) lesson.getParent()).performClick();
 		AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog(); // not on Wi-Fi: asked first
 		assertTrue(shadowOf(mobile).getMessage().toString().startsWith("您当前处于"));
 		mobile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent play = Screens.awaitStarted(1000);
-		assertEquals("24100901", play.getStringExtra("number"));
+		assertEquals("24101601", play.getStringExtra("number"));
 		assertEquals("vod.school-app.example", play.getStringExtra("domain"));
 
 		VODActivity vod = Robolectric.buildActivity(VODActivity.class, play).setup().get();
