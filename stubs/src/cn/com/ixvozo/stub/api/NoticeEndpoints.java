@@ -107,7 +107,7 @@ class NoticeEndpoints {
         List<String> classIds = new ArrayList<String>();
         for (String id : (classId == null ? "" : classId).split(",")) {
             if (!id.isEmpty()) {
-                classIds.add(id);
+                classIds.add(id.split("@")[0]); // the older writer sends the class's room address
             }
         }
         if (classIds.isEmpty()) {

@@ -21,6 +21,8 @@ import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.Screens;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtStsToken;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
+import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
+import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.net.YXTOSS;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
@@ -174,15 +176,7 @@ public class NoticeTest {
 		send.findViewById(R.id.send_message).performClick();
 		awaitToast("发送成功");
 
-		Activity history = start(YXTNoticeHistoryActivity.class, new Intent());
-		assertNotNull(Screens.awaitText(history, "明天请带好雨具。", 10000));
-		assertEquals(1, ((GridView) history.findViewById(R.id.gridView)).getCount());
-		View row = Screens.awaitText(history, "明天请带好雨具。", 1000);
-		while (row.getId() != R.id.message_list) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
-		Activity readers = Robolectric.buildActivity(YXTSeeNoticeListActivity.class, Screens.awaitStarted(1000)).setup().get();
+		Activity readers = readersFromHistory("明天请带好雨具。", 1);
 		assertNotNull(Screens.awaitText(readers, "三年级一班（已阅读0/1）", 10000));
 		assertNotNull(Screens.awaitText(readers, "李小明", 1000));
 		@SuppressWarnings("unchecked")
@@ -207,6 +201,40 @@ public class NoticeTest {
 			Screens.run(100);
 		}
 		assertEquals(1, pictures.getChildCount());
+	}
+
+	/** The sender's history shows the notice (with this many pictures); a tap opens its readers. */
+	private static Activity readersFromHistory(String text, int pictures) throws Exception {
+		Activity history = start(YXTNoticeHistoryActivity.class, new Intent());
+		assertNotNull(Screens.awaitText(history, text, 10000));
+		assertEquals(pictures, ((GridView) history.findViewById(R.id.gridView)).getCount());
+		View row = Screens.awaitText(history, text, 1000);
+		while (row.getId() != R.id.message_list) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		return Robolectric.buildActivity(YXTSeeNoticeListActivity.class, Screens.awaitStarted(1000)).setup().get();
+	}
+
+	@Test
+	public void theOlderWriterSendsToTheChosenRoomsClassAndItsParents() throws Exception {
+		YxtUser teacher = JSON.parseObject(Screens.api(ConstantYXT.LOGIN_URL,
+				NetImplYxt.getInstance().getPostStrWithLoginYxtV2(1, "13800000001", "123456", "Android", "1.0")), YxtUser.class);
+		GlobalDatasYxt.setUser(RuntimeEnvironment.getApplication(), teacher);
+		YXTSendNoticeActivity send = start(YXTSendNoticeActivity.class, new Intent());
+		Screens.awaitText(send, "五年级二班", 10000).performClick(); // sent as the room's address
+		((EditText) send.findViewById(R.id.text_content)).setText("五年级二班周四下午停课一次");
+		send.findViewById(R.id.send_message).performClick();
+		awaitToast("发送成功");
+		assertNotNull(Screens.awaitText(readersFromHistory("五年级二班周四下午停课一次", 0), "五年级二班（已阅读0/1）", 10000));
+
+		logIn(PARENT, "Parent", true);
+		Activity child = start(YXTNoticeListByChildActivity.class, new Intent().putExtra("name", "李小红")
+				.putExtra("studentId", "B16C8E75-0004-4000-8000-000000000004"));
+		assertNotNull(Screens.awaitText(child, "五年级二班周四下午停课一次", 10000));
+		child = start(YXTNoticeListByChildActivity.class, new Intent().putExtra("name", "李小明")
+				.putExtra("studentId", XIAOMING));
+		assertNull(Screens.awaitText(child, "五年级二班周四下午停课一次", 3000));
 	}
 
 	@Test
