@@ -1,6 +1,6 @@
 // Part of the NetEase IM SDK stand-in (no SDK counterpart by this name): the in-process IM service behind
 // NIMClient.getService. It keeps accounts' login state, sent messages and each account's received messages in
-// memory, and the teams' rosters that the server side makes (createTeam). A message is delivered to its receiver
+// memory, and the teams' rosters and accounts' names that the server side makes (createTeam, setName). A message is delivered to its receiver
 // (the peer, or each other member of the team) when that account is logged in here (now, or at its next login).
 // Custom messages sent by the server side carry their attachment as JSON, read by the app's registered parser.
 // Callbacks and observers run on the main looper.
@@ -58,6 +58,8 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
     private final Map<String, Set<String>> deleted = new HashMap<>();
     /** Member accounts, by team id. */
     private final Map<String, Set<String>> teams = new HashMap<>();
+    /** Names of the accounts, as the server side gives them. */
+    private final Map<String, String> names = new HashMap<>();
     private MsgAttachmentParser parser;
     private String account;
     private String chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
@@ -190,6 +192,17 @@ public class LocalIM implements AuthService, AuthServiceObserver, MsgService, Ms
     /** The server side: makes team tid with these member accounts, replacing an earlier roster. */
     public synchronized void createTeam(String tid, Collection<String> members) {
         teams.put(tid, new LinkedHashSet<>(members));
+    }
+
+    /** The server side: the name of an account. */
+    public synchronized void setName(String account, String name) {
+        names.put(account, name);
+    }
+
+    /** The name of an account, or the account when it has none. */
+    public synchronized String name(String account) {
+        String name = names.get(account);
+        return TextUtils.isEmpty(name) ? account : name;
     }
 
     /** The member accounts of a team; none for an unknown team. */

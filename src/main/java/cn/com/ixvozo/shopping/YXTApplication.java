@@ -38,10 +38,11 @@ public class YXTApplication extends Application {
 		NimUIKit.registerMsgItemViewHolder(NoticeAttachment.class, MsgViewHolderNotice.class);
 		NimUIKit.registerMsgItemViewHolder(ShareAttachment.class, MsgViewHolderShare.class);
 		NimUIKit.registerMsgItemViewHolder(FileAttachment.class, MsgViewHolderFile.class);
-		// 收到通知消息时显示“有新通知”的提示，打开通知列表时清除
+		// 收到“Notice”类型的通知消息时显示“有新通知”的提示，打开通知列表时清除
 		NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(messages -> {
 			for (IMMessage message : messages) {
-				if (message.getAttachment() instanceof NoticeAttachment) {
+				if (message.getAttachment() instanceof NoticeAttachment
+						&& "Notice".equals(((NoticeAttachment) message.getAttachment()).getTypes())) {
 					YXTBadgeManager.setWhetherShowNewNoticeIndicator(true);
 				}
 			}

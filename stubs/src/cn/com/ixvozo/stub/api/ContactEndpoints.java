@@ -2,7 +2,7 @@
  * Stand-in for the school API's contact endpoints (a user's contacts by class, a student's parents, a chat
  * member's relations), answering from the store's Users, Classes, Schools and Relations tables. As the school
  * server it also makes each class's team in the IM service (the in-process LocalIM): team id the class id,
- * members the class's teacher, students and their parents, by their IM accounts (mobiles).
+ * members the class's teacher, students and their parents, by their IM accounts (mobiles) with their names.
  */
 package cn.com.ixvozo.stub.api;
 
@@ -27,6 +27,7 @@ class ContactEndpoints {
                 List<String> accounts = new ArrayList<String>();
                 for (JSONObject member : members(schoolClass)) {
                     accounts.add(member.getString("Mobile"));
+                    LocalIM.get().setName(member.getString("Mobile"), member.getString("Name"));
                 }
                 LocalIM.get().createTeam(schoolClass.getString("Classid"), accounts);
             }

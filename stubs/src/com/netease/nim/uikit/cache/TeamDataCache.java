@@ -1,5 +1,5 @@
 // Stand-in for NetEase IM UIKit com.netease.nim.uikit.cache.TeamDataCache (the members the app calls): a team's
-// members are its roster in the in-process IM service; nobody has a team nickname, so names are the accounts.
+// members are its roster in the in-process IM service; nobody has a team nickname, so names are the accounts' names.
 package com.netease.nim.uikit.cache;
 
 import com.netease.nimlib.local.LocalIM;
@@ -41,8 +41,8 @@ public class TeamDataCache {
         callback.onResult(true, members);
     }
 
-    /** The member's name in the team: its team nickname when it has one (none are kept here), else the account. */
+    /** The member's name in the team: its team nickname when it has one (none are kept here), else its name. */
     public String getTeamMemberDisplayName(String tid, String account) {
-        return account;
+        return LocalIM.get().name(account);
     }
 }

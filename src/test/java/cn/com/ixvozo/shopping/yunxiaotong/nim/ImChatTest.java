@@ -172,14 +172,14 @@ public class ImChatTest {
 		Screens.run(1000);
 
 		logIn(TEACHER);
-		TextView badge = (TextView) tabs.get().findViewById(R.id.tab_message_badge);
-		await(() -> badge.getVisibility() == View.VISIBLE);
 		YXTLinkmanListActivity contacts = Robolectric.buildActivity(YXTLinkmanListActivity.class).setup().get();
 		YXTLinkmanInfoActivity info = open(contacts, "李家长", YXTLinkmanInfoActivity.class);
 		Screens.awaitText(info, "发消息", 10000).performClick();
 		Screens.awaitText(session(P2PMessageActivity.class), "李家长给您写了一封信", 1000).performClick();
 		Intent letter = Screens.awaitStarted(1000);
 		assertEquals(YXTMailBoxActivity.class.getName(), letter.getComponent().getClassName());
+		// no new-notice mark for a letter: only the notice list's bubble clears it
+		assertFalse(tabs.get().findViewById(R.id.tab_message_badge).getVisibility() == View.VISIBLE);
 		YXTMailBoxActivity box = Robolectric.buildActivity(YXTMailBoxActivity.class, letter).setup().get();
 		Screens.awaitText(box, "回复", 10000).performClick();
 		((EditText) box.findViewById(R.id.reply_content)).setText("下周起午餐加水果。");
@@ -210,8 +210,7 @@ public class ImChatTest {
 
 	@Test
 	public void eachNoticeTypeOpensItsOwnScreen() throws Exception {
-		// a user the other tests leave alone: once a user has received messages, the splash's observer plays the
-		// notification sound for later ones, and Robolectric has no default notification ringtone
+		// a user the other tests leave alone: the chat holds these notices alone
 		logIn(OTHER_PARENT);
 		String[][] notices = {
 				{"NewActivity", "A-1", YXTActionDetailActivity.class.getName(), "Id"},
@@ -286,17 +285,18 @@ public class ImChatTest {
 		ChooseTeamMemberActivity members = Robolectric.buildActivity(ChooseTeamMemberActivity.class, pick).setup().get();
 		ListView list = (ListView) members.findViewById(R.id.lv_team_member);
 		assertEquals(2, list.getCount());
+		assertNotNull(Screens.awaitText(members, "李家长", 1000));
 		openItem(list, 1, null);
 		assertTrue(members.isFinishing());
 		shadowOf(team).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
-		assertEquals("请@" + PARENT + " ", ((EditText) team.findViewById(R.id.nim_input_edit)).getText().toString());
+		assertEquals("请@李家长 ", ((EditText) team.findViewById(R.id.nim_input_edit)).getText().toString());
 		team.findViewById(R.id.nim_input_send).performClick();
 
 		logIn(PARENT);
 		String parentId = GlobalDatasYxt.getUser(context).getUserid();
 		await(() -> RemindDBManager.getInstance(context).R_query(parentId, CLASS_3_1).size() == 1);
 		NimUIKit.startTeamSession(context, CLASS_3_1);
-		assertNotNull(Screens.awaitText(session(TeamMessageActivity.class), "请@" + PARENT, 1000));
+		assertNotNull(Screens.awaitText(session(TeamMessageActivity.class), "请@李家长", 1000));
 	}
 
 	/** Logs in on the login screen; the tab screen, shown again, logs into the IM service. */
