@@ -6,8 +6,8 @@
  * gives its files to the endpoint as byte[] values of "arg" under their field names. GET under /Resource/Upload/
  * serves an uploaded head logo, or a small generated PNG for each image file name the data refers to; GET under /upload/
  * serves a file posted to UploadFile or UploadImages, or such a PNG for a picture's name, or
- * a silent AMR clip for a voice clip's name; GET html/article.aspx?id= serves an article and
- * html/studentDocument.aspx?id= a student document as a web page. The gate devices' stand-in (GateDevice) runs
+ * a silent AMR clip for a voice clip's name; GET html/article.aspx?id= serves an article,
+ * html/studentDocument.aspx?id= a student document and html/schoolIntroduce.aspx?id= a school's introduction as a web page. The gate devices' stand-in (GateDevice) runs
  * beside it on the same port number (UDP).
  */
 package cn.com.ixvozo.stub.api;
@@ -52,6 +52,7 @@ public class SchoolApiServer {
     private final UploadEndpoints uploads = new UploadEndpoints();
     private final GateDevice gate;
     private final MeScreensEndpoints meScreens;
+    private final SchoolEndpoints school;
     /** Path under /API/, lower case, to its endpoint. */
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private HttpServer server;
@@ -71,7 +72,7 @@ public class SchoolApiServer {
         endpoints.put("wx/getcoursedetail.aspx", home::courseDetail);
         endpoints.put("wx/addcart.aspx", home::addCart);
         endpoints.put("wx/addfreecourse.aspx", home::addFreeCourse);
-        SchoolEndpoints school = new SchoolEndpoints(store);
+        school = new SchoolEndpoints(store);
         endpoints.put("getschschoolinfolistv2.aspx", school::schools);
         endpoints.put("getschoocontent.aspx", school::content);
         endpoints.put("getschoolintroduce.aspx", school::introduction);
@@ -178,19 +179,24 @@ public class SchoolApiServer {
         executor.shutdownNow();
     }
 
+    /** The page's id, from the query. */
+    private static String id(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        parseForm(exchange.getRequestURI().getRawQuery(), query);
+        return query.get("id");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/API/")) {
                 api(exchange, path.substring("/API/".length()).toLowerCase());
             } else if (path.equalsIgnoreCase("/html/article.aspx")) {
-                Map<String, String> query = new HashMap<String, String>();
-                parseForm(exchange.getRequestURI().getRawQuery(), query);
-                page(exchange, home.articlePage(query.get("id")));
+                page(exchange, home.articlePage(id(exchange)));
             } else if (path.equalsIgnoreCase("/html/studentDocument.aspx")) {
-                Map<String, String> query = new HashMap<String, String>();
-                parseForm(exchange.getRequestURI().getRawQuery(), query);
-                page(exchange, meScreens.documentPage(query.get("id")));
+                page(exchange, meScreens.documentPage(id(exchange)));
+            } else if (path.equalsIgnoreCase("/html/schoolIntroduce.aspx")) {
+                page(exchange, school.introductionPage(id(exchange)));
             } else if (path.startsWith("/Resource/Upload/HeadLogo/") && me.headLogo(path.substring(26)) != null) {
                 send(exchange, 200, "image/jpeg", me.headLogo(path.substring(26)));
             } else if (path.toLowerCase().startsWith("/upload/")

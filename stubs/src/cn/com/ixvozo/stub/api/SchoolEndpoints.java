@@ -70,6 +70,15 @@ class SchoolEndpoints {
         }
     }
 
+    /** GET html/schoolIntroduce.aspx?id=...: the school's introduction as a web page, or null when no school has that id. */
+    String introductionPage(String id) {
+        synchronized (store) {
+            JSONObject school = store.row("Schools", "Schoolid", id);
+            return school == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                    + school.getString("Schoolname") + "</title></head><body>" + school.getString("Introduce") + "</body></html>";
+        }
+    }
+
     /** GetPrincipalMailboxByUserId.aspx: the letters the user (UserId) wrote, newest first, with any reply. */
     Object letters(JSONObject arg) {
         synchronized (store) {

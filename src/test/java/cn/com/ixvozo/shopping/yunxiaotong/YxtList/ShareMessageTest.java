@@ -34,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
+
 
 /** The share sheet: the platforms and, for a logged-in user, the in-app entry; no platform app is installed here. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +60,7 @@ public class ShareMessageTest {
 
 	@Test
 	public void theParentSharesAnArticleToWechatOrInTheApp() throws Exception {
-		YXTLoginActivity login = Robolectric.buildActivity(YXTLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_userid)).setText("13800000002");
-		((EditText) login.findViewById(R.id.et_userpwd)).setText("123456");
-		login.login(null);
-		await(login::isFinishing);
+		logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YXTNewsDetailActivity.class)
 				.putExtras(BaseActivityYxt.setBundle(ARTICLE, "学校图书馆新书上架", "news9.png", "新书上架"));
 		YXTNewsDetailActivity article = Robolectric.buildActivity(YXTNewsDetailActivity.class, intent).setup().get();
@@ -91,6 +90,32 @@ public class ShareMessageTest {
 		assertEquals("QQ", label(sheet, 3));
 		sheet.performItemClick(null, 3, 3);
 		await(() -> "分享失败: QQ app is not installed".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aSharedSchoolIntroductionLinkServesThatSchoolsIntroduction() throws Exception {
+		logIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YXTSchoolHomeIntroductionActivity.class)
+				.putExtras(BaseActivityYxt.setBundle("9E4A6C53-0001-4000-8000-000000000001", "示例第一小学", "logo.png"));
+		GridView sheet = openSheet(Robolectric.buildActivity(YXTSchoolHomeIntroductionActivity.class, intent).setup().get());
+		sheet.performItemClick(null, 6, 6);
+		String link = Screens.awaitStarted(1000).getStringExtra("titleurl");
+		assertTrue(page(link).contains("一所示例小学。"));
+		assertTrue(page(link.replace("0001-4000-8000-000000000001", "0002-4000-8000-000000000002")).contains("示例阳光幼儿园，"));
+	}
+
+	private static void logIn() throws Exception {
+		YXTLoginActivity login = Robolectric.buildActivity(YXTLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_userid)).setText("13800000002");
+		((EditText) login.findViewById(R.id.et_userpwd)).setText("123456");
+		login.login(null);
+		await(login::isFinishing);
+	}
+
+	private static String page(String url) throws Exception {
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
 	}
 
 	/** Presses the screen's share button once its page is loaded; the grid of the sheet it opens. */

@@ -1,5 +1,6 @@
 package cn.com.ixvozo.shopping.yunxiaotong.onekeyshare.themes.classic;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,11 +48,15 @@ public class PlatformPageAdapter extends BaseAdapter {
 		cell.setPadding(pad, pad, pad, pad);
 		TextView label = new TextView(page.getContext());
 		label.setGravity(Gravity.CENTER);
+		label.setTextColor(Color.WHITE);
+		label.setLines(2);
+		// the grid takes its rows' height from the first cell: every cell is as tall as one with a logo
+		cell.setMinimumHeight(6 * pad + 2 * label.getLineHeight());
 		Object item = cells.get(position);
 		if (item instanceof CustomerLogo) {
 			ImageView logo = new ImageView(page.getContext());
 			logo.setImageBitmap(((CustomerLogo) item).logo);
-			cell.addView(logo);
+			cell.addView(logo, new LinearLayout.LayoutParams(4 * pad, 4 * pad));
 			label.setText(((CustomerLogo) item).label);
 		} else {
 			label.setText(((Platform) item).getName());
