@@ -44,8 +44,7 @@ class HomeEndpoints {
         synchronized (store) {
             try {
                 JSONObject article = find("Articles", "Articleid", id);
-                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.getString("Fulltitle")
-                        + "</title></head><body>" + body(article) + "</body></html>";
+                return SchoolStore.page(article.getString("Fulltitle"), body(article));
             } catch (SchoolStore.Refusal none) {
                 return null;
             }

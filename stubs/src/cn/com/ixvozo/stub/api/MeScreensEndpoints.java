@@ -108,8 +108,7 @@ class MeScreensEndpoints {
     String documentPage(String id) {
         synchronized (store) {
             JSONObject doc = store.row("StudentDocuments", "Documentid", id);
-            return doc == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + doc.getString("Title")
-                    + "</title></head><body>" + doc.getString("Documentcontent") + "</body></html>";
+            return doc == null ? null : SchoolStore.page(doc.getString("Title"), doc.getString("Documentcontent"));
         }
     }
 

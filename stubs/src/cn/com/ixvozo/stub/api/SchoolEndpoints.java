@@ -74,8 +74,7 @@ class SchoolEndpoints {
     String introductionPage(String id) {
         synchronized (store) {
             JSONObject school = store.row("Schools", "Schoolid", id);
-            return school == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                    + school.getString("Schoolname") + "</title></head><body>" + school.getString("Introduce") + "</body></html>";
+            return school == null ? null : SchoolStore.page(school.getString("Schoolname"), school.getString("Introduce"));
         }
     }
 

@@ -73,6 +73,12 @@ class SchoolStore {
         return row;
     }
 
+    /** A web page with this title and HTML body, as the html/*.aspx pages are served. */
+    static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
+                + "</body></html>";
+    }
+
     static boolean same(Object a, Object b) {
         return a != null && b != null && a.toString().equalsIgnoreCase(b.toString());
     }
