@@ -140,7 +140,7 @@ public class YXTOrderListActivity extends BaseActivityYxt {
 						});
 						// 首次加载失败时适配器尚未创建
 						if (orderListAdapter != null) {
-							orderListAdapter.notifyDataSetChanged();
+							orderListAdapter.loadData(orderLists);
 						}
 					}
 				});

@@ -183,6 +183,7 @@ public class ShopTest {
 		Screens.run(1500);
 		assertEquals("暂无订单", ShadowToast.getTextOfLatestToast()); // the list reloaded after "订单已取消"
 		assertEquals(View.VISIBLE, orders.findViewById(R.id.null_order).getVisibility());
+		assertNull(Screens.awaitText(orders, "202410120815400002", 100)); // the cancelled order's row is gone
 
 		orders.parentIdentity(null);
 		assertNotNull(Screens.awaitText(orders, "202410080930150001", 5000));
