@@ -65,7 +65,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtChatView;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessage;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessageInfo;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
-import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUserInfoResult;
 import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;

@@ -73,7 +73,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessageInfo;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtMessageResult;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtRoomMember;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUser;
-import cn.com.ixvozo.shopping.yunxiaotong.domain.YxtUserInfoResult;
 import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.NetImplYxt;
