@@ -16,8 +16,12 @@ import cn.com.ixvozo.shopping.yunxiaotong.net.CloudClientYXT;
 import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +59,13 @@ public final class Screens {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** The text that the URL serves, such as a page of the API stand-in. */
+	public static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner text = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return text.useDelimiter("\\A").next();
+		}
 	}
 
 	/** Runs the main looper for the given real time, letting answers in flight arrive. */

@@ -34,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
-
 
 /** The share sheet: the platforms and, for a logged-in user, the in-app entry; no platform app is installed here. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +97,8 @@ public class ShareMessageTest {
 		GridView sheet = openSheet(Robolectric.buildActivity(YXTSchoolHomeIntroductionActivity.class, intent).setup().get());
 		sheet.performItemClick(null, 6, 6);
 		String link = Screens.awaitStarted(1000).getStringExtra("titleurl");
-		assertTrue(page(link).contains("一所示例小学。"));
-		assertTrue(page(link.replace("0001-4000-8000-000000000001", "0002-4000-8000-000000000002")).contains("示例阳光幼儿园，"));
+		assertTrue(Screens.read(link).contains("一所示例小学。"));
+		assertTrue(Screens.read(link.replace("0001-4000-8000-000000000001", "0002-4000-8000-000000000002")).contains("示例阳光幼儿园，"));
 	}
 
 	private static void logIn() throws Exception {
@@ -110,12 +107,6 @@ public class ShareMessageTest {
 		((EditText) login.findViewById(R.id.et_userpwd)).setText("123456");
 		login.login(null);
 		await(login::isFinishing);
-	}
-
-	private static String page(String url) throws Exception {
-		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 
 	/** Presses the screen's share button once its page is loaded; the grid of the sheet it opens. */

@@ -34,11 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -86,10 +81,8 @@ public class HomeTabTest {
 		assertEquals(YXTWebviewActivity.class.getName(), page.getComponent().getClassName());
 		YXTWebviewActivity web = Robolectric.buildActivity(YXTWebviewActivity.class, page).setup().get();
 		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-		try (InputStream in = new URL(url).openStream()) {
-			String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-			assertTrue(html, html.contains("<h3>家长开放日活动通知</h3><p>2024-10-09 09:00:00"));
-		}
+		String html = Screens.read(url);
+		assertTrue(html, html.contains("<h3>家长开放日活动通知</h3><p>2024-10-09 09:00:00"));
 
 		// The banner opens the first top article in the detail screen: title, time and body.
 		View banner = row.getRootView().findViewById(R.id.view_pager);

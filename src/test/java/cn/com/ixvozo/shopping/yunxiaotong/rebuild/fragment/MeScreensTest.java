@@ -79,16 +79,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /** The me tab's screens for each role: menus, pick-up card, documents, gate pass, performance and attendance. */
 @RunWith(RobolectricTestRunner.class)
@@ -327,7 +323,7 @@ public class MeScreensTest {
 		sheet.performItemClick(sheet.getAdapter().getView(yxt, null, sheet), yxt, yxt);
 		Intent share = Screens.awaitStarted(1000);
 		assertEquals(YXTShareListActivity.class.getName(), share.getComponent().getClassName());
-		assertTrue(read(share.getStringExtra("titleurl")).contains("跳绳比赛第二名"));
+		assertTrue(Screens.read(share.getStringExtra("titleurl")).contains("跳绳比赛第二名"));
 	}
 
 	@Test
@@ -512,11 +508,5 @@ public class MeScreensTest {
 			}
 		}
 		return null;
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner text = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return text.useDelimiter("\\A").next();
-		}
 	}
 }
