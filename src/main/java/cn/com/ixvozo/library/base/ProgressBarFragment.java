@@ -20,15 +20,14 @@ public class ProgressBarFragment extends Fragment {
 			@Override
 			public void run() {
 				if (visibility == View.VISIBLE) {
-					// Only the first VISIBLE call creates the bar. Later VISIBLE calls return
-					// before setVisibility.
-					if (progressBar != null) {
-						return;
+					// Only the first VISIBLE call creates the bar. Later VISIBLE calls reuse
+					// it and show it again.
+					if (progressBar == null) {
+						if (getActivity() == null) {
+							return;
+						}
+						progressBar = ProgressBarUtil.createProgressBar(getActivity(), null);
 					}
-					if (getActivity() == null) {
-						return;
-					}
-					progressBar = ProgressBarUtil.createProgressBar(getActivity(), null);
 				} else if (visibility == View.INVISIBLE) {
 					if (progressBar == null) {
 						return;
