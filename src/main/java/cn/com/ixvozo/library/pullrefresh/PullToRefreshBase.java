@@ -165,7 +165,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (checkPullStart(dy)) {
                     // Half the finger's travel, past the slop, opens the header or footer.
                     LoadingView layout = pullDirection == 1 ? header : footer;
-                    int height = Math.max(0, (int) ((Math.abs(dy) - touchSlop) / 2));
+                    int height = Math.max(0, (int) ((dy * pullDirection - touchSlop) / 2));
                     layout.setHeight(height);
                     layout.onPull(height / (float) layout.getContentSize());
                 }
