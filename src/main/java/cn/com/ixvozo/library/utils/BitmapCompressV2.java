@@ -124,7 +124,7 @@ public class BitmapCompressV2 {
                     .setDestinationDirectoryPath(PIC_CACHE_PATH)
                     .build()
 
-                    .compressToFile(picFile);
+                    .compressToFile(imageFile);
 
         } else {
             finalImageFile = imageFile;
