@@ -36,14 +36,16 @@ public class UploadPictures {
             public void run() {
                 String body = null;
                 String error;
+                HttpURLConnection conn = null;
+                OutputStream out = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(60000);
                     conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-                    OutputStream out = conn.getOutputStream();
+                    out = conn.getOutputStream();
                     out.write(argPart);
                     for (int i = 0; i < paths.length; i++) {
                         File file = new File(paths[i]);
@@ -52,8 +54,11 @@ public class UploadPictures {
                                 + file.getName() + "\"" + LINE
                                 + "Content-Type: application/octet-stream" + LINE + LINE).getBytes("UTF-8"));
                         InputStream in = new FileInputStream(file);
-                        copy(in, out);
-                        in.close();
+                        try {
+                            copy(in, out);
+                        } finally {
+                            in.close();
+                        }
                         out.write(LINE.getBytes("UTF-8"));
                     }
                     out.write(("--" + BOUNDARY + "--" + LINE).getBytes("UTF-8"));
@@ -72,6 +77,16 @@ public class UploadPictures {
                     conn.disconnect();
                 } catch (Exception e) {
                     error = e.toString();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (java.io.IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final String result = body;
                 final String message = error;
