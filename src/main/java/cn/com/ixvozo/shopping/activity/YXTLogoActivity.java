@@ -56,6 +56,8 @@ public class YXTLogoActivity extends BaseActivityYxt {
   private String userYxtPassword;
   private boolean isAlarm = false;// 有无闹钟
   private List<YXTUserLoginInfo> loginList;
+  private final Handler launchHandler = new Handler();
+  private boolean isStorePending = false;
 
   @Override
   protected void onCreate(Bundle arg0) {
@@ -148,7 +150,7 @@ public class YXTLogoActivity extends BaseActivityYxt {
       }
     }
     // 延迟3秒后进入云校通
-    new Handler().postDelayed(new Runnable() {
+    launchHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
         initYunxiaotong();
@@ -208,6 +210,12 @@ public class YXTLogoActivity extends BaseActivityYxt {
     super.onPause();
   }
 
+  @Override
+  protected void onDestroy() {
+    launchHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   private void initbroadcast() {
     Observer<List<IMMessage>> incomingMessageObserver = new Observer<List<IMMessage>>() {
       @Override
@@ -226,8 +234,12 @@ public class YXTLogoActivity extends BaseActivityYxt {
               r.play(); //播放通知音
               break;
             }
+            if (loginList.get(c).getMyId().equals(GlobalDatasYxt.getUser(getContext()).getMobile())) {
+              break;
+            }
             //遍历到最后一条仍未命中时，记录该用户
-            if (c == loginList.size() - 1) {
+            if (c == loginList.size() - 1 && !isStorePending) {
+              isStorePending = true;
               new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -237,13 +249,15 @@ public class YXTLogoActivity extends BaseActivityYxt {
                   message.setMyId(myid);
                   RemindDBManager.getInstance(getContext()).U_add(message);
                   loginList = RemindDBManager.getInstance(getContext()).U_query();
+                  isStorePending = false;
                 }
               }, 4000);
             }
 
           }
-        } else {
+        } else if (!isStorePending) {
           //没有历史记录的情况，需要先存储数据
+          isStorePending = true;
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -253,6 +267,7 @@ public class YXTLogoActivity extends BaseActivityYxt {
               message.setMyId(myid);
               RemindDBManager.getInstance(getContext()).U_add(message);
               loginList = RemindDBManager.getInstance(getContext()).U_query();
+              isStorePending = false;
             }
           }, 4000);
         }
