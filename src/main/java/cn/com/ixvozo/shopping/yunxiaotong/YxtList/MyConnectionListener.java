@@ -33,6 +33,9 @@ public class MyConnectionListener implements ConnectionListener {
 		// A close while the user has not quit schedules one re-login after logintime (5000 ms). A
 		// close after the user quits does nothing.
 		if (!GlobalDatasYxt.isUserQuit()) {
+			if (tExit != null) {
+				tExit.cancel();
+			}
 			tExit = new Timer();
 			tExit.schedule(new MyTimerTask(), logintime);
 
@@ -66,6 +69,9 @@ public class MyConnectionListener implements ConnectionListener {
 		} else {
 			// The broken connection is closed before the re-login is scheduled 5 s later.
 			XmppConnectionTool.closeConnection();
+			if (tExit != null) {
+				tExit.cancel();
+			}
 			tExit = new Timer();
 			tExit.schedule(new MyTimerTask(), logintime);
 		}
