@@ -22,7 +22,7 @@ public class Savetime {
 	 * "open" sets mark, "off" clears it, and any other flag keeps the previous mark. flag must not
 	 * be null. Each call made while mark is set schedules one time write 10 s later.
 	 */
-	public static void savetime(String flag, String id,Context context) {
+	public static synchronized void savetime(String flag, String id,Context context) {
 
 		if (flag.equals("open")) {
 			mark = true;
@@ -33,6 +33,9 @@ public class Savetime {
 		myId = id;
 		mContext = context;
 		if(mark){
+			if (tExit != null) {
+				tExit.cancel();
+			}
 			tExit = new Timer();
 			tExit.schedule(new MyTimerTask(), logintime);
 		}
