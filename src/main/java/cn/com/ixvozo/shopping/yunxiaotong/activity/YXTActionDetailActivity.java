@@ -196,6 +196,7 @@ public class YXTActionDetailActivity extends BaseActivityYxt implements MediaPla
             @Override
             public void onError(String errorMessage) {
                 ToastManager.showToast(getContext(), errorMessage);
+                finishRefresh();
             }
         });
     }
@@ -218,7 +219,9 @@ public class YXTActionDetailActivity extends BaseActivityYxt implements MediaPla
 
             @Override
             public void onError(String errorMessage) {
+                mPageIndex--;
                 ToastManager.showToast(getContext(), errorMessage);
+                finishRefresh();
             }
         });
     }
@@ -229,6 +232,9 @@ public class YXTActionDetailActivity extends BaseActivityYxt implements MediaPla
 	 */
 	public void doAudioDownLoad(ImageView view,String id){
 		// Kept so playAudio and stopMusic can switch this row's icon.
+		if (mAudioImageView != null) {
+			stopMusic();
+		}
 		mAudioImageView = view;
 		// The cached file is named by the audio id. A cached file is played directly; otherwise it
 		// is downloaded from FILE_HOST + id, using flag 0.
@@ -291,6 +297,8 @@ public class YXTActionDetailActivity extends BaseActivityYxt implements MediaPla
 			mMediaPlayer.setLooping(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mAudioImageView.setImageResource(R.drawable.action_detail_voice);
+			ToastManager.showToast(getContext(), "播放失败");
 		}
 
 	}
@@ -333,5 +341,14 @@ public class YXTActionDetailActivity extends BaseActivityYxt implements MediaPla
 	protected void onPause() {
 		super.onPause();
 		NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 }
