@@ -81,7 +81,7 @@ public class YXTActionListActivity extends BaseActivityYxt{
                 startActivity(intent);
             }
         });
-        TextView btnRight = (TextView) findViewById(R.id_2.btn_right);
+        TextView btnRight = (TextView) findViewById(R.id.btn_right);
         // Only the teacher flag, compared ignoring case, shows the "发布" button.
         if(ConstantYXT.USER_FLAG_TEACHER.equalsIgnoreCase(GlobalDatasYxt.getUser(getContext()).getFlag())){
             btnRight.setVisibility(View.VISIBLE);
@@ -111,9 +111,10 @@ public class YXTActionListActivity extends BaseActivityYxt{
                 NetImplYxt.getInstance().getActionDirectory(mUserId, mPageIndex, 10), null, new JSONResultHandler() {
             @Override
             public void onSuccess(String response) {
-                mActionList = JSON.parseArray(response,YXTActionList.class);
+                List<YXTActionList> actionList = JSON.parseArray(response,YXTActionList.class);
                 // An empty or null result leaves the adapter's current rows in place.
-                if(!ToolUtil.isListEmpty(mActionList)){
+                if(!ToolUtil.isListEmpty(actionList)){
+                    mActionList = actionList;
                     mActionListAdapter.loadData(mActionList);
                 }
                 finishRefresh();
@@ -146,6 +147,9 @@ public class YXTActionListActivity extends BaseActivityYxt{
 
             @Override
             public void onError(String errorMessage) {
+                mPageIndex--;
+                ToastManager.showToast(getContext(), errorMessage);
+                finishRefresh();
             }
         });
     }
