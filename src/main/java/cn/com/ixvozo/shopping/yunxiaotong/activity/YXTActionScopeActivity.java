@@ -53,10 +53,14 @@ public class YXTActionScopeActivity extends BaseActivityYxt
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mActionScopeAdapter == null) {
+                    finish();
+                    return;
+                }
                 Gson gson=new Gson();
-                // The back button, the "完成" button and the back key all return the adapter's
-                // current list as Gson JSON under "ScopeContent" with result code 3, so the caller
-                // can pass it back in as "Grade".
+                // Once the list is loaded, the back button, the "完成" button and the back key all
+                // return the adapter's current list as Gson JSON under "ScopeContent" with result
+                // code 3, so the caller can pass it back in as "Grade".
                 String scopeJson=gson.toJson(mActionScopeAdapter.mScopeGradeInfos);
                 Intent intentResult = new Intent();
                 intentResult.putExtra("ScopeContent", scopeJson);
@@ -106,6 +110,10 @@ public class YXTActionScopeActivity extends BaseActivityYxt
         initRightButton("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mActionScopeAdapter == null) {
+                    finish();
+                    return;
+                }
                 Gson gson=new Gson();
                 String scopeJson=gson.toJson(mActionScopeAdapter.mScopeGradeInfos);
                 Intent intentResult = new Intent();
@@ -119,7 +127,7 @@ public class YXTActionScopeActivity extends BaseActivityYxt
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the back key returns a result here; every key, back included, still reaches the
         // superclass.
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        if(keyCode == KeyEvent.KEYCODE_BACK && mActionScopeAdapter != null){
             Gson gson=new Gson();
             String scopeJson=gson.toJson(mActionScopeAdapter.mScopeGradeInfos);
             Intent intentResult = new Intent();
