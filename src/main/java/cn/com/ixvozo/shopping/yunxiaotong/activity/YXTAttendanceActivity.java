@@ -164,10 +164,11 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 	
 	
 	private boolean isGoTime=true;                       //是否走时间
+	private Thread timeThread;                           //走时线程
 	private String nowTime="";                           //得到时间
 	
 	/**
-	 * Set only in onLocationChanged; while it stays false, every punch gets status 3.
+	 * Set by onLocationChanged and by a wifi match in getPunchData; while it stays false, every punch gets status 3.
 	 */
 	private boolean isRange=false;                       //是否在考勤范围
 	private boolean isUpdate=false;                      //是否需要修改数据
@@ -692,9 +693,15 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 				txtUserNameDa.setText(userName);	
 				txtDateTimeDa.setText(dateTimeT);
 				
-				// Uses clockType and clockTime left from the previous round. On first load
-				// clockType is -1, so neither branch runs and the button keeps its layout
-				// background.
+				// Sets clockType and clockTime for the punch this config expects before colouring
+				// the button. When both punches exist, the previous values are kept.
+				if(attendenceConfig.getShangbanData()==null){
+					clockType=0;
+					clockTime=attendenceConfig.getShangbanTime();
+				}else if(attendenceConfig.getXiabanData()==null){
+					clockType=1;
+					clockTime=attendenceConfig.getXiabanTime();
+				}
 				judgeTime();
 				
 				//改变图标状体
@@ -725,6 +732,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 									txtAddressDa.setText(attendenceConfig.getWifiName());
 									clockWifiName=attendenceConfig.getWifiName();
 									clockAddress="";
+									isRange=true;
 								}else{
 									getAddress();
 								}
@@ -799,6 +807,9 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 									imgClockInfoIconDa.setBackgroundResource(R.drawable.cross_green);
 									txtAddressStateDa.setText("已进入考勤范围 : ");
 									txtAddressDa.setText(attendenceConfig.getWifiName());
+									clockWifiName=attendenceConfig.getWifiName();
+									clockAddress="";
+									isRange=true;
 								}else{
 									getAddress();
 								}
@@ -941,13 +952,16 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 		// A single-element array lets the anonymous Runnable keep advancing the time, since
 		// captured locals must be effectively final.
 		final Date[] finalDate = {date};
-		new Thread(new Runnable() {
+		if(timeThread!=null){
+			timeThread.interrupt();
+		}
+		timeThread=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The clock ticks locally from the server time rather than the device clock,
 				// adding one second after each one-second sleep. Clearing isGoTime ends the loop
 				// after the current sleep, not immediately.
-				while(isGoTime){
+				while(isGoTime&&!Thread.currentThread().isInterrupted()){
 					try {
 						Calendar calendar=Calendar.getInstance();
 						calendar.setTime(finalDate[0]);
@@ -964,11 +978,12 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 						msg.sendToTarget();
 						finalDate[0] =calendar.getTime();//将这个变化的时间传给date，供下一次循环
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		timeThread.start();
 	}
 
 	/**
@@ -1021,6 +1036,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 			return;
 		} else {
 			if (!TextUtils.isEmpty(location.getAddrStr())) {
+				// A location result always replaces a wifi match. The wifi name is cleared, so
+				// setAttendenceData sends the address instead.
+				clockWifiName="";
+				clockAddress=location.getAddrStr();
 				
 				double distance= getDistance(attendenceConfig.getLongitude(), attendenceConfig.getLatitude(), location.getLongitude(), location.getLatitude());
 				// The attendance range is a 500 m radius around the configured coordinates.
@@ -1056,10 +1075,6 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 					}
 				}				
 
-				// A location result always replaces a wifi match. The wifi name is cleared, so
-				// setAttendenceData sends the address instead.
-				clockWifiName="";
-				clockAddress=location.getAddrStr();
 				setProgressBarVisibility(View.GONE);
 			} else {			
 				imgClockInfoIconDa.setVisibility(View.GONE);
@@ -1237,6 +1252,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							times +=((YXTDelayEntity) monthStatistics.getLateData().get(i)).getDelayTime();
 						}
 						txtCdDays.setText(monthStatistics.getLateData().size()+ "次, 共迟到"+times+"分钟");
+						txtCdDays.setTextColor(getResources().getColor(R.color.text_main));
+						if(!isShowcd){
+							imgCdRight.setBackgroundResource(R.drawable.arrow_black_down);
+						}
 						YXTLateOREarlyAdapter lateAdapter = new YXTLateOREarlyAdapter(getContext());
 						cdListView.setAdapter(lateAdapter);
 						lateAdapter.loadData(monthStatistics.getLateData(),"上班迟到");
@@ -1256,6 +1275,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
+						txtCdDays.setText(R.string.metab_a_no_record);
+						cdListView.setVisibility(View.GONE);
+						isShowcd=false;
+						cdRelativeLayoutJi.setOnClickListener(null);
 						txtCdDays.setTextColor(0xFFBBBBBA);
 						imgCdRight.setBackgroundResource(R.drawable.arrow_gray_down);
 					}
@@ -1418,6 +1441,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 		// The null check keeps teardown from failing if initLocation never ran.
 		if (locationManager != null) {
 			locationManager.deactive();
+		}
+		isGoTime=false;
+		if(timeThread!=null){
+			timeThread.interrupt();
 		}
 	}
 
