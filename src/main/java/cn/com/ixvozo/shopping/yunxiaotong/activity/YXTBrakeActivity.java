@@ -57,7 +57,7 @@ public class YXTBrakeActivity extends BaseActivityYxt implements NimLocationMana
     /**
      * Created during field initialization on the main thread, so with no Looper argument it
      * handles messages there. The worker thread must post through it instead of touching views.
-     * what 0 shows the failure text; what 1 builds the QR code from deviceList.
+     * what 0 shows the failure text; what 1 builds the QR code from the response in msg.obj.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -66,8 +66,9 @@ public class YXTBrakeActivity extends BaseActivityYxt implements NimLocationMana
                 txtFailCode.setVisibility(View.VISIBLE);
                 successCodeLinearLayout.setVisibility(View.GONE);
             } else if (msg.what == 1) {
-                getCode(deviceList.getQrCodeStr());
-                txtTime.setText("该二维码" + deviceList.getValidTime() + "前有效,重新进入将更新");
+                YXTUserAccess access = (YXTUserAccess) msg.obj;
+                getCode(access.getQrCodeStr());
+                txtTime.setText("该二维码" + access.getValidTime() + "前有效,重新进入将更新");
                 txtFailCode.setVisibility(View.GONE);
                 successCodeLinearLayout.setVisibility(View.VISIBLE);
             }
@@ -168,8 +169,8 @@ public class YXTBrakeActivity extends BaseActivityYxt implements NimLocationMana
             public void onSuccess(String jsonString) {
 
                 deviceList = JSON.parseObject(jsonString, YXTUserAccess.class);
-                // deviceList is assigned before the thread starts, so the worker sees this
-                // response.
+                // deviceList is assigned before the thread starts; the worker takes the latest
+                // response once when it runs.
                 new Thread(networkTask).start();
             }
 
@@ -187,12 +188,13 @@ public class YXTBrakeActivity extends BaseActivityYxt implements NimLocationMana
 
             // validTime must hold a date part and a time part separated by a space; the two halves
             // are passed to BrakeSystem separately.
-            String time = deviceList.getValidTime();
+            final YXTUserAccess access = deviceList;
+            String time = access.getValidTime();
             String nyr = time.split(" ")[0];
             String sfm = time.split(" ")[1];
 
-            BrakeSystem brakeSystem = new BrakeSystem(deviceList.getDeviceSN(), deviceList.getDeviceIP()
-                    , deviceList.getDevicePort(), deviceList.getCardNo(), nyr, sfm);
+            BrakeSystem brakeSystem = new BrakeSystem(access.getDeviceSN(), access.getDeviceIP()
+                    , access.getDevicePort(), access.getCardNo(), nyr, sfm);
             // At most three attempts. The first "ok" posts 1 and stops; 0 is posted only after the
             // third attempt also fails.
             for (int i = 0; i < 3; i++) {
@@ -200,6 +202,7 @@ public class YXTBrakeActivity extends BaseActivityYxt implements NimLocationMana
                 if (result.equals("ok")) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = 1;
+                    msg.obj = access;
                     msg.sendToTarget();
                     break;
                 } else if (i == 2) {
