@@ -20,7 +20,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 /**
  * Screen showing a month's punch calendar for one user and the punch details of one selected day.
  * The day-detail views are static because the static selectTime writes to them, so they hold the
- * views of whichever instance ran initView last.
+ * views of whichever instance ran initView last, until that instance is destroyed.
  */
 public class YXTCalendarActivity extends BaseActivityYxt {
 	private CalendarView calendarView;
@@ -134,7 +134,7 @@ public class YXTCalendarActivity extends BaseActivityYxt {
 		for (int i = 0; i < attendenceHistory.getDataList().size(); i++) {
 			if (attendenceHistory.getDataList().get(i).getAttendenceDate().equals(time)) {
 				// With both punches, both rows are filled and shown. With only shangban, the count
-				// is 1 and only that row is shown. With only xiaban, the count is 1 but neither
+				// is 1 and only that row is shown. With only xiaban, the count is 1 and only that
 				// row is shown.
 				if(attendenceHistory.getDataList().get(i).getShangbanData()!=null&&attendenceHistory.getDataList().get(i).getXiabanData()!=null){//打卡两次
 					txtNowCount.setText("今日打卡" + "2" + "次");
@@ -247,8 +247,59 @@ public class YXTCalendarActivity extends BaseActivityYxt {
 					shangLinearLayout.setVisibility(View.VISIBLE);
 				}else if(attendenceHistory.getDataList().get(i).getXiabanData()!=null){
 					txtNowCount.setText("今日打卡" + "1" + "次");
+					String xiabanTime=attendenceHistory.getDataList().get(i).getXiabanData().getCreateTime().split(" ")[1];
+					xiabanTime=xiabanTime.split(":")[0]+":"+xiabanTime.split(":")[1];
+					txtXiaTime.setText("打卡时间" + xiabanTime + "(下班时间" + attendenceHistory.getXiabanTime()+")");
+					if (attendenceHistory.getDataList().get(i).getXiabanData().getWifiName().equals("")) {
+						imgXiaAddressIcon.setBackgroundResource(R.drawable.location);
+						txtXiaAddress.setText(attendenceHistory.getDataList().get(i).getXiabanData().getAddress());
+					}else{
+						if (attendenceHistory.getDataList().get(i).getXiabanData().getAddress().equals("")) {
+							imgXiaAddressIcon.setBackgroundResource(R.drawable.wifi);
+							txtXiaAddress.setText(attendenceHistory.getDataList().get(i).getXiabanData().getWifiName());
+						}
+					}
+					switch(attendenceHistory.getDataList().get(i).getXiabanData().getStatus()){
+					case 0: 
+						txtXiaStatus.setBackgroundResource(R.drawable.border_blue);
+						txtXiaStatus.setText("正常");
+						break;
+					case 1: 
+						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
+						txtXiaStatus.setText("迟到");
+				        break;
+					case 2: 
+						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
+						txtXiaStatus.setText("早退");
+				        break;
+					case 3: 
+						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
+						txtXiaStatus.setText("外勤");
+				        break;
+					}
+					countLinearLayout.setVisibility(View.VISIBLE);
+					xiaLinearLayout.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countLinearLayout != null && countLinearLayout.getContext() == this) {
+			countLinearLayout = null;
+			txtNowCount = null;
+			shangLinearLayout = null;
+			txtShangTime = null;
+			imgShangAddressIcon = null;
+			txtShangAddress = null;
+			txtShangStatus = null;
+			xiaLinearLayout = null;
+			txtXiaTime = null;
+			imgXiaAddressIcon = null;
+			txtXiaAddress = null;
+			txtXiaStatus = null;
 		}
 	}
 	
