@@ -170,6 +170,10 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mMediaPlayer != null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	
 	
@@ -228,7 +232,11 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
         	
         	file = new File(filepath);
     		FileInputStream fis = new FileInputStream(file);
-    	 	mMediaPlayer.setDataSource(fis.getFD());
+    		try {
+    	 		mMediaPlayer.setDataSource(fis.getFD());
+    		} finally {
+    			fis.close();
+    		}
         	
         	mMediaPlayer.prepare();
         	mMediaPlayer.start();
@@ -616,9 +624,9 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 
 		              dialog.getWindow().setAttributes(p);  
 
-					   // Returning false leaves the long press unconsumed, so the view's click
-					   // listener also runs on release. For an audio row that means playback.
-					   return false;
+					   // Returning true consumes the long press, so the view's click listener
+					   // does not also run on release.
+					   return true;
 				    }
 				   });
 	    		
@@ -855,7 +863,7 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 			    														showToast("Error");
 			    													}
 			    													try {
-			    														MediaStore.Images.Media.insertImage(getContentResolver(),path , filename+".jpg", null);
+			    														MediaStore.Images.Media.insertImage(getContentResolver(),outputImage1.getAbsolutePath() , filename+".jpg", null);
 			    													} catch (FileNotFoundException e) {
 			    														e.printStackTrace();
 			    													}
@@ -883,7 +891,7 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 			    						              
 			    						              dialog.getWindow().setAttributes(p);  
 			    										   									   
-			    									return false;
+			    									return true;
 			    								}
 			    							});
 			                            	
@@ -974,7 +982,7 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 			    														showToast("Error");
 			    													}
 			    													try {
-			    														MediaStore.Images.Media.insertImage(getContentResolver(),path , filename+".jpg", null);
+			    														MediaStore.Images.Media.insertImage(getContentResolver(),outputImage1.getAbsolutePath() , filename+".jpg", null);
 			    													} catch (FileNotFoundException e) {
 			    														e.printStackTrace();
 			    													}
@@ -1000,7 +1008,7 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 			    						              
 			    						              dialog.getWindow().setAttributes(p);  
 			    										   									   
-			    									return false;
+			    									return true;
 			    								}
 			    							});
 		                            	
@@ -1050,7 +1058,7 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 					@Override
 					public boolean onLongClick(View v) {
 						ShareMessage.share(context, data.getLogo(), "", data.getTitle(), data.getUrl());
-						return false;
+						return true;
 					}
 				});
 			}else{
