@@ -21,7 +21,9 @@ import cn.com.ixvozo.shopping.yunxiaotong.util.YXTCacheUtils;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -205,13 +207,15 @@ public class YXTClearCacheActivity extends BaseActivityYxt {
     private void addData(ArrayList<YXTCacheData> cacheDatas) {
 
         ArrayList<YXTCacheData> datas = getSortCacheDataList(cacheDatas);
-        ArrayList<Entry> yVals1 = new ArrayList<>();
+        ArrayList<PieEntry> yVals1 = new ArrayList<>();
         ArrayList<String> xVals = new ArrayList<>();
 
         for (int i = 0; i < datas.size(); i++) {
-            yVals1.add(new Entry(datas.get(i).getValue(), i));
+            yVals1.add(new PieEntry(datas.get(i).getValue(), datas.get(i).getName()));
             xVals.add(datas.get(i).getName());
         }
+
+        mChart.setData(new PieData(new PieDataSet(yVals1, "")));
 
         mChart.highlightValue(0f, 0);
         mChart.invalidate();
