@@ -87,6 +87,8 @@ public class YXTCostProjectActivity extends BaseActivityYxt {
 					mCostListView.setVisibility(View.GONE);
 					mNoneCostLinearLayout.setVisibility(View.VISIBLE);
 				}else{
+					mCostListView.setVisibility(View.VISIBLE);
+					mNoneCostLinearLayout.setVisibility(View.GONE);
 					mCostProjectDetail = JSON.parseArray(response,YXTCostProjectDetail.class);
 					refreshView();
 				}
