@@ -127,6 +127,7 @@ public class YXTCourseDetailActivity extends BaseActivityYxt {
             @Override
             public void onClick(View v) {
                 if (GlobalDatasYxt.isLogin()) {
+                    userId = GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase();
                     CloudClientYXT.doHttpRequest(getContext(), ConstantYXT.AddCart, NetImplYxt.getInstance().addCart(userId, courseId), null, new JSONResultHandler() {
                         @Override
                         public void onSuccess(String response) {
@@ -150,6 +151,7 @@ public class YXTCourseDetailActivity extends BaseActivityYxt {
     }
 
     private void gotoSignUp() {
+        userId = GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase();
         CloudClientYXT.doHttpRequest(this, ConstantYXT.AddFreeCourse, NetImplYxt.getInstance().getCourseDetail(userId, courseId), null, new JSONResultHandler() {
             @Override
             public void onSuccess(String response) {
