@@ -91,7 +91,12 @@ public class YXTCourseListActivity extends BaseActivityYxt {
             public void onSuccess(String response) {
                 // courseLists is replaced on every load, and the search box filters this list.
                 courseLists = JSON.parseArray(response, YXTCourse.class);
-                cateGoryListAdapter.loadData(courseLists);
+                if (etCourseSearch == null || "".equals(etCourseSearch.getText().toString())) {
+                    cateGoryListAdapter.loadData(courseLists);
+                } else {
+                    etCourseSearch.setText(etCourseSearch.getText().toString());
+                    etCourseSearch.setSelection(etCourseSearch.length());
+                }
                 setProgressBarVisibility(View.GONE);
             }
 
@@ -120,7 +125,7 @@ public class YXTCourseListActivity extends BaseActivityYxt {
                     // The match is a case-sensitive substring test on the course name. Each match
                     // is wrapped in its own YXTCourse with an empty category, so its header row is
                     // hidden.
-                    for (int i = 0; i < courseLists.size(); i++) {
+                    for (int i = 0; courseLists != null && i < courseLists.size(); i++) {
                         for (int j = 0; j < courseLists.get(i).getCourseList().size(); j++) {
                             courseLists.get(i).getCateGory();
                             String content = courseLists.get(i).getCourseList().get(j).getName();
