@@ -169,6 +169,7 @@ public class YXTEvaluateActivity extends BaseActivityYxt {
 
                     @Override
                     public void onSuccess(String response) {
+                        sharedPreferences.edit().clear().commit();
                         finish();
                     }
 
