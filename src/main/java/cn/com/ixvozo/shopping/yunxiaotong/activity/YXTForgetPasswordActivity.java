@@ -49,6 +49,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 	Button resetButton;
 	private String mobile, password, verificationCode;
 	private String codeOK = "";
+	private EventHandler eventHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 
 	@Override
 	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
 		super.onDestroy();
 	}
 
@@ -126,6 +128,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 								verificationCode);	                	
 	                	return;
 	                }				
+	                f_yxt_reset();
 				}
 			}
 		});
@@ -135,7 +138,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 		// 初始化短信验证码sdk
 		SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY",
 				"YOUR_SMSSDK_APP_SECRET");
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -215,6 +218,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 
 									@Override
 									public void onError(String errorMessage) {
+										setProgressBarVisibility(View.GONE);
 										ToastManager.showToast(getContext(), errorMessage);
 									}
 								});
@@ -222,6 +226,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						setProgressBarVisibility(View.GONE);
 						ToastManager.showToast(getContext(), errorMessage);
 					}
 				});
