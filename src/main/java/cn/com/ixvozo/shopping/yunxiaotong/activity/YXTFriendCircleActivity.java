@@ -193,6 +193,9 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						pageIndex--;
+						ToastManager.showToast(getContext(), errorMessage);
+						finishRefresh();
 					}
 				});
 
@@ -387,7 +390,7 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 								String Name = "";
 								if(favorCount>0){
 									String[] NameList = favorUser.split(",");
-									int number = 0;
+									int number = -1;
 									for(int i = 0;i < NameList.length;i++){
 										if(NameList[i].equals(GlobalDatasYxt.getUser(YXTFriendCircleActivity.this).getName())){
 											number = i;
@@ -463,8 +466,8 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 						viewTreeObserver
 								.addOnGlobalLayoutListener(new MyOnGlobalLayoutListener(position, list_child_item_height));
 					}
-					// On each layout pass of the comment button while the keyboard is up, it
-					// scrolls the post so its bottom sits above the comment bar.
+					// On the first layout pass with the keyboard up, it scrolls the post so its
+					// bottom sits above the comment bar, then removes itself.
 					class MyOnGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
 						private int listposition;
 						private int list_child_item_height;
@@ -487,6 +490,7 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 								// list top and its bottom lands just above the comment bar.
 								int distance = topHeight + heightDifference + inputHeight + list_child_item_height + r.top;
 								distance = screenHeight - distance;
+								mListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								mListView.setSelectionFromTop(listposition, distance);										
 								
 							}else{
@@ -503,6 +507,7 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 			final List<YXTAttach> image = friendCirclesList.get(position).getAttachList();
 			if (image != null) {			
 				holder.adapterImg = new FriendCircleImageAdapter(mContext);
+				holder.gridView.setVisibility(View.VISIBLE);
 				holder.gridView.setAdapter(holder.adapterImg);
 				holder.gridView.setSelector(new ColorDrawable(0)); // 取消GridView中Item选中时默认的背景色
 			
@@ -526,6 +531,9 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 				holder.adapterImg.loadData(image);
 				// Height is computed after loadData, because it is based on the grid's children.
 				refreshListViewHeight.setGridViewHeightBasedOnChildren(holder.gridView);// 重新计算GridView的高度
+			}else{
+				holder.gridView.setAdapter(null);
+				holder.gridView.setVisibility(View.GONE);
 			}
 			
 
@@ -543,6 +551,7 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 			if(contents!=null){
 				holder.adapterComment = new FriendCircleCommentAdapter(mContext,contents);
 				holder.listView.setAdapter(holder.adapterComment);
+				holder.listView.setVisibility(View.VISIBLE);
 				
 				holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -610,6 +619,10 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 
 						@Override
 						public void onGlobalLayout() {
+							if(showInp < 3){
+								showInp = showInp + 1;
+								return;
+							}
 							if(showInp==3){							
 								Rect r = new Rect();
 								getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
@@ -619,6 +632,7 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 								
 								if(heightDifference>0){
 									showInp = showInp + 1;										
+									mListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 									// Same offset as for a post comment, except the measured
 									// heights of the comments up to the tapped one are added, so
 									// the tapped reply ends up just above the comment bar.
@@ -647,6 +661,9 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 				// Sized after the adapter is set, since the height comes from the comment rows.
 				refreshListViewHeight.setListViewHeightBasedOnChildren(holder.listView);
 
+			}else{
+				holder.listView.setAdapter(null);
+				holder.listView.setVisibility(View.GONE);
 			}
 			
 			return convertView;
@@ -704,9 +721,8 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 			commentEditText.setImeOptions(EditorInfo.IME_ACTION_SEND);
 			
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Toggling shows the keyboard when it is hidden; the edit field was focused first so
-			// it receives the input.
-			inputmanger.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			// Shows the keyboard; the edit field was focused first so it receives the input.
+			inputmanger.showSoftInput(commentEditText, 0);
 			
 			// The send listener is replaced on every call, so it always targets the post and reply
 			// mode of the latest tap.
@@ -823,9 +839,10 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
         NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);
         
 		// refresh is set only when going to the compose screen and cleared when opening the photo
-		// viewer. So only a return from composing rebuilds the screen and resets the Bimp
+		// viewer or once handled here. So only a return from composing rebuilds the screen and resets the Bimp
 		// selection buffers and FileUtils directory.
 		if (refresh) {
+			refresh = false;
 			initView();
 			Bimp.bmp.clear();
 			Bimp.max = 0;
