@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.ixvozo.library.net.BitmapImpl;
 import cn.com.ixvozo.library.utils.GotoUtil;
@@ -223,6 +224,7 @@ public class YXTLinkmanInfoActivity extends BaseActivityYxt{
 					}
 					@Override
 					public void onError(String errorMessage) {
+						Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 					}
 				});
 
