@@ -72,6 +72,7 @@ public class YXTLinkmanListActivity extends BaseActivityYxt{
 	private  TextView parentIdentityTextView;
 	private RelativeLayout identityTitle;
 	private String identity = "teacher";
+	private int requestSeq = 0;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -390,6 +391,7 @@ public class YXTLinkmanListActivity extends BaseActivityYxt{
 		list.clear();
 		searchList.clear();
 		newList.clear();
+		final int seq = ++requestSeq;
 		CloudClientYXT
 				.doHttpRequest(
 						this,
@@ -398,6 +400,9 @@ public class YXTLinkmanListActivity extends BaseActivityYxt{
 						null, new JSONResultHandler() {
 							@Override
 							public void onSuccess(String response) {
+								if (seq != requestSeq) {
+									return;
+								}
 								List<YXTGroupInfo> data = JSON.parseArray(
 										response, YXTGroupInfo.class);
 								// Every group contributes a title row, so a non-empty response
