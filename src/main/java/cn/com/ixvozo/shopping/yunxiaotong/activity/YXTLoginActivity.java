@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -208,9 +207,6 @@ public class YXTLoginActivity extends BaseActivityYxt {
 			public void onError(String errorMessage) {
 				setProgressBarVisibility(View.GONE);
 				ToastManager.showToast(getContext(), errorMessage);
-
-				ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-				cmb.setText(userID + "," + ConstantYXT.version); // 设置内容到剪切板
 
 			}
 		});
