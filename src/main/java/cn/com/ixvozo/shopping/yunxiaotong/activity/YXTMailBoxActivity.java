@@ -123,7 +123,7 @@ public class YXTMailBoxActivity extends BaseActivityYxt {
 				inputmanger.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				// Status 0 means awaiting a reply, so the reply link comes back once the box is
 				// closed.
-				if (yxtMailBox.getStatus() == 0) {
+				if (yxtMailBox != null && yxtMailBox.getStatus() == 0) {
 					txtReply.setVisibility(View.VISIBLE);
 				}
 			}
