@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.ixvozo.library.net.BitmapImpl;
 import cn.com.ixvozo.library.utils.FileUtil;
@@ -153,6 +154,8 @@ public class YXTMessageInfoActivity extends BaseActivityYxt {
 			mMediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
+			Toast.makeText(getContext(), "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
