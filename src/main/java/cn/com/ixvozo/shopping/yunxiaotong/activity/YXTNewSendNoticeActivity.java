@@ -400,10 +400,10 @@ public class YXTNewSendNoticeActivity extends BaseActivityYxt {
 						public void onError(String errorMessage) {
 							setProgressBarVisibility(View.GONE);
 							btnSend.setEnabled(true);
-							// Only this exact error text gets the oversized-image hint; any other
-							// failure message is shown to the user as received.
-							if (errorMessage
-									.equals("javax.net.ssl.SSLException: Write error: ssl=0x557600fb60: I/O error during system call, Connection reset by peer")) {
+							// Only this error text, whatever its ssl address, gets the oversized-image
+							// hint; any other failure message is shown to the user as received.
+							if (errorMessage.startsWith("javax.net.ssl.SSLException: Write error: ssl=")
+									&& errorMessage.endsWith(": I/O error during system call, Connection reset by peer")) {
 								ToastManager.showToast(getContext(), "图片超过100M,请不要使用原图");
 							} else {
 								ToastManager.showToast(getContext(), errorMessage);
@@ -497,6 +497,7 @@ public class YXTNewSendNoticeActivity extends BaseActivityYxt {
 
 			final CheckBox group = (CheckBox) convertView.findViewById(R.id.group_name);
 			String groupName = groupNameList.get(position).get("className");
+			group.setChecked(choiceIdArray[position] != null);
 
 			// Rows without a class name stay in the adapter but are hidden.
 			if (groupName == null) {// 没有班级名时不显示
