@@ -92,10 +92,11 @@ public class YXTNoticeHistoryActivity extends BaseActivityYxt implements
 
 	@Override
 	protected void doPullUpRefresh() {
-		// The page number is advanced before the request is sent, whatever the outcome.
+		// The page number is advanced before the request is sent and rolled back if the request fails.
 		CloudClientYXT.doHttpRequest(getContext(), ConstantYXT.GET_MESSAGE, NetImplYxt.getInstance().getMessage(userId, 10, ++pageIndex), null, new JSONResultHandler() {
 			@Override
 			public void onError(String errorMessage) {
+				pageIndex--;
 				finishRefresh();
 			}
 
