@@ -144,9 +144,11 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 	}
 
 	private void showTeacher() {
-		// A new notice adapter and click listener are installed on every request, pull-ups
-		// included.
-		showadapter(0);
+		// A new notice adapter and click listener are installed when the first page is requested,
+		// so pull-ups keep the list position.
+		if (pageIndex <= 1) {
+			showadapter(0);
+		}
 		CloudClientYXT.doHttpRequest(
 				this,
 				ConstantYXT.GET_TeactherNotice,
@@ -162,7 +164,9 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 							newList.addAll(list);
 							NoticeListAdapter.notifyDataSetChanged();
 						} else {
-							newList.clear();
+							if (pageIndex <= 1) {
+								newList.clear();
+							}
 							NoticeListAdapter.notifyDataSetChanged();
 						}
 						// finishRefresh runs after both success branches and on error, so the pull
@@ -245,7 +249,7 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 	}
 	/**
 	 * Fetches the user's children, and the result decides between the child list and one child's
-	 * notices. pageIndex is not sent with this request. On error only the progress bar is hidden.
+	 * notices. pageIndex is not sent with this request. On error the progress bar is hidden and the refresh ends.
 	 */
 	private void showParent() {
 		CloudClientYXT.doHttpRequest(this, ConstantYXT.GET_MYCHILDs,
@@ -260,6 +264,7 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 					@Override
 					public void onError(String errorMessage) {
 						setProgressBarVisibility(View.GONE);
+						finishRefresh();
 					}
 				});
 	}
@@ -327,6 +332,8 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 		teacherIdentityTextView.setTextColor(0xff3e9eef);
 		parentIdentityTextView.setTextColor(0xffffffff);
 		flag = ConstantYXT.USER_FLAG_PARENT;
+		pageIndex = 1;
+		newList.clear();
 		showParent();
 	}
 
@@ -338,6 +345,7 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 		parentIdentityTextView.setTextColor(0xff3e9eef);
 		mListView.setVisibility(View.VISIBLE);
 		flag = ConstantYXT.USER_FLAG_TEACHER;
+		pageIndex = 1;
 		// Rows are dropped before teacher notices load, so entries from parent mode are not mixed
 		// in.
 		newList.clear();
