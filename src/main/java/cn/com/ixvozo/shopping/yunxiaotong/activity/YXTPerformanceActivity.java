@@ -239,7 +239,7 @@ public class YXTPerformanceActivity extends BaseActivityYxt{
 						isxAxis=false;
 						showPerformance(lineChart1);
 					}
-					// The marker view looks up the last successful response here. An empty
+					// The last successful response is kept here. An empty
 					// response leaves the earlier list in place.
 					performanceList=list;
 				}
@@ -364,6 +364,7 @@ public class YXTPerformanceActivity extends BaseActivityYxt{
         for(int i=0;i<101;i++){
         	labelsY.add(new String(i+"%"));
         }
+        labelsY.add(new String(""));
         MyXFormatter myYFormatter=new MyXFormatter(labelsY);
         leftAxis.setValueFormatter(myYFormatter);
         
@@ -394,7 +395,7 @@ public class YXTPerformanceActivity extends BaseActivityYxt{
         l.setWordWrapEnabled(true);
         l.setFormLineWidth(10f); 
        
-        // A new marker is attached on every redraw. It reads performanceList and writes into
+        // A new marker is attached on every redraw. It reads the highlighted data set and writes into
         // txtMid.
         MarkerView mv=new MyMarkerView(getContext(), R.layout.content_marker_view);
         lineChart.setMarkerView(mv);
@@ -481,26 +482,19 @@ public class YXTPerformanceActivity extends BaseActivityYxt{
 		   super.refreshContent(e, highlight);
 		   float y=e.getY();
 		   float x=e.getX();
-		   // y is compared against every record, not only the one at x. The first match, checked
-		   // in the order attendance, class rate, personal rate, decides the tag. So equal values
-		   // in two series always get the first tag.
+		   // The tag follows the highlighted data set: index 0 is attendance, 1 is class rate and
+		   // 2 is personal rate.
 		   int countX=Math.round(x);
 		   int countY=Math.round(y);
 		   // The popup shows y rounded to a whole number, while txtMid below shows the raw value.
 		   mContentTv.setText(""+countY);
 		   String tag="";
-		   for(int i=0;i<performanceList.size();i++){
-			   if(y==performanceList.get(i).getAttendance()&&x==countX){
-				   tag="出勤率: ";
-				   break;
-			   }else if(y==performanceList.get(i).getAvergeRate()&&x==countX){
-				   tag="班级正确率: ";
-				   break;
-			   }else if(y==performanceList.get(i).getCorrectRate()&&x==countX){
-				   tag="个人正确率: ";
-				   break;
-			   }
-		       
+		   if(highlight.getDataSetIndex()==0){
+			   tag="出勤率: ";
+		   }else if(highlight.getDataSetIndex()==1){
+			   tag="班级正确率: ";
+		   }else if(highlight.getDataSetIndex()==2){
+			   tag="个人正确率: ";
 		   }
 		  
 		   txtMid.setText(tag+y);
