@@ -93,8 +93,8 @@ public class YXTPrincipalMailActivity extends BaseActivityYxt {
 								// passed in the intent are kept.
 								if (schoolid.equals(data.get(i).getSchoolid().toUpperCase())){
 									list.add(data.get(i));
-									// newList keeps the loaded mails unchanged so send() can
-									// rebuild list from it after a successful post.
+									// newList keeps the loaded mails, plus any sent later, so
+									// send() can rebuild list from it after a successful post.
 									newList.add(data.get(i));
 								}
 							}
@@ -122,13 +122,14 @@ public class YXTPrincipalMailActivity extends BaseActivityYxt {
 						public void onSuccess(String response) {
 							showToast(response);
 							// list is rebuilt from newList each time: the mail just sent goes
-							// first, then the loaded ones. The new item has no reply, so getView
-							// hides its reply and school views.
+							// first, then the earlier sent and loaded ones. The new item has no
+							// reply, so getView hides its reply and school views.
 							list.clear();
 							YXTXiaozhang xz = new YXTXiaozhang();
 							xz.setMailcontent(mailcontent);
 							list.add(xz);
 							list.addAll(newList);
+							newList.add(0, xz);
 							msgAdapter.notifyDataSetChanged();
 							// The input is cleared only on success, so a failed send keeps the
 							// draft.
