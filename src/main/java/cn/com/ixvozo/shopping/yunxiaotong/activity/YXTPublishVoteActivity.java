@@ -411,6 +411,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
             mPublishVoteTextView.setEnabled(false);
             // 先调上传图片接口
             setProgressBarVisibility(View.VISIBLE);
+            mImageOptionsFileList.clear();
             for (int i = 0; i < mImageOptionsList.size(); i++) {
 
                 final File file = new File(mImageOptionsList.get(i));
@@ -907,7 +908,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
                     }
                 }
             }
-        } else if (requestCode == 222) {
+        } else if (requestCode == 222 && data != null) {
             onPreviewImageActivityResult(requestCode, data);
         }
     }
@@ -1066,7 +1067,10 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
                 viewHolder.contentEditText.setVisibility(View.VISIBLE);
                 viewHolder.contentEditText.setHint("选项" + optionsCount);
                 final ViewHolder holder = viewHolder;
-                viewHolder.contentEditText.addTextChangedListener(new TextWatcher() {
+                if (holder.textWatcher != null) {
+                    holder.contentEditText.removeTextChangedListener(holder.textWatcher);
+                }
+                viewHolder.contentEditText.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -1167,6 +1171,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
             public ImageView voteCameraImageView;
             public ImageView voteAlbumImageView;
             public ImageView imageContentImageView;
+            public TextWatcher textWatcher;
         }
     }
 }
