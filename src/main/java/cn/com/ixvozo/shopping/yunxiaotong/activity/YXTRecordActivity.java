@@ -154,6 +154,7 @@ public class YXTRecordActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						pageIndex--;
 						ToastManager.showToast(YXTRecordActivity.this,
 								errorMessage);
 						finishRefresh();
