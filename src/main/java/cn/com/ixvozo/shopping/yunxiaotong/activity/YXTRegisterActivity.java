@@ -41,6 +41,8 @@ import java.util.regex.Pattern;
 public class YXTRegisterActivity extends BaseActivityYxt {
 	private String codeOK = "";
 	private int type = 0;
+	private EventHandler eventHandler;
+	private TimeCount time;
 	EditText		etUserID;		// 用户ID
 	EditText		etVerification;	// 验证码
 	EditText		etPassword;		// 密码 	
@@ -92,6 +94,12 @@ public class YXTRegisterActivity extends BaseActivityYxt {
 	
 	@Override
 	protected void onDestroy() {
+		if (eventHandler != null) {
+			SMSSDK.unregisterEventHandler(eventHandler);
+		}
+		if (time != null) {
+			time.cancel();
+		}
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
 	}
@@ -130,6 +138,8 @@ public class YXTRegisterActivity extends BaseActivityYxt {
 				}else if (!codeOK.equals(verification)) { // 验证验证码
 					DialogUtil.showProgressDialog(YXTRegisterActivity.this, "加载中...");
 					SMSSDK.submitVerificationCode("86", userName, verification);
+				}else {
+					r_yxt_reset();
 				}
 			}
 		});
@@ -144,7 +154,7 @@ public class YXTRegisterActivity extends BaseActivityYxt {
 		SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
 
 		// 1.注册sms短信事件
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 			public void afterEvent(int event, int result, Object data) { // afterEvent会在子线程被调用，因此如果后续有UI相关操作，需要将数据发送到UI线程
 				Message msg = new Message();
 				msg.arg1 = event;
@@ -180,6 +190,12 @@ public class YXTRegisterActivity extends BaseActivityYxt {
 			} else {
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					showToast("验证码不正确");
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+					showToast("验证码获取失败");
+					if (time != null) {
+						time.cancel();
+						time.onFinish();
+					}
 				}
 				((Throwable) data).printStackTrace();
 			}
@@ -194,7 +210,7 @@ public class YXTRegisterActivity extends BaseActivityYxt {
 			showToast("请输入正确的手机号码");
 		} else {
 			// 初始化计数器
-			TimeCount time = new TimeCount(60000, 1000);
+			time = new TimeCount(60000, 1000);
 			time.start();
 			DialogUtil.showProgressDialog(this, "加载中...");
 			SMSSDK.getVerificationCode("86", mobile); // 获取短信验证码
