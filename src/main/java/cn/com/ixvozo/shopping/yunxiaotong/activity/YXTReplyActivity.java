@@ -191,6 +191,10 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
     @Override
     protected void onDestroy() {
         ShareSDK.stopSDK(this);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -335,6 +339,8 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
 
                             @Override
                             public void onError(String errorMessage) {
+                                setProgressBarVisibility(View.GONE);
+                                ToastManager.showToast(YXTReplyActivity.this.getContext(), errorMessage);
                             }
                         });
             }
@@ -387,6 +393,7 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
                         }
                     });
                     picList.remove(i);
+                    i--;
                 } else if(attach.get(i).getType().equals(ConstantYXT.MESSAGE_FLAG_VIDEO)){
                     //展示算了，不然太乱
                 }
@@ -463,6 +470,7 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
                         toUserId = commtentMode;
                     }
                     if(!msg.equals("")){
+                        final String inputText = commentEditText.getText().toString();
                         setProgressBarVisibility(View.VISIBLE);
                         String url;
                         if(activityType == 1){
@@ -481,6 +489,9 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
 
                                     @Override
                                     public void onError(String errorMessage) {
+                                        setProgressBarVisibility(View.GONE);
+                                        ToastManager.showToast(YXTReplyActivity.this.getContext(), errorMessage);
+                                        commentEditText.setText(inputText);
                                     }
                                 });
                     }
@@ -560,7 +571,11 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
             mMediaPlayer.reset();
             File file = new File(path);
             FileInputStream fis = new FileInputStream(file);
-            mMediaPlayer.setDataSource(fis.getFD());
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
 
             mMediaPlayer.prepare();
             mMediaPlayer.start();
