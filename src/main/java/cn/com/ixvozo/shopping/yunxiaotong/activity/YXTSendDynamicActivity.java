@@ -252,6 +252,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 
 						} else {
 							ToastManager.showToast(getContext(), "图片上传失败");
+							setProgressBarVisibility(View.GONE);
 							updateTVOnMain(true);
 						}
 					}
@@ -298,7 +299,8 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 					}
 					@Override
 					public void onError(String errorMessage) {
-						if (errorMessage.equals("javax.net.ssl.SSLException: Write error: ssl=0x557600fb60: I/O error during system call, Connection reset by peer")) {
+						setProgressBarVisibility(View.GONE);
+						if (errorMessage.startsWith("javax.net.ssl.SSLException: Write error:") && errorMessage.endsWith("Connection reset by peer")) {
 							ToastManager.showToast(getContext(), "图片超过100M,请不要使用原图");
 						}else {
 							ToastManager.showToast(getContext(), errorMessage);				
@@ -314,16 +316,17 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 	private void inintJurisdiction() {
 		String[] classIds = GlobalDatasYxt
 				.getUser(YXTSendDynamicActivity.this).getRoomIds();
+		classId = "";
 		if (classIds != null && classIds.length > 0) {
 			for (int i = 0; i < classIds.length; i++) {
 				YXTRoomInfo data = JSON.parseObject(classIds[i],
 						YXTRoomInfo.class);
 				// Rooms without an id or a name are skipped.
 				if (data.getRoomId() != null && data.getRoomName() != null) {
-					// The first room sets classId and shows its name. Each further room appends a
+					// The first valid room sets classId and shows its name. Each further room appends a
 					// comma and its id, and the label becomes "所有人". For example, rooms "12@a" and
 					// "34@b" give classId "12,34".
-					if (i == 0) {
+					if (classId.equals("")) {
 						classId = data.getRoomId().split("@")[0];
 						className.setText(data.getRoomName());
 					} else {
@@ -443,7 +446,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 				final String newPicFile = BitmapCompressV2.getCompressImageFile(this, new File(localPicPath))
 						.getAbsolutePath();
 				Bimp.drr.add(newPicFile);
-				picListAdapter.notifyDataSetChanged();
+				picListAdapter.update();
 			}
 		} else if (resultCode == 0){
 			if (data != null) {
@@ -521,6 +524,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 					String pic = (String) picList.get(position).get("pic");
 					FileInputStream fis = new FileInputStream(pic);// 得到文件输入流
 					image.setImageBitmap(BitmapFactory.decodeStream(fis));// 将输入流解析为图片对象并设置给imgVeiw
+					fis.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -537,6 +541,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					int listSize = picList.size();
 					while (true) {
 						if (Bimp.max == Bimp.drr.size()) {
 							break;
@@ -556,7 +561,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 								Message message = new Message();
 								message.what = 1;
 								handler.sendMessage(message);
-								picList.clear();
+								final List<HashMap<String, String>> newList = new ArrayList<HashMap<String, String>>();
 								for (int i = 0; i < Bimp.drr.size(); i++) {
 									String Str = Bimp.drr.get(i).substring(
 											Bimp.drr.get(i).lastIndexOf("/") + 1,
@@ -567,10 +572,18 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 											.getAbsolutePath();
 									HashMap<String, String> m = new HashMap<String, String>();
 									m.put("pic", compressImagePath);
-									picList.add (m);
+									newList.add (m);
 									
 								}
 
+								listSize = newList.size();
+								handler.post(new Runnable() {
+									public void run() {
+										picList.clear();
+										picList.addAll(newList);
+										picListAdapter.notifyDataSetChanged();
+									}
+								});
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -578,9 +591,13 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 					}
 					// If drr changed while the loop ran, the counts differ: an empty drr just
 					// clears the grid, otherwise max is reset to 0 and the whole pass runs again.
-					if (Bimp.drr.size() != picList.size()) {
+					if (Bimp.drr.size() != listSize) {
 						if (Bimp.drr.size() == 0) {
-							picList.clear();
+							handler.post(new Runnable() {
+								public void run() {
+									picList.clear();
+								}
+							});
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
