@@ -51,6 +51,7 @@ import com.lidroid.xutils.ViewUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -261,6 +262,10 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 
 							@Override
 							public void onError(String errorMessage) {
+								ToastManager.showToast(
+										YXTSendNoticeActivity.this,
+										"图片上传失败");
+								findViewById(R.id.send_message).setEnabled(true);
 							}
 						});
 			} else {
@@ -314,6 +319,7 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 				convertView.setVisibility(View.VISIBLE);
 				group.setText(groupName);
 			}
+			group.setChecked(choiceIdArray[position] != null);
 			// The listener is set again on every bind, so a recycled row writes to the slot for
 			// its current position.
 			group.setOnClickListener(new View.OnClickListener() {
@@ -364,6 +370,9 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						setProgressBarVisibility(View.GONE);
+						showToast("发送失败");
+						findViewById(R.id.send_message).setEnabled(true);
 					}
 				});
 	}
@@ -562,7 +571,8 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 						imageNoticeImageView
 								.setImageBitmap(BitmapFactory
 										.decodeStream(fis));
-					} catch (FileNotFoundException e) {
+						fis.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -581,7 +591,8 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 					imageNoticeImageView.setBackgroundResource(0);
 					imageNoticeImageView.setImageBitmap(BitmapFactory
 							.decodeStream(fis));
-				} catch (FileNotFoundException e) {
+					fis.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -641,11 +652,12 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 			try {
 				FileInputStream fis = new FileInputStream(picFile);
 				Bitmap bm = BitmapFactory.decodeStream(fis);
+				fis.close();
 				Bimp.bmp.add(bm);
 				imageNoticeImageView.setBackgroundResource(0);
 				imageNoticeImageView.setImageBitmap(bm);
 			}
-			catch (FileNotFoundException e) {
+			catch (IOException e) {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
