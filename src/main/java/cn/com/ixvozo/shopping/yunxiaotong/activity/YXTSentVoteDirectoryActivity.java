@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -35,7 +36,7 @@ public class YXTSentVoteDirectoryActivity extends BaseActivityYxt {
 	 */
 	private String mUserId;
 	private YXTSentVoteListAdapter mVoteListAdapater;
-	private List<YXTGetVoteList> mVoteList;
+	private List<YXTGetVoteList> mVoteList = new ArrayList<YXTGetVoteList>();
 	/**
 	 * One-based page number, reset to 1 on pull-down and advanced by one on each pull-up.
 	 */
@@ -99,8 +100,10 @@ public class YXTSentVoteDirectoryActivity extends BaseActivityYxt {
 					public void onSuccess(String response) {
 						// The first page replaces the whole list. An empty reply leaves the
 						// adapter showing its earlier rows.
-						mVoteList = JSON.parseArray(response, YXTGetVoteList.class);
-						if (!ToolUtil.isListEmpty(mVoteList)) {
+						List<YXTGetVoteList> voteList = JSON.parseArray(response,
+								YXTGetVoteList.class);
+						if (!ToolUtil.isListEmpty(voteList)) {
+							mVoteList = voteList;
 							mVoteListAdapater.loadData(mVoteList);
 						}
 						finishRefresh();
@@ -108,7 +111,7 @@ public class YXTSentVoteDirectoryActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
-
+						finishRefresh();
 					}
 				});
 
@@ -137,7 +140,8 @@ public class YXTSentVoteDirectoryActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
-
+						mPageIndex--;
+						finishRefresh();
 					}
 				});
 
