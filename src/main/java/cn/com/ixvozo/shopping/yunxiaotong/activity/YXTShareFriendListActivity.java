@@ -265,10 +265,17 @@ public class YXTShareFriendListActivity extends BaseActivityYxt {
 					int count) {
 				newList.clear();
 				String search = mClearEditText.getText().toString();
-				// Clearing the box restores the first group as expanded. A non-empty query filters
+				// Clearing the box restores the first group as expanded, or in group mode every group
+				// with a team id. A non-empty query filters
 				// the flat list, so results lose the grouping.
 				if ("".equals(search)) {
-					if(searchList.size() > 0){
+					if(!isSendPerson()){
+						for (int i = 0; i < searchList.size(); i++) {
+							if(!"".equals(searchList.get(i).get("classJid"))){
+								newList.add(searchList.get(i));
+							}
+						}
+					} else if(searchList.size() > 0){
 						String groupname = searchList.get(0).get("groupname");
 						current = groupname;
 						for (int i = 0; i < searchList.size(); i++) {
@@ -292,7 +299,7 @@ public class YXTShareFriendListActivity extends BaseActivityYxt {
 						} else {
 							name = list.get(i).get("groupname");
 						}
-						if (name.contains(search)) {
+						if (name.contains(search) && (isSendPerson() || !"".equals(list.get(i).get("classJid")))) {
 							newList.add(list.get(i));
 						}
 					}
