@@ -171,22 +171,25 @@ public class YXTShareGroupListActivity extends BaseActivityYxt {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// newList is rebuilt from scratch on every keystroke. Empty text restores all of
-				// searchList. Otherwise the result is a case-sensitive substring match on
-				// groupname over list, so "2" matches both "Class 2" and "Class 12".
+				// newList is rebuilt from scratch on every keystroke. Groups with an empty tid are
+				// always left out. Empty text restores the rest of searchList. Otherwise the result
+				// is a case-sensitive substring match on groupname over list, so "2" matches both
+				// "Class 2" and "Class 12".
 				newList.clear();
 				String str = mClearEditText.getText().toString();
 				if ("".equals(str)) {
 					if (searchList.size() > 0) {
 						for (int i = 0; i < searchList.size(); i++) {
-							newList.add(searchList.get(i));
+							if (!"".equals(searchList.get(i).get("classJid"))) {
+								newList.add(searchList.get(i));
+							}
 
 						}
 					}
 				} else {
 					for (int i = 0; i < list.size(); i++) {
 						String name = list.get(i).get("groupname");
-						if (name.contains(str)) {
+						if (name.contains(str) && !"".equals(list.get(i).get("classJid"))) {
 							newList.add(list.get(i));
 						}
 					}
@@ -274,9 +277,9 @@ public class YXTShareGroupListActivity extends BaseActivityYxt {
 									newList.add(searchList.get(i));
 								}
 							}
-							connectorsAdapter.notifyDataSetChanged();
 							initSearch();
 						}
+						connectorsAdapter.notifyDataSetChanged();
 
 					}
 
