@@ -127,8 +127,7 @@ public class YXTShareParentListActivity extends BaseActivityYxt {
 				
 				List<YXTParentList> l = JSON.parseArray(jsonString, YXTParentList.class);
 				
-				// An empty or null result, or an error, leaves the grid empty without telling the
-				// user.
+				// An empty or null result leaves the grid empty without telling the user.
 				if (!ToolUtil.isListEmpty(l)) {
 
 					parentList.addAll(l);
@@ -139,6 +138,7 @@ public class YXTShareParentListActivity extends BaseActivityYxt {
 			
 			@Override
 			public void onError(String errorMessage) {
+				ToastManager.showToast(YXTShareParentListActivity.this, "加载失败");
 			}
 			
 		});
