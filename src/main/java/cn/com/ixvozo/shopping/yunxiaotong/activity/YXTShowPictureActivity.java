@@ -66,8 +66,7 @@ public class YXTShowPictureActivity extends BaseActivityYxt{
 			ali.loadBitmap(ConstantYXT.REMOTE_URL_Original + imagePath, new AsyncLoaderImage.ImageCallback() {
 				@Override
 				public void imageLoaded(final Bitmap imageBitmap, final String imageLocalPath) {
-                    // One dialog is built per loaded image and reused by every long press on it.
-                    final CustomAlertDialog alertDialog = new CustomAlertDialog(YXTShowPictureActivity.this);
+                    // A new dialog is built for each long press on the loaded image.
 					// If the load returns no bitmap, the view stays empty and no save option is
 					// offered.
 					if (imageBitmap != null) {
@@ -75,6 +74,7 @@ public class YXTShowPictureActivity extends BaseActivityYxt{
                         image.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                final CustomAlertDialog alertDialog = new CustomAlertDialog(YXTShowPictureActivity.this);
                                 String title = getString(R.string.save_to_device);
                                 alertDialog.addItem(title, new CustomAlertDialog.onSeparateItemClickListener() {
                                     @Override
@@ -202,7 +202,7 @@ public class YXTShowPictureActivity extends BaseActivityYxt{
 								try {    
 									// A failure here is only logged. The scanner broadcast below
 									// still runs.
-									MediaStore.Images.Media.insertImage(getContentResolver(),path, fileName, null);//向系统相册中加入图片
+									MediaStore.Images.Media.insertImage(getContentResolver(),outputImage1.getAbsolutePath(), fileName, null);//向系统相册中加入图片
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								}
