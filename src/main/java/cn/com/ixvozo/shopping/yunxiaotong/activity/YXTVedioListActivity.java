@@ -92,6 +92,9 @@ public class YXTVedioListActivity extends BaseActivityYxt {
 					@Override
 					public void onSuccess(String response) {
 						List<YXTCourseInfo> page = JSON.parseArray(response, YXTCourseInfo.class);
+						if (page == null) {
+							page = new ArrayList<YXTCourseInfo>();
+						}
 						courses.addAll(page);
 						lastPage = page.size() < PAGE_SIZE;
 						pageIndex++;
