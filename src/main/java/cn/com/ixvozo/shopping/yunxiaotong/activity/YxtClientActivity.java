@@ -423,6 +423,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                             if (XmppConnectionTool.getConnection().isConnected()) {
                                 try {
                                     newChat.sendMessage(message);
+                                    msgEditText.setText("");
                                     YxtMessage m = new YxtMessage();
                                     m.setMyname(senderId);
                                     m.setUserid(userId);
@@ -465,6 +466,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                                     sendBroadcast(intent);
                                 } catch (NotConnectedException e) {
                                     e.printStackTrace();
+                                    showToast("发送失败..");
                                 }
                             } else {
                                 //判断是否需要自动登录
@@ -476,7 +478,6 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                         Toast.makeText(YxtClientActivity.this, "请输入信息", Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    msgEditText.setText("");
                 }
                 return true;
             }
@@ -686,16 +687,25 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
 
     // 播放语音文件
     private void playAudio(String path) {
+        FileInputStream fis = null;
         try {
             mMediaPlayer.reset();
             File file = new File(path);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             mMediaPlayer.setDataSource(fis.getFD());
             mMediaPlayer.prepare();
             mMediaPlayer.start();
             mMediaPlayer.setLooping(false);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1441,8 +1451,10 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                 m.obj = msg;
                 m.sendToTarget();
                 System.out.println("收到广播消息：" + msg.getMsg());
-                sendStatus(msg.getMessageId(), msg.getUserid());
-                YXTDBManager.getInstance(getContext()).M_upMessageData(msg.getMessageId(), "read");
+                if (userId.equals(msg.getUserid())) {
+                    sendStatus(msg.getMessageId(), msg.getUserid());
+                    YXTDBManager.getInstance(getContext()).M_upMessageData(msg.getMessageId(), "read");
+                }
             } else if (intent.getAction().equals("audio.action")) {
                 audioFilename = intent.getStringExtra("filename");
                 audioTime = intent.getStringExtra("time");
@@ -1462,6 +1474,11 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                     initNewChat();
                     query(senderId, userId);
                     YXTDBManager.getInstance(YxtClientActivity.this).C_upData2(userId);
+                    unregisterReceiver(mainReceiver);
+                    if (!"sender".equals(msgKindFlag))
+                        unregisterReceiver(audioReceiver);
+                    unregisterReceiver(xmppReceiver);
+                    unregisterReceiver(receiptReceiver);
                     initViewAndData();
                 } else {
 
@@ -1491,6 +1508,10 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
             unregisterReceiver(audioReceiver);
         unregisterReceiver(xmppReceiver);
         unregisterReceiver(receiptReceiver);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         super.onDestroy();
     }
 
