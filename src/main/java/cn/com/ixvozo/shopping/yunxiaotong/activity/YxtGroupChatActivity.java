@@ -314,15 +314,17 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				finish();
 			}
 		});
-		mainReceiver = new MainReceiver();
-		audioReceiver = new MainReceiver();
-		xmppReceiver = new MainReceiver();
-		receiptReceiver = new MainReceiver();
-		registerReceiver(mainReceiver, new IntentFilter("newMessage.action"));// 新消息接收广播
-		registerReceiver(audioReceiver, new IntentFilter("audio.action"));// 录音广播
-		registerReceiver(xmppReceiver, new IntentFilter(
-				"XMPPconnection.action"));// 网络状态变化广播
-		registerReceiver(receiptReceiver, new IntentFilter("receipt.action"));
+		if (mainReceiver == null) {
+			mainReceiver = new MainReceiver();
+			audioReceiver = new MainReceiver();
+			xmppReceiver = new MainReceiver();
+			receiptReceiver = new MainReceiver();
+			registerReceiver(mainReceiver, new IntentFilter("newMessage.action"));// 新消息接收广播
+			registerReceiver(audioReceiver, new IntentFilter("audio.action"));// 录音广播
+			registerReceiver(xmppReceiver, new IntentFilter(
+					"XMPPconnection.action"));// 网络状态变化广播
+			registerReceiver(receiptReceiver, new IntentFilter("receipt.action"));
+		}
 		if (bitmapCache == null) {
 			bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
 		}
@@ -463,6 +465,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 								if (XmppConnectionTool.getConnection()
 										.isConnected()) {// 连接是否建立
 									try {
+										multiUserChat.sendMessage(message);// 发送数据到服务器-
 										YxtMessage m = new YxtMessage();
 										m.setMyname(senderId);
 										m.setUserid(roomId);
@@ -529,7 +532,6 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
                                                     getContext()).C_add(
                                                     messages);
                                         }
-										multiUserChat.sendMessage(message);// 发送数据到服务器-
 										Intent intent = new Intent(
 												"newMessageSend.action");
 										Bundle bundle = new Bundle();
@@ -538,6 +540,8 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 										sendBroadcast(intent);
 									} catch (NotConnectedException e) {
 										e.printStackTrace();
+										showToast("发送失败..");
+										return true;
 									}
 								} else {// 未连接则重新登录
 									if (!GlobalDatasYxt.isUserQuit()) {
@@ -545,7 +549,12 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 												YxtGroupChatActivity.this)
 												.loginOpenfire(true);
 									}
+									showToast("发送失败..");
+									return true;
 								}
+							} else {
+								showToast("发送失败..");
+								return true;
 							}
 						} else {
 							Toast.makeText(YxtGroupChatActivity.this, "请输入信息",
@@ -582,6 +591,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 							List<YxtRoomMember> data = JSON.parseArray(content,
 									YxtRoomMember.class);
 							if (!ToolUtil.isListEmpty(data)) {
+								memberList.clear();
 								memberList.addAll(data);
 								listMsg.clear();
 								query(senderId, roomId);
@@ -831,7 +841,11 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 			mMediaPlayer.reset();
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
-			mMediaPlayer.setDataSource(fis.getFD());
+			try {
+				mMediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 			mMediaPlayer.setLooping(false);
@@ -1372,7 +1386,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
                     BitmapImpl.getInstance().displayYxt(headLogo,
                             REMOTE_HEADLOGO_URL + myHead, R.drawable.y_me);
                 }else{
-                    if(listMsg.get(position).getHeadlogo().equals("")){
+                    if(StringUtil.isEmpty(listMsg.get(position).getHeadlogo())){
                         BitmapImpl.getInstance()
                                 .displayYxt(
                                         headLogo,
@@ -1603,7 +1617,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
                                                                             MediaStore.Images.Media
                                                                                     .insertImage(
                                                                                             getContentResolver(),
-                                                                                            path,
+                                                                                            outputImage1.getPath(),
                                                                                             filename
                                                                                                     + ".jpg",
                                                                                             null);
@@ -1764,7 +1778,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
                                                                         MediaStore.Images.Media
                                                                                 .insertImage(
                                                                                         getContentResolver(),
-                                                                                        path,
+                                                                                        outputImage1.getPath(),
                                                                                         filename
                                                                                                 + ".jpg",
                                                                                         null);
@@ -1907,7 +1921,12 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				if (NetUtil.checkNet(context)) {
 						setProgressBarVisibility(View.GONE);
 						listMsg.clear();
-						joinMultiUserChat(nickName, roomId, null);
+						new Thread() {
+							@Override
+							public void run() {
+								joinMultiUserChat(nickName + "+" + mobile, roomId, null);
+							}
+						}.start();
 						query(senderId, roomId);
 						YXTDBManager.getInstance(
 								YxtGroupChatActivity.this).C_upData2(
@@ -1936,6 +1955,12 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 	protected void onDestroy() {
 		unregisterReceiver(mainReceiver);
 		unregisterReceiver(audioReceiver);
+		unregisterReceiver(xmppReceiver);
+		unregisterReceiver(receiptReceiver);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
