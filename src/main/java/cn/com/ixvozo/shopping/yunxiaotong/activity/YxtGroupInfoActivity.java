@@ -340,7 +340,7 @@ public class YxtGroupInfoActivity extends BaseActivityYxt {
 		List<YxtGroup> msgs = YXTDBManager.getInstance(this)
 				.G_query(groupId);
 		// Local "on" and "" are sent to the server as "1" and "0", the reverse of the mapping in
-		// initView. With no local row, disturb is still null when the request is sent.
+		// initView. With no local row, disturb stays null and no request is sent.
 		String disturb=null;
 
 		if (msgs != null && msgs.size() != 0) {
@@ -364,6 +364,9 @@ public class YxtGroupInfoActivity extends BaseActivityYxt {
 						R.drawable.open_button));
 				disturb="1";
 			}
+		}
+		if (disturb == null) {
+			return;
 		}
 		CloudClientYXT.doHttpRequest(this,
 				ConstantYXT.SetDoNotDisturb,
