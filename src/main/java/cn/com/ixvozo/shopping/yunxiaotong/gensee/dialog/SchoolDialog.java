@@ -77,14 +77,15 @@ public class SchoolDialog extends Dialog{
         txtCancel = (TextView)view.findViewById(R.id.qx_choose);
         txtCancel.setOnClickListener(dismissListener);
         schoolListView = (ListView)view.findViewById(R.id.school_listview);
-        YXTDialogAdapter dialogAdapter = new YXTDialogAdapter(context,deviceList);
+        final YXTDialogAdapter dialogAdapter = new YXTDialogAdapter(context,deviceList);
         schoolListView.setAdapter(dialogAdapter);
         schoolListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A row click changes only number. The checked mark follows the adapter's tag,
-                // which only the checkbox click updates.
+                // A row click sets both number and the adapter's tag, so the checked mark follows it.
                 number = position;
+                dialogAdapter.tag = position;
+                dialogAdapter.notifyDataSetChanged();
             }
         });
         Window dialogWindow =getWindow();
