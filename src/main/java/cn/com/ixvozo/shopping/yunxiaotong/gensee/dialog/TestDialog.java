@@ -192,7 +192,7 @@ public class TestDialog extends Dialog{
 		private List<VotePlayerAnswer> votePlayerAnswer;
 		private Context mContext;
 		/**
-		 * -1 means no option is drawn as checked. Only single-choice clicks change it.
+		 * -1 means no option has been tapped yet. Only single-choice clicks change it.
 		 */
 		private int checkedId = -1;
 		private boolean isSingle;
@@ -239,7 +239,7 @@ public class TestDialog extends Dialog{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (checkedId == position) {
+			if (votePlayerAnswer.get(position).isM_bChoose()) {
 				holder.checkBox.setChecked(true);
 			}else {
 				holder.checkBox.setChecked(false);
