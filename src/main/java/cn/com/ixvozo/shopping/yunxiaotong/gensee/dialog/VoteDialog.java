@@ -198,7 +198,7 @@ public class VoteDialog extends Dialog {
 			}
 			// In single mode the box state comes from checkedId, not m_bChoose, and
 			// notifyDataSetChanged redraws every box.
-			if (checkedId == position) {
+			if (isSingle ? checkedId == position : votePlayerAnswer.get(position).isM_bChoose()) {
 				holder.checkBox.setChecked(true);
 			} else {
 				holder.checkBox.setChecked(false);
