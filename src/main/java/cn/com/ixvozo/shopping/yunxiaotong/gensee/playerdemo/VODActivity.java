@@ -88,7 +88,7 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 	private ServiceType serviceType;
 	
 	ArrayList<YXTVod> vodArrayList = new ArrayList<YXTVod>();//文档集合
-	private int viewHeight;	private int totalTime = 0;
+	private int viewHeight, docViewHeight;	private int totalTime = 0;
 	private long choiceTime = 0;
 	private boolean isStart = true;
 	private String tag = "";
@@ -167,6 +167,11 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 		// portrait height.
 		pp.height = viewHeight;
 		rlvod1.setLayoutParams(pp);
+		if (tag.equalsIgnoreCase("down")) {
+			LayoutParams dp = rlvod3.getLayoutParams();
+			dp.height = docViewHeight;
+			rlvod3.setLayoutParams(dp);
+		}
 	}
 
 	@Override
@@ -392,6 +397,7 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 			} else {
 				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 				viewHeight = rlvod1.getMeasuredHeight();
+				docViewHeight = rlvod3.getLayoutParams().height;
 				ftVedio = vedioFragmentManager.beginTransaction();
 				// mViedoFragment exists here because initWidget adds it before any click can
 				// arrive. The video view is hidden with it and made visible again in
@@ -885,6 +891,10 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 				// Replay tears everything down and clears the fragments, adapter and document
 				// list. initView then builds a new player, fragments and adapter from scratch.
 				player.release();
+				FragmentTransaction ftClear = vedioFragmentManager.beginTransaction();
+				ftClear.remove(mViedoFragment);
+				ftClear.remove(mDocFragment);
+				ftClear.commit();
 				vedioFragmentManager = null;
 				docFragmentManager = null;
 				mViedoFragment = null;
@@ -909,8 +919,8 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 	
 	/** 点击返回，弹出确认离开对话框 */
 	public void dialogLeave() {
-		// The player stays paused while the dialog is open. Cancel resumes it, and confirm
-		// finishes the activity.
+		// The player stays paused while the dialog is open. Cancel resumes it if it was playing,
+		// and confirm finishes the activity.
 		player.pause();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确定离开");
@@ -926,7 +936,9 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				player.resume();
+				if (isStart) {
+					player.resume();
+				}
 			}
 		});
 		AlertDialog alertDialog = builder.create();
@@ -999,7 +1011,8 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 
 	@Override
 	protected void onStop() {
-		// Playback pauses whenever the activity stops. onResume resumes it on return.
+		// Playback pauses whenever the activity stops. onResume resumes it on return unless the
+		// user had paused it.
 		player.pause();
 		super.onStop();
 	}
@@ -1012,7 +1025,7 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 		if (isFrist) {
 			initView();
 		}else {
-			if (player != null) {
+			if (player != null && isStart) {
 				player.resume();
 			}
 		}
