@@ -88,8 +88,8 @@ public class CloudClientYXT {
                             try {
                                 yxtResult = JSON.parseObject(response,YxtMessageResult.class);
                                 // Status 1 goes to onSuccess with the content, and status 0 goes
-                                // to onError with the message. Any other status, or a parse
-                                // failure, calls neither handler; the exception is only logged.
+                                // to onError with the message. Any other status calls neither
+                                // handler; a parse failure is logged and reported to onError.
                                 if (yxtResult.getStatus()==1){
                                     resultHandler.onSuccess(yxtResult.getContent());
 
@@ -98,6 +98,7 @@ public class CloudClientYXT {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                resultHandler.onError("出错了");
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
