@@ -64,11 +64,12 @@ public class DownloadManager {
                 NetImplYxt.getInstance().requestUpdateVersion("Android"), null, new JSONResultHandler() {
             @Override
             public void onSuccess(String json) {
+                DialogUtil.cancelProgressDialog();
                 YXTVersionInfo versionInfo = JSON.parseObject(json, YXTVersionInfo.class);
                 if (versionInfo != null) {
                     String verName = ToolUtil.getVersionName(mContext);
                     String updateVerName = versionInfo.getVersion();
-                    if ((updateVerName).compareTo(verName) > 0) {
+                    if (compareVersion(updateVerName, verName) > 0) {
                         updateApk(versionInfo.getUrl(), "v"+updateVerName);
                         if (callback != null){
                             callback.onSuccess("有新版本");
@@ -92,6 +93,25 @@ public class DownloadManager {
                 }
             }
         });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -185,7 +205,7 @@ public class DownloadManager {
                 super.onLoading(total, current, isUploading);
                 Message msg = Message.obtain();
                 msg.what = LOADING;
-                msg.arg1 = (int) (current * 100 / total);
+                msg.arg1 = total > 0 ? (int) (current * 100 / total) : 0;
                 downloadHandler.sendMessage(msg);
             }
 
@@ -213,6 +233,7 @@ public class DownloadManager {
             switch (msg.what) {
                 case START:
                     showDownloadProgress(0, "准备下载...");
+                    break;
                 case LOADING:
                     int progress = msg.arg1;
                     showDownloadProgress(progress, "正在下载中" + progress + "%");
