@@ -51,7 +51,7 @@ public class MucMsgHistory {
 	 * last message. initialbinding decides whether an empty time is sent when no time is stored.
 	 */
 	public static void getMucMsgHistory(Context context, final String roomId,
-			final String roomName, boolean opentime, final boolean initialbinding) {
+			final String roomName, final boolean opentime, final boolean initialbinding) {
 		mContext = context;
 		openTime = opentime;
 		new Thread() {
@@ -128,15 +128,19 @@ public class MucMsgHistory {
 													List<YxtMucMsgHistory> data = JSON.parseArray(content,
 															YxtMucMsgHistory.class);
 													if (!ToolUtil.isListEmpty(data)) {
+														int lastNew = -1;
+														boolean added = false;
+														for(int j=data.size()-1;j>=0&&lastNew<0;j--){
+															if(YXTDBManager.getInstance(mContext).M_repeat(GlobalDatasYxt.getUser(mContext).getMobile(), data.get(j).getPacketID()).size()==0){
+																lastNew = j;
+															}
+														}
 														for(int i=0;i<data.size();i++){
 															//查询群聊消息PacketID是否重复，如果重复，不做操作
 															List<YxtMessage> repeatMsg = YXTDBManager
 																	.getInstance(mContext).M_repeat(GlobalDatasYxt.getUser(mContext).getMobile(), data.get(i).getPacketID());
-															// Duplicate packet ids are skipped, but i still
-															// counts them. So first and last follow positions in
-															// the server list. If entry 0 is a duplicate, no
-															// call gets first=true. If the final entry is a
-															// duplicate, no call gets last=true.
+															// Duplicate packet ids are skipped. first and last
+															// mark the first and last messages that are stored.
 															if(repeatMsg.size()>0){
 																repeat = true;
 															}else{
@@ -144,7 +148,7 @@ public class MucMsgHistory {
 															}
 															//获取置顶和免打扰标识
 															List<YxtChatView> chatView = YXTDBManager
-																	.getInstance(mContext).C_groupInfo(data.get(i).getSender(), data.get(i).getPacketID());
+																	.getInstance(mContext).C_groupInfo(GlobalDatasYxt.getUser(mContext).getMobile(), roomId);
 															// No matching row gives empty top and disturb
 															// strings.
 															if(chatView.size()>0){
@@ -157,13 +161,13 @@ public class MucMsgHistory {
 															// first, last, top and disturb are passed by value,
 															// so each worker keeps its own copy while the static
 															// fields are reassigned.
-															if(i==0){
+															if(!added){
 																first = true;
 															}else{
 																first = false;
 															}
 															if(!repeat){
-																if(i==data.size()-1){
+																if(i==lastNew && opentime){
 																	last = true;
 																}else{
 																	last = false;
@@ -171,6 +175,7 @@ public class MucMsgHistory {
 																// Each message is written on its own new thread, so
 																// the order of writes across messages is not fixed.
 																addMucMsgHistory(data.get(i),top,disturb,roomName,roomId,last,first);
+																added = true;
 															}
 														}	
 													}
@@ -318,8 +323,7 @@ public class MucMsgHistory {
 				}
 				// 最后一条消息处理完后，若已接入云校通且需记录打开时间，则清除角标并保存时间
 				if (last) {
-					if (GlobalDatasYxt.isYXTAccessed()
-							&& openTime) {
+					if (GlobalDatasYxt.isYXTAccessed()) {
 						YXTBadgeManager.getInstance().clean();
 						Savetime.savetime(
 								"open",
