@@ -23,7 +23,7 @@ import org.apache.http.entity.StringEntity;
 
 public class NetImplYxt {
 	private static NetImplYxt netImpl = new NetImplYxt();
-	private static HttpUtils http;
+	private static volatile HttpUtils http;
 	// 云校通专用
 	private static String salt = "YOUR_SALT_HERE";
 
