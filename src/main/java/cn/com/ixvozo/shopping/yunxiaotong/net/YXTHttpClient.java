@@ -51,13 +51,14 @@ public class YXTHttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				DialogUtil.cancelProgressDialog();
 				resultHandler.onError(responseString);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				// The progress dialog is cancelled only on this path. onFailure does not touch it.
+				// The progress dialog is cancelled on this path and in onFailure.
 				DialogUtil.cancelProgressDialog();
 				try {
 					JSONObject resultJSON = new JSONObject(responseString);
