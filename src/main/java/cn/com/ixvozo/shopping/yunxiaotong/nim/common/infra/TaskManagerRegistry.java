@@ -27,9 +27,9 @@ public class TaskManagerRegistry {
 
     // 等待任务执行完成
     public static void waitAll(final Context context, final Runnable done, final int max, final int interval) {
-        // Empties the list after shutting managers down, so idle() counts only managers registered
-        // after this call.
-        cancelAll(true); // 禁止任务重调度
+        // Shuts managers down but keeps them registered, so idle() still counts their running
+        // tasks.
+        cancelAll(false); // 禁止任务重调度
 
         Handlers.sharedHandler(context).postDelayed(new Runnable() {
 
