@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
@@ -76,6 +77,7 @@ public class TeamListActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
