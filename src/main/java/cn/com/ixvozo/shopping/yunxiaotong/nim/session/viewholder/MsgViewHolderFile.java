@@ -173,7 +173,7 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
 
                                     @Override
                                     public void onException(Throwable exception) {
-
+                                        Toast.makeText(context, R.string.revoke_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -181,8 +181,8 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
                     });
                 }
                 alertDialog.show();
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true reports the long press as consumed.
+                return true;
             }
         });
     }
