@@ -174,11 +174,15 @@ public class MsgViewHolderShare extends MsgViewHolderBase {
 															}
 														}
 
-														// Exceptions are ignored, so the user sees no
-														// feedback in that case.
+														// Exceptions show the localized revoke_failed text.
 														@Override
 														public void onException(
 																Throwable exception) {
+															Toast.makeText(
+																	context,
+																	R.string.revoke_failed,
+																	Toast.LENGTH_SHORT)
+																	.show();
 														}
 													});
 								}
