@@ -133,7 +133,9 @@ public class CourseFragmentContent extends Fragment {
                     // its titles.
                     HomePagerAdapter.setPageTitle(0,data.getTitle(),code);
                     Intent intent = new Intent("homePageRefresh.action");
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
                     // The same list instances given to the adapter are cleared and refilled. That
                     // way the adapter sees new data without being rebuilt.
                     newsImageList.clear();
