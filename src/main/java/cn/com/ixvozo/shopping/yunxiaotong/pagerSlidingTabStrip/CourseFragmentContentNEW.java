@@ -146,6 +146,7 @@ public class CourseFragmentContentNEW extends Fragment {
 				DialogUtil.pDialog.dismiss();
 				YXTCourseList newsData = JSON.parseObject(response, YXTCourseList.class);
 				if (newsData != null) {
+					scrollView.setVisibility(View.VISIBLE);
 
 					// Page 0's title is updated first, and the broadcast then asks listeners of
 					// "homePageRefresh.action" to redraw with it.
@@ -310,9 +311,9 @@ public class CourseFragmentContentNEW extends Fragment {
 
 		@Override
 		public int getCount() {
-			// Pages never run out; every position is folded back with position %
-			// upNewsList.size(), so the list must not be empty when a page is built.
-			return Integer.MAX_VALUE;
+			// Pages never run out while there are images; every position is folded back with
+			// position % upNewsList.size(), so an empty list reports no pages.
+			return upNewsList.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 	}
@@ -328,6 +329,12 @@ public class CourseFragmentContentNEW extends Fragment {
 				scrollView.scrollTo(0, 20);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(numberReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
