@@ -93,6 +93,7 @@ public class CourseListAdapter extends BaseAdapter {
 		}
 
 		mViewHolder.newsRelativeLayout.setVisibility(View.VISIBLE);
+		mViewHolder.boundPosition = position;
 
 		//设置图片
 		if (YXTOSS.stsToken == null) {
@@ -132,7 +133,7 @@ public class CourseListAdapter extends BaseAdapter {
 								case 0:
 									// Decodes only if the file was actually written; otherwise the
 									// remote image stays.
-									if (mFile.exists()) {
+									if (holder.boundPosition == position && mFile.exists()) {
 										Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 										holder.imgIcon.setImageBitmap(bitmap);
 									}
@@ -174,6 +175,12 @@ public class CourseListAdapter extends BaseAdapter {
 								msg.sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									inputStream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 
@@ -208,8 +215,8 @@ public class CourseListAdapter extends BaseAdapter {
 		mViewHolder.txtName.setText(courseInfoList.get(position).getName());
 		mViewHolder.txtNewPrice.setText("¥"+courseInfoList.get(position).getNewPrice());
 		mViewHolder.txtPrice.setText("¥"+courseInfoList.get(position).getPrice());
-		// setFlags replaces all paint flags with strike-through alone.
-		mViewHolder.txtPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// setFlags adds strike-through to the existing paint flags.
+		mViewHolder.txtPrice.getPaint().setFlags(mViewHolder.txtPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		mViewHolder.txtTeacher.setText(courseInfoList.get(position).getTeacher());
 		mViewHolder.txtTime.setText(courseInfoList.get(position).getStartDate());
 		
@@ -238,5 +245,6 @@ public class CourseListAdapter extends BaseAdapter {
 		ImageView imgType;
 		TextView txtName,txtNewPrice,txtPrice,txtTeacher,txtTime;
 		RelativeLayout newsRelativeLayout;
+		int boundPosition;
 	}
 }
