@@ -203,8 +203,8 @@ public class HomeFragmentContent extends Fragment {
 	 */
 	public void loadingMoreData() {
 		DialogUtil.showProgressDialog(getActivity());
-		// mPageIndex is incremented before the request is sent, so the next call asks for the
-		// following page whatever this one returns.
+		// mPageIndex is incremented before the request is sent and rolled back if the request
+		// fails, so a retry asks for the same page again.
 		CloudClientYXT.doHttpRequest(getActivity(),
 				ConstantYXT.NEWS_LIST_URL,NetImplYxt.getInstance()
 						.getNewsListData(code,
@@ -237,6 +237,7 @@ public class HomeFragmentContent extends Fragment {
 					@Override
 					public void onError(String errorMessage) {
 						DialogUtil.pDialog.dismiss();
+						mPageIndex--;
 						ToastManager.showToast(getActivity(),"没有相关内容");
 					}
 				});
