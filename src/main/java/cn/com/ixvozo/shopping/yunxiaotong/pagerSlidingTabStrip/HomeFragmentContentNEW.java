@@ -205,6 +205,7 @@ public class HomeFragmentContentNEW extends Fragment {
 							// runs.
 							adapterNewsList = new NewsListAdapter(getContext(), newsList, mFragment);
 							listView.setAdapter(adapterNewsList);
+							scrollView.setVisibility(View.VISIBLE);
 							scrollView.smoothScrollTo(0, 20);
 							scrollView.setFocusable(true);
 						} else {
@@ -311,6 +312,7 @@ public class HomeFragmentContentNEW extends Fragment {
 					@Override
 					public void onError(String errorMessage) {
 						DialogUtil.pDialog.dismiss();
+						mPageIndex--;
 						ToastManager.showToast(getActivity(),"没有相关内容");
 					}
 				});
@@ -410,5 +412,13 @@ public class HomeFragmentContentNEW extends Fragment {
 			initView(mView);
 			isRefresh = false;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (numberReceiver != null) {
+			getActivity().unregisterReceiver(numberReceiver);
+		}
+		super.onDestroyView();
 	}
 }
