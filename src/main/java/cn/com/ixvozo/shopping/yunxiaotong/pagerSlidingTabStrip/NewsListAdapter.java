@@ -95,6 +95,7 @@ public class NewsListAdapter extends BaseAdapter {
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
+		mViewHolder.thumbName = null;
 		// Rows are recycled, so both branches set the visibility of both views.
 		if (newsList.get(position).getFulltitle().equals("addMore")) {
 			mViewHolder.addMoreTextView.setVisibility(View.VISIBLE);
@@ -146,6 +147,7 @@ public class NewsListAdapter extends BaseAdapter {
 							// the thumbnail file once it has been saved.
 							BitmapImpl.getInstance().displayYxt(mViewHolder.imageView, imageViewURL, R.drawable.default_img);
 							final ViewHolder holder=mViewHolder;
+							holder.thumbName = fileName;
 							// Created while the row is bound, so handleMessage runs on that
 							// thread, not the OSS callback's thread.
 							final Handler mHandler=new Handler(){
@@ -154,7 +156,7 @@ public class NewsListAdapter extends BaseAdapter {
 									// what 0 means the thumbnail save was attempted. The existence
 									// check covers a write that produced no file.
 									if (msg.what==0) {
-										if (mFile.exists()) {
+										if (mFile.exists() && fileName.equals(holder.thumbName)) {
 											//直接加载SD缓存
 											Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 											holder.imageView.setImageBitmap(bitmap);
@@ -191,6 +193,12 @@ public class NewsListAdapter extends BaseAdapter {
                                     	msg.sendToTarget();
                                     } catch (IOException e) {
                                     	e.printStackTrace();
+                                    } finally {
+                                    	try {
+                                    		inputStream.close();
+                                    	} catch (IOException e) {
+                                    		e.printStackTrace();
+                                    	}
                                     }
 								}
 								
@@ -253,6 +261,7 @@ public class NewsListAdapter extends BaseAdapter {
 		TextView abstractTextView;
 		RelativeLayout newsRelativeLayout;
 		TextView addMoreTextView;
+		String thumbName;
 	}
 
 }
