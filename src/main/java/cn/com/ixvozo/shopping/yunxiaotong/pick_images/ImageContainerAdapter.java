@@ -42,6 +42,7 @@ import com.netease.nim.uikit.session.helper.SendImageHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class ImageContainerAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     /**
      * Index of the first entry compressImage still has to process. It is set to the list size just
-     * before the picker opens, so only images added after that are compressed.
+     * before the picker opens and when compression starts, so only images added after that are compressed.
      */
     private int mCurrentId = 0;
     private Activity mActivity;
@@ -122,8 +123,15 @@ public class ImageContainerAdapter extends BaseAdapter {
                     // Decodes the compressed file on every bind; a missing file only prints the
                     // stack trace.
                     FileInputStream fis = new FileInputStream(mImageArrayList.get(position).getCompressImagePath());
-                    Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                    viewHolder.thumbnailImageView.setImageBitmap(bitmap);
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                        viewHolder.thumbnailImageView.setImageBitmap(bitmap);
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -248,24 +256,27 @@ public class ImageContainerAdapter extends BaseAdapter {
     }
 
     private void compressImage() {
-        // Compresses entries from mCurrentId to the end on a background thread, posting message 0
-        // after each so the grid redraws as each one finishes. An OutOfMemoryError or other
-        // exception ends the loop, leaving later entries with null compressed paths and visible
-        // spinners.
+        // Compresses entries from mCurrentId to the current end on a background thread, posting
+        // message 0 after each so the grid redraws as each one finishes. An OutOfMemoryError or
+        // other exception skips only that entry, leaving its compressed path null.
+        final ArrayList<ImageParams> list = mImageArrayList;
+        final int start = mCurrentId;
+        final int end = list.size();
+        mCurrentId = end;
         new Thread() {
             public void run() {
-                try {
-                    for (int i = mCurrentId; i < mImageArrayList.size(); i++) {
-                        File thumbFile = new File(mImageArrayList.get(i).getOriginImagePath());
+                for (int i = start; i < end; i++) {
+                    try {
+                        File thumbFile = new File(list.get(i).getOriginImagePath());
                         File compressedFile = BitmapCompressV2.getCompressImageAttrWEBP(mContext, thumbFile);
-                        mImageArrayList.get(i).setCompressImagePath(compressedFile.getAbsolutePath());
+                        list.get(i).setCompressImagePath(compressedFile.getAbsolutePath());
                         handler.obtainMessage(0, null).sendToTarget();
+                    } catch (OutOfMemoryError ex) {
+                        Log.i("ImageContainerAdapter", ex.toString());
+                        System.gc();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (OutOfMemoryError ex) {
-                    Log.i("ImageContainerAdapter", ex.toString());
-                    System.gc();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
 
