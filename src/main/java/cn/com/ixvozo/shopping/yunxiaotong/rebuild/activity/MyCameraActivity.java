@@ -67,7 +67,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 			cameraLibraryImageView, changeCameraImageView;
 	private Camera camera;
 	/**
-	 * Cleared after the first button press so further taps do not start another takePicture.
+	 * Cleared by the first takePic (button or camera/headset key) so later presses do not start another takePicture.
 	 */
 	private boolean safeToTakePicture = true;
 	private int mCurrentCameraId = 0;// 当前打开的摄像头ID值 0为后置 1为前置
@@ -112,11 +112,11 @@ public class MyCameraActivity extends BaseActivityYxt {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			Log.e(TAG, "surfaceCallback====");
-			// Camera.open() without an id opens the first back-facing camera; if setPreviewDisplay
+			// Opens the currently selected camera id; if setPreviewDisplay
 			// fails it is released and set to null.
 			if (camera == null) {
 
-				camera = Camera.open();
+				camera = Camera.open(mCurrentCameraId);
 
 				try {
 					camera.setPreviewDisplay(holder);
@@ -141,9 +141,11 @@ public class MyCameraActivity extends BaseActivityYxt {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			Log.e(TAG, "====surfaceDestroyed");
 			// Releasing here frees the device for other apps once the preview surface is gone.
-			camera.stopPreview();
-			camera.release();
-			camera = null;
+			if (camera != null) {
+				camera.stopPreview();
+				camera.release();
+				camera = null;
+			}
 		}
 	};
 
@@ -167,7 +169,6 @@ public class MyCameraActivity extends BaseActivityYxt {
 				// Only the first press takes a picture.
 				if (safeToTakePicture) {
 					takePic();
-					safeToTakePicture = false;
 				}
 			}
 		});
@@ -491,6 +492,10 @@ public class MyCameraActivity extends BaseActivityYxt {
 
 	private void takePic() {
 		Log.e(TAG, "takePic");
+		if (camera == null || !safeToTakePicture) {
+			return;
+		}
+		safeToTakePicture = false;
 		camera.takePicture(null, null, pictureCallback);
 		setProgressBarVisibility(View.VISIBLE);
 	}
@@ -549,7 +554,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 		protected String doInBackground(byte[]... params) {
 			// The name has one-second resolution, so two shots in the same second write to the
 			// same file.
-			String fname = DateFormat.format("yyyyMMddhhmmss",
+			String fname = DateFormat.format("yyyyMMddkkmmss",
 					new Date()).toString() + ".jpg";
 			Log.e(TAG, "fname=" + fname + ";dir="
 					+ Environment.getExternalStorageDirectory());
@@ -576,17 +581,26 @@ public class MyCameraActivity extends BaseActivityYxt {
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), m, true);
 
+				FileOutputStream fileOutputStream = null;
 				try {
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							picFile);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							fileOutputStream);
 					fileOutputStream.flush();
-					fileOutputStream.close();
 					picFile.createNewFile();
 
 				} catch (Exception error) {
 					error.printStackTrace();
+					return null;
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				// The scanner broadcast makes the new file visible to gallery apps.
