@@ -114,6 +114,7 @@ public class FriendCircleImageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.loadingPath = null;
 		// 是否为空
 		if (imageList.get(position).getSize() != null) {
 			if (imageList.get(position).getSize().equals("")) {
@@ -139,6 +140,7 @@ public class FriendCircleImageAdapter extends BaseAdapter {
 					FileFolder.getFileFolder();
 					// 如果存在 直接加载
 					final ViewHolder itemHolder = holder;
+					itemHolder.loadingPath = filePath;
 					// A cached copy is decoded directly, with no download.
 					if (mFile.exists()) {
 						Bitmap bitmap = BitmapFactory.decodeFile(filePath);
@@ -152,7 +154,7 @@ public class FriendCircleImageAdapter extends BaseAdapter {
 								if (msg.what == 0) {
 									// Existence is checked again because message 0 does not prove
 									// the cache file was written.
-									if (mFile.exists()) {
+									if (mFile.exists() && filePath.equals(itemHolder.loadingPath)) {
 										Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 										itemHolder.image.setImageBitmap(bitmap);
 									}
@@ -313,5 +315,6 @@ public class FriendCircleImageAdapter extends BaseAdapter {
      */
     class ViewHolder {
         public ImageView image;
+        public String loadingPath;
     }
 }
