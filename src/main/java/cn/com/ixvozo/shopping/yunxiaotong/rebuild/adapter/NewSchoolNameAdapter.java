@@ -106,6 +106,7 @@ public class NewSchoolNameAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.logo = schoolList.get(position).getLogo();
         String itemImageURL;
         // When there is no STS token yet, a YXTOSS is constructed and the logo goes through
         // getImageURL without the local cache. The logo must contain URL_TITLE, which split()
@@ -146,11 +147,12 @@ public class NewSchoolNameAdapter extends BaseAdapter {
                         BitmapImpl.getInstance().displayYxt(viewHolder.itemImage, itemImageURL, R.drawable.asd);
                         // 下载完成后更新本行的图片，而非最后绑定的一行
                         final ViewHolder itemHolder = viewHolder;
+                        final String logo = schoolList.get(position).getLogo();
                         Handler mHandler = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 if (msg.what == 0) {
-                                    if (mFile.exists()) {
+                                    if (mFile.exists() && logo.equals(itemHolder.logo)) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                         itemHolder.itemImage.setImageBitmap(bitmap);
                                     }
@@ -224,6 +226,7 @@ public class NewSchoolNameAdapter extends BaseAdapter {
     class ViewHolder {
         ImageView itemImage;
         TextView itemName;
+        String logo;
     }
 
 }
