@@ -11,6 +11,7 @@ import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTPublishVoteActivity;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -27,6 +28,9 @@ public class VoteClassListAdapter extends BaseAdapter {
      * notifyDataSetChanged.
      */
     private List<HashMap<String, String>> mClassList;
+
+    /** Positions whose checkbox is currently checked. */
+    private HashSet<Integer> mCheckedPositions = new HashSet<Integer>();
 
     public VoteClassListAdapter(Context context,
                                 List<HashMap<String, String>> classList) {
@@ -74,11 +78,18 @@ public class VoteClassListAdapter extends BaseAdapter {
             viewHolder.classCheckBox.setVisibility(View.GONE);
         }
         // The listener is replaced on every bind so a click reports this row's position. getView
-        // never sets the checked state; it only reports clicks.
+        // restores the checked state recorded for this position.
+        viewHolder.classCheckBox.setChecked(mCheckedPositions.contains(position));
         viewHolder.classCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                YXTPublishVoteActivity.getChoseClassId(position, viewHolder.classCheckBox.isChecked());
+                boolean checked = viewHolder.classCheckBox.isChecked();
+                if (checked) {
+                    mCheckedPositions.add(position);
+                } else {
+                    mCheckedPositions.remove(position);
+                }
+                YXTPublishVoteActivity.getChoseClassId(position, checked);
             }
         });
 
