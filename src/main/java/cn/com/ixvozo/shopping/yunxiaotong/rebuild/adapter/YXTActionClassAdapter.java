@@ -80,10 +80,12 @@ public class YXTActionClassAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// A null class name leaves the checkbox text unchanged.
+		// A null class name clears the checkbox text.
 		if (mActionScopeClassInfos.get(position).getClassName() != null) {
 			viewHolder.actionClassCheckBox.setText(" "
 					+ mActionScopeClassInfos.get(position).getClassName());
+		} else {
+			viewHolder.actionClassCheckBox.setText("");
 		}
 		// The checked state is restored from isOnSelected on every bind, since a recycled checkbox
 		// keeps its last state.
