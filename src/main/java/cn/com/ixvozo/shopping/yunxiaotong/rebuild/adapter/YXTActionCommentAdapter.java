@@ -77,17 +77,21 @@ public class YXTActionCommentAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String content = null;
+		String content = "";
 
 		try
 		{
-			// Content arrives URL-encoded. If decoding throws, content stays null and string
-			// concatenation below shows it as "null".
+			// Content arrives URL-encoded. If decoding throws, the raw content is shown, or
+			// nothing when it is null.
 			content = URLDecoder.decode(commentList.get(position).getContent(), "utf-8");
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (commentList.get(position).getContent() != null)
+			{
+				content = commentList.get(position).getContent();
+			}
 		}
 
 		// 不是回1复
