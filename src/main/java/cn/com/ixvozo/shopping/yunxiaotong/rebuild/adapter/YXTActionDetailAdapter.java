@@ -56,6 +56,8 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 	
 	private YXTActionDetailActivity mActivity;
 	
+	private TextWatcher mCommentTextWatcher;
+	
 	public YXTActionDetailAdapter(YXTActionDetailActivity activity,Context context,List<YXTActionDetail> actionDetailListList,YXTActionList actionList) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
@@ -194,6 +196,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
      		holder.actionCommentListView.setVisibility(View.GONE);
      		
      		holder.actionTitleTextView.setVisibility(View.VISIBLE);
+     		holder.actionContentTextView.setVisibility(View.VISIBLE);
      		holder.actionTimeLimitTextView.setVisibility(View.VISIBLE);
  			holder.actionStartTimeTextView.setVisibility(View.VISIBLE);
 			String actionHeadLogoImageViewURL = "";
@@ -271,6 +274,8 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 		else {
 			
 			holder.actionTitleTextView.setVisibility(View.GONE);
+			holder.actionContentTextView.setOnLongClickListener(null);
+			holder.actionContentTextView.setLongClickable(false);
      		holder.actionTimeLimitTextView.setVisibility(View.GONE);
  			holder.actionStartTimeTextView.setVisibility(View.GONE);
          		
@@ -436,7 +441,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 
 		                        if (favorcount > 0) {
 		                        	String nameList[] = name.split(",");
-		                        	int number = 0;
+		                        	int number = -1;
 		                        	name = "";
 		                        	for (int i = 0; i < nameList.length; i++) {
 										if (nameList[i].equals(userName)) {
@@ -462,6 +467,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 
 		                        holderTemp.actionPraisePeopleTextView.setText(name);
 		                        mActionDetailList.get(position).setFavorUser(name);
+		                        notifyDataSetChanged();
 							}
 
 							@Override
@@ -502,6 +508,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 		                        	holderTemp.actionPraisePeopleTextView.setText(str);
 		                        	mActionDetailList.get(position).setFavorUser(str);
 								}
+		                        notifyDataSetChanged();
 							}
 
 							@Override
@@ -565,7 +572,8 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 								
 								// Switches the send button's background between enabled and empty
 								// styles as text is entered.
-								mActivity.mActionCommentContentEditText.addTextChangedListener(new TextWatcher() {  
+								mActivity.mActionCommentContentEditText.removeTextChangedListener(mCommentTextWatcher);
+								mActivity.mActionCommentContentEditText.addTextChangedListener(mCommentTextWatcher = new TextWatcher() {  
 					        		  
 							       	@Override  
 							       	public void onTextChanged(CharSequence s, int start, int before, int count) {  
@@ -633,7 +641,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 
 										final List<YXTActionComment> commentTemp = mActionDetailList.get(position).getCommentList();
 										
-										YXTActionComment newComment = new YXTActionComment();
+										final YXTActionComment newComment = new YXTActionComment();
 										newComment.setFromUserId(fromUserId);
 										newComment.setFromUser(GlobalDatasYxt.getUser(mContext).getName());
 										newComment.setId(id);
@@ -666,6 +674,9 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 
 											@Override
 											public void onError(String errorMessage) {
+												commentTemp.remove(newComment);
+												notifyDataSetChanged();
+												ToastManager.showToast(mContext, errorMessage);
 												
 											}
 											
@@ -689,7 +700,8 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 		 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
 						
-						mActivity.mActionCommentContentEditText.addTextChangedListener(new TextWatcher() {  
+						mActivity.mActionCommentContentEditText.removeTextChangedListener(mCommentTextWatcher);
+						mActivity.mActionCommentContentEditText.addTextChangedListener(mCommentTextWatcher = new TextWatcher() {  
 			        		  
 					       	@Override  
 					       	public void onTextChanged(CharSequence s, int start, int before, int count) {  
@@ -754,7 +766,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 								}
 								final List<YXTActionComment> commentTemp = mActionDetailList.get(position).getCommentList();
 								
-								YXTActionComment newComment = new YXTActionComment();
+								final YXTActionComment newComment = new YXTActionComment();
 								newComment.setFromUserId(fromUserId);
 								newComment.setFromUser(GlobalDatasYxt.getUser(mContext).getName());
 								newComment.setId(id);
@@ -786,6 +798,9 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 
 									@Override
 									public void onError(String errorMessage) {
+										commentTemp.remove(newComment);
+										notifyDataSetChanged();
+										ToastManager.showToast(mContext, errorMessage);
 										
 									}
 									
