@@ -183,6 +183,9 @@ public class YXTNoticeHistoryAdapter extends BaseAdapter {
 					int differ = noticeInfo.get(position).getImages().size() - 3;
 					txtCount.setText("+" + differ);
 				}
+			}else{
+				gridView.setAdapter(null);
+				gridView.setOnItemClickListener(null);
 			}
 
 			return convertView;
