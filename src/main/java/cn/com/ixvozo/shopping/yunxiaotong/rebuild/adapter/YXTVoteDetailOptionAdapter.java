@@ -162,9 +162,9 @@ public class YXTVoteDetailOptionAdapter extends BaseAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 				ToastManager.copyText(mContext, mItemList.get(position).getTitle());
-				// Returning false leaves the long press unconsumed, so releasing the press also
-				// fires the click and sends the choose broadcast.
-				return false;
+				// Returning true consumes the long press, so releasing the press does not
+				// fire the click or send the choose broadcast.
+				return true;
 			}
 		});
 		
