@@ -116,8 +116,8 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
             if (inflater == null) {
                 inflater = LayoutInflater.from(context);
             }
-            // The holder is kept in a field, so the handlers created below read whichever row was
-            // bound most recently.
+            // The holder is kept in a field, so the handlers created below capture their own row's
+            // image view.
             mViewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_item_course_expandable, null);
             mViewHolder.imgIcon = (ImageView) convertView.findViewById(R.id.item_img);
@@ -170,6 +170,7 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
                     // Handler() binds to the looper of the thread building the row, so
                     // handleMessage runs there and can touch the ImageView. The OSS callback below
                     // posts to it instead of setting the bitmap directly.
+                    final ImageView rowIcon = mViewHolder.imgIcon;
                     final Handler mHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
@@ -178,7 +179,7 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
                                 // produced the file.
                                 if (mFile.exists()) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                                    mViewHolder.imgIcon.setImageBitmap(bitmap);
+                                    rowIcon.setImageBitmap(bitmap);
                                 }
 
                             }
@@ -218,6 +219,12 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
                                     msg.sendToTarget();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
 
