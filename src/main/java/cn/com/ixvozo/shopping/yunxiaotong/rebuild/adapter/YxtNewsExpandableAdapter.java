@@ -58,7 +58,7 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
     LayoutInflater inflater;
     /**
      * Reassigned on every getChildView call. The OSS download callback copies it into a final
-     * local, so it fills the row that started the request.
+     * local, so it fills the row that started the request while that row still shows that image.
      */
     ViewHolder mViewHolder;
     // viewPager rolling
@@ -143,6 +143,7 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             mViewHolder.newsRelativeLayout.setVisibility(View.VISIBLE);
             mViewHolder.addMoreTextView.setVisibility(View.GONE);
+            mViewHolder.imagePath = null;
 
             // 给Item设置数据
             YXTNewsList news = normalNewsList.get(childPosition);
@@ -173,6 +174,7 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
                 final String fileName = "small" + normalNewsList.get(childPosition).getImgtitle();
                 final String filePath = Environment.getExternalStorageDirectory() + "/cn.com.ixvozo.shopping/image/"
                         + fileName;
+                mViewHolder.imagePath = filePath;
 
                 final File mFile = new File(filePath);
                 FileFolder.getFileFolder();
@@ -197,7 +199,7 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
                             // before decoding.
                             if (msg.what == 0) {
                                 // 判断文件是否存在
-                                if (mFile.exists()) {
+                                if (mFile.exists() && filePath.equals(holder.imagePath)) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                     // 填充
                                     holder.imageView.setImageBitmap(bitmap);
@@ -245,6 +247,12 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                         }
@@ -506,6 +514,7 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
         TextView abstractTextView;
         RelativeLayout newsRelativeLayout;
         TextView addMoreTextView;
+        String imagePath;
     }
 
     // group里边的轮播
