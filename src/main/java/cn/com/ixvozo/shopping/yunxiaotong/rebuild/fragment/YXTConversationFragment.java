@@ -278,6 +278,7 @@ public class YXTConversationFragment extends ProgressBarFragment implements YXTB
 				j = -1;
 			}
 		}
+		chatViewList = new ArrayList<YxtChatView>(searchList.subList(1, searchList.size()));
 
 		handler.sendEmptyMessage(0);
 	}
