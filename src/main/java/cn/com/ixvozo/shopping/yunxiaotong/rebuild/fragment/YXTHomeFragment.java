@@ -256,6 +256,7 @@ public class YXTHomeFragment extends ProgressBarFragment {
                             newsExpandableAdapter.setUpNewsList(newsImageList);
                             newsExpandableAdapter.notifyDataSetChanged();
                         } else {
+                            newsImageList.clear();
                             newsList.clear();
                             newsExpandableAdapter.notifyDataSetChanged();
                             ToastUtil.show(getActivity(), "没有相关内容");
@@ -308,6 +309,7 @@ public class YXTHomeFragment extends ProgressBarFragment {
                     @Override
                     public void onError(String error) {
                         DialogUtil.pDialog.dismiss();
+                        mPageIndex--;
                         ToastUtil.show(getActivity(), "没有相关内容");
                     }
                 });
