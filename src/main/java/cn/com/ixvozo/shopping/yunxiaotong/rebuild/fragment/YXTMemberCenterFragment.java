@@ -174,7 +174,8 @@ public class YXTMemberCenterFragment extends ProgressBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Views are looked up and listeners bound only when a user is logged in at this point.
+        // Views are looked up and listeners bound here when a user is logged in, otherwise on the
+        // first initData that finds a cached user.
         if (GlobalDatasYxt.isLogin()) {
             initView();
         }
@@ -497,6 +498,10 @@ public class YXTMemberCenterFragment extends ProgressBarFragment {
     private void initData() {
         YxtUser user = GlobalDatasYxt.getUser(getActivity());
         if (user != null) {
+            if (userNameTextView == null) {
+                initView();
+                return;
+            }
             // The upper-cased id is the one sent in every request here: user info, children, and
             // avatar upload.
             userID = user.getUserid().toUpperCase();
@@ -611,10 +616,17 @@ public class YXTMemberCenterFragment extends ProgressBarFragment {
                     // The picked image's file path is read from the first row's DATA column. A
                     // null or empty path skips the upload.
                     Cursor cursor = cr.query(uri, null, null, null, null);
-                    cursor.moveToFirst();
-                    String imgPath = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    String imgPath = null;
+                    if (cursor != null) {
+                        try {
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (index >= 0 && cursor.moveToFirst()) {
+                                imgPath = cursor.getString(index);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                     if (null != imgPath && !imgPath.equalsIgnoreCase("")) {
                         uploadFile(imgPath);
                     }
@@ -644,6 +656,16 @@ public class YXTMemberCenterFragment extends ProgressBarFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (noticeReceiver != null) {
+            getActivity().unregisterReceiver(noticeReceiver);
+            noticeReceiver = null;
+        }
+        userNameTextView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden){
@@ -655,8 +677,11 @@ public class YXTMemberCenterFragment extends ProgressBarFragment {
     // 上传头像
     void uploadFile(String localPicPath) {
         bitmap = BitmapFactory.decodeFile(localPicPath);
+        if (bitmap == null) {
+            return;
+        }
         bitmap = BitmapCompress.comp(bitmap);
-        File file = new File(localPicPath);// 将要保存图片的路径
+        File file = new File(getActivity().getCacheDir(), "head_logo.jpg");// 将要保存图片的路径
         BufferedOutputStream bos;
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
