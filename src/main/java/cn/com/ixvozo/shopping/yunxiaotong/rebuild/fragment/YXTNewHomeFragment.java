@@ -70,11 +70,12 @@ public class YXTNewHomeFragment extends ProgressBarFragment {
         getSchoolCategory();
         // The refresh click calls initView again, so the existing instance is kept instead of
         // creating another.
-        if (numberReceiver == null)
+        if (numberReceiver == null) {
             numberReceiver = new MessageSendReceiver();
-        // One receiver under two filters; onReceive tells them apart by action.
-        getActivity().registerReceiver(numberReceiver, new IntentFilter("number.action"));
-        getActivity().registerReceiver(numberReceiver, new IntentFilter("homePageRefresh.action"));
+            // One receiver under two filters; onReceive tells them apart by action.
+            getActivity().registerReceiver(numberReceiver, new IntentFilter("number.action"));
+            getActivity().registerReceiver(numberReceiver, new IntentFilter("homePageRefresh.action"));
+        }
 
     }
 
@@ -151,6 +152,15 @@ public class YXTNewHomeFragment extends ProgressBarFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (numberReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(numberReceiver);
+            numberReceiver = null;
+        }
+        super.onDestroy();
     }
 
     class MessageSendReceiver extends BroadcastReceiver {
