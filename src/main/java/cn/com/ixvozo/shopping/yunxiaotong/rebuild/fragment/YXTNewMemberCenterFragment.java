@@ -132,7 +132,7 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Views are looked up and data is loaded only for a logged-in user. Otherwise initView
-		// never runs and the view fields stay null.
+		// runs from onResume once the user has logged in.
 		if(GlobalDatasYxt.isLogin()){
             // Every crop uses this one file in the app cache directory as its destination.
             mDestinationUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropImage.jpeg"));
@@ -418,7 +418,7 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
 					// No school shows a not-open toast. One school opens the gate screen directly.
 					// With several, SchoolDialog reports the chosen index through back(number),
 					// which selects from the same parentList.
-					if(deviceList.getParentList().size() == 0){
+					if(deviceList == null || deviceList.getParentList().size() == 0){
 							ToastManager.showToast(getActivity(), "功能暂未开放");
 					}
 					else if(deviceList.getParentList().size() == 1){
@@ -600,7 +600,7 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
 					
 					@Override
 					public void onClick(View v) {
-						if(deviceList.getParentList().size() == 0){
+						if(deviceList == null || deviceList.getParentList().size() == 0){
 								ToastManager.showToast(getActivity(), "功能暂未开放");
 						}
 						else if(deviceList.getParentList().size() == 1){
@@ -832,7 +832,7 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 (album) goes to cropping. Request 69 is read as the crop output through
-        // UCrop.getOutput and uploaded. Request 96 goes to handleCropError. A result code of 512
+        // UCrop.getOutput and uploaded. A result code of 96 goes to handleCropError. A result code of 512
         // with data goes to cropping whatever the request code. Everything else is ignored.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
@@ -845,9 +845,9 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
                 if(null != localPicPath && !localPicPath.equalsIgnoreCase(""))
                 uploadFile(localPicPath);
 
-            } else if (requestCode == 96) {
-                handleCropError(data);
             }
+        } else if (resultCode == 96) {
+            handleCropError(data);
         } else if (resultCode == 512) {
             if(null != data) {
                 final Uri resultUri = data.getData();
@@ -915,6 +915,9 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
         // logged-in user gets all data reloaded on every resume.
         if (!GlobalDatasYxt.isLogin()) {
             YXTTabActivity.context.setCurrentTab(0);
+        } else if (txtUserName == null) {
+            mDestinationUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropImage.jpeg"));
+            initView();
         } else {
         	initData();
         }
@@ -932,14 +935,16 @@ public class YXTNewMemberCenterFragment extends ProgressBarFragment {
 
     /**
      * Uploads the image at imagePath as the new head logo with extension "jpg". The upload
-     * proceeds only while external storage is mounted; otherwise a save-failed toast is shown.
+     * proceeds for a file in the app cache directory or while external storage is mounted;
+     * otherwise a save-failed toast is shown.
      */
     void uploadFile(String imagePath){
         bitmap = BitmapFactory.decodeFile(imagePath);
 
         final File picFile = new File( imagePath );
         try {
-            if (Environment.getExternalStorageState().equals(
+            if (imagePath.startsWith(getActivity().getCacheDir().getPath())
+                    || Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 if (!picFile.getParentFile().exists()) {
                     // 如果图片的存储文件夹不存在，先创建文件夹
