@@ -125,6 +125,7 @@ public class YXTSchoolNavigationFragment extends ProgressBarFragment{
 				});
 			}
 			schoolCategoryCode = titleData.get(0).getCodeid();
+			schoolCategoryName = titleData.get(0).getCodename();
 			setTitle(schoolCategoryName);
 			getSchoolList();
 			// Id 20 is the first tab, matching the preselected first category.
