@@ -469,7 +469,10 @@ public class GoodsAdapter extends BaseAdapter{
 			// The payable total is the sum times the rate of the highest tier not above the count.
 			// With tiers 2→0.9 and 3→0.8, three items totalling 300 give 240 payable and 60 saved,
 			// and four items totalling 400 give 320 and 80. The view may be refreshed more than
-			// once with the same values; with no tiers it is not refreshed here.
+			// once with the same values; with no tiers the full sum is payable and the saving is 0.
+			if(mDiscount.size() == 0){
+				mView.refreshSettlement(chooseNum, moneySum, discountPrice, groupSum);
+			}
 			for(int i = 0; i < mDiscount.size(); i++){
 				if(normalCount > mDiscount.get(i).getCount()){
 					if(i == mDiscount.size() - 1){
