@@ -81,10 +81,8 @@ public class ShoppingCartGoodsAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// A false flag leaves the checkbox as the recycled row had it; it is never unchecked here.
-		if(isAllChose){
-			viewHolder.chooseMerchantCheckBox.setChecked(true);
-		}
+		// The checkbox always follows the flag, so recycled rows do not keep their old state.
+		viewHolder.chooseMerchantCheckBox.setChecked(isAllChose);
 		return convertView;
 	}
 
