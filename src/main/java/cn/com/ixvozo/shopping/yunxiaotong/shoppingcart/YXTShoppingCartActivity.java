@@ -22,7 +22,7 @@ public class YXTShoppingCartActivity extends BaseActivityYxt {
 	private final String TAG = getClass().getSimpleName();
 	/**
 	 * Static, so refreshButtonStatus can reach it without an instance. It holds the view of the
-	 * last activity that ran initView, and is null before that.
+	 * last activity that ran initView, and is null before that and after that activity is destroyed.
 	 */
 	private static TextView btnRight;
 	private YXTShoppingCartPresenter mPresenter;
@@ -64,6 +64,14 @@ public class YXTShoppingCartActivity extends BaseActivityYxt {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (btnRight != null && btnRight == findViewById(R.id.group_text)) {
+			btnRight = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void initView(){
 		initTitle("购物车");
 		initBack();
@@ -94,6 +102,9 @@ public class YXTShoppingCartActivity extends BaseActivityYxt {
 	}
 	
 	public static void refreshButtonStatus(boolean goodsStatus){
+		if(btnRight == null){
+			return;
+		}
 		if(goodsStatus){
 			btnRight.setVisibility(View.VISIBLE);
 		}else{
