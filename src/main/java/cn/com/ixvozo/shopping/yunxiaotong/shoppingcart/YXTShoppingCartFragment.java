@@ -73,6 +73,7 @@ public class YXTShoppingCartFragment extends Fragment implements YXTShoppingCart
     private int singleDeletePosition = 0;
     private float sumPrice = 0f;
     private boolean isRefresh = true;
+    private boolean isSyncingDeleteCheckBox = false;
 
     private Context mContext;
     private final String TAG = "---YXTShoppingCartFragmet---";
@@ -227,7 +228,9 @@ public class YXTShoppingCartFragment extends Fragment implements YXTShoppingCart
 
     @Override
     public void refreshDeleteCheckBox(boolean state) {
+        isSyncingDeleteCheckBox = true;
         deleteChooseAllCheckBox.setChecked(state);
+        isSyncingDeleteCheckBox = false;
     }
 
     @Override
@@ -391,6 +394,9 @@ public class YXTShoppingCartFragment extends Fragment implements YXTShoppingCart
         deleteChooseAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isSyncingDeleteCheckBox) {
+                    return;
+                }
                 if (isChecked) {
                     mShoppingCartAdapter.allChose(true, "delete");
                 } else {
