@@ -127,19 +127,20 @@ public class PersonPacketListener implements StanzaListener {
 			// 对群组消息特殊处理
 			String memberJid = "";
 			if (Message.Type.groupchat == message.getType()) {
-				// The group resource must look like "nick+member", or indexing [1] throws. For
+				// The group resource must look like "nick+member", or memberJid stays empty. For
 				// example, "Tom+u1" gives the memberJid "u1@" plus CHAT_HOST and the nickName
 				// "Tom".
-				memberJid = form.split("/")[1];
-				memberJid = memberJid.split("\\+")[1];
-				memberJid = memberJid + "@" + ConstantYXT.CHAT_HOST;
+				String[] resource = form.split("/");
+				memberJid = resource.length > 1 ? resource[1] : "";
+				String[] member = memberJid.split("\\+");
+				memberJid = member.length > 1 ? member[1] + "@" + ConstantYXT.CHAT_HOST : "";
 			}
 			String messageId = message.getStanzaId();
 
 			String nickName = "";
 			// 接收消息checkGroup
 			if (Message.Type.groupchat == message.getType()) {
-				nickName = form.split("/")[1];
+				nickName = form.split("/").length > 1 ? form.split("/")[1] : "";
 				if (nickName.split("\\+")[0] != null) {
 					nickName = nickName.split("\\+")[0];
 				}
