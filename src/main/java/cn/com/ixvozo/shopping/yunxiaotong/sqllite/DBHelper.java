@@ -1,6 +1,7 @@
 package cn.com.ixvozo.shopping.yunxiaotong.sqllite;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -82,15 +83,27 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "startdate VARCHAR)");
 
         // messages is not created in this method, so it must already exist. ALTER TABLE ADD fails
-        // in SQLite when the column is already present, so each ALTER assumes the column is
-        // absent.
-        db.execSQL("ALTER TABLE " + "messages" + " ADD " + "activityid" + " VARCHAR");
-        db.execSQL("ALTER TABLE " + "messages" + " ADD " + "body" + " VARCHAR");
-        db.execSQL("ALTER TABLE " + "messages" + " ADD " + "memberjid" + " VARCHAR");
+        // in SQLite when the column is already present, so each ALTER runs only when the column
+        // is absent.
+        addColumnIfMissing(db, "messages", "activityid");
+        addColumnIfMissing(db, "messages", "body");
+        addColumnIfMissing(db, "messages", "memberjid");
 
-        db.execSQL("ALTER TABLE " + "chatview" + " ADD " + "activityid" + " VARCHAR");
-        db.execSQL("ALTER TABLE " + "chatview" + " ADD " + "body" + " VARCHAR");
+        addColumnIfMissing(db, "chatview", "activityid");
+        addColumnIfMissing(db, "chatview", "body");
 
-        db.execSQL("ALTER TABLE " + "userinfo" + " ADD " + "memoname" + " VARCHAR");
+        addColumnIfMissing(db, "userinfo", "memoname");
+    }
+
+    private static void addColumnIfMissing(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        try {
+            if (cursor.getColumnIndex(column) != -1) {
+                return;
+            }
+        } finally {
+            cursor.close();
+        }
+        db.execSQL("ALTER TABLE " + table + " ADD " + column + " VARCHAR");
     }
 }
