@@ -23,15 +23,31 @@ public class AudioRecorder {
 		// the output file is there from the start, as the screens check before they send it
 		file.createNewFile();
 		recorder = new MediaRecorder();
-		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		recorder.setOutputFile(file.getPath());
-		recorder.prepare();
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(file.getPath());
+			recorder.prepare();
+		} catch (IOException | RuntimeException e) {
+			discard();
+			throw e;
+		}
 	}
 
 	public void start() {
-		recorder.start();
+		try {
+			recorder.start();
+		} catch (RuntimeException e) {
+			discard();
+			throw e;
+		}
+	}
+
+	private void discard() {
+		recorder.release();
+		recorder = null;
+		file.delete();
 	}
 
 	public void stop() {
