@@ -98,9 +98,9 @@ public class YXTOpenFireLoginManager {
 
 				if (chatListener != null) {
 					XmppConnectionTool.getConnection().removeAsyncStanzaListener(chatListener);
-					XmppConnectionTool.closeConnection();
 					YXTBadgeManager.getInstance().clean();
 				}
+				XmppConnectionTool.closeConnection();
 				YXTBadgeManager.noticeNumber(0);
 				Savetime.savetime("off",GlobalDatasYxt.getUser(context).getUserid(), context);
 			}
@@ -220,6 +220,9 @@ public class YXTOpenFireLoginManager {
 							GlobalDatasYxt.IS_ACCESS = true;
 						} else {
 							XmppConnectionTool.openConnection();
+							if (XmppConnectionTool.getConnection().isConnected()) {
+								loginOpenfire(YXTOpenFireLoginManager.this.initialBinding);
+							}
 						}
 					} catch (XMPPException e) {
 						if (e instanceof SASLErrorException) {
@@ -240,11 +243,18 @@ public class YXTOpenFireLoginManager {
 								}
 							});
 							t.start();
+						} else {
+							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
+					} catch (SmackException.AlreadyLoggedInException e) {
+						e.printStackTrace();
 					} catch (SmackException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			});
@@ -380,7 +390,11 @@ public class YXTOpenFireLoginManager {
 
 				YxtUser user = GlobalDatasYxt.getUser(context);
 				GlobalDatasYxt.setUser(context, user);
+				// 注册成功后登录
+				loginOpenfire(initialBinding);
 			} else if (msg.what == 2) {
+			} else if (msg.what == 3) {
+				ToastManager.showToast(context, "聊天服务器登录失败，请稍后重试");
 			}
 		}
 	};
