@@ -526,6 +526,9 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
      * @param fileName
      */
     public void doAudioDownLoad(ImageView view, String fileName) {
+        if (mAudioImageView != null) {
+            stopMusic();
+        }
         mAudioImageView = view;
 
         String filepath = DOWNLOAD_PATH + fileName;
@@ -583,6 +586,8 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
             mMediaPlayer.setLooping(false);
         } catch (IOException e) {
             e.printStackTrace();
+            mAudioImageView.setImageResource(R.drawable.action_detail_voice);
+            ToastManager.showToast(getContext(), "播放失败");
         }
     }
 
