@@ -164,6 +164,7 @@ public class YXTOrderListActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						pageIndex--;
 						ToastManager.showToast(YXTOrderListActivity.this, errorMessage);
 						finishRefresh();
 					}
