@@ -152,7 +152,9 @@ public class CourseFragmentContentNEW extends Fragment {
 					// "homePageRefresh.action" to redraw with it.
 					HomePagerAdapter.setPageTitle(0, newsData.getTitle(), code);
 					Intent intent = new Intent("homePageRefresh.action");
-					getActivity().sendBroadcast(intent);
+					if (getActivity() != null) {
+						getActivity().sendBroadcast(intent);
+					}
 					// The lists are cleared before refilling because initView can run again from
 					// onResume. Both adapters hold these same list objects, not copies.
 					newsImageList.clear();
@@ -227,6 +229,9 @@ public class CourseFragmentContentNEW extends Fragment {
 		//广告图片点击事件
 		viewPager.setOnSingleTouchListener(new SubViewPager.OnSingleTouchListener() {
 			public void onSingleTouch(){
+				if (newsImageList.size() == 0) {
+					return;
+				}
 				// Maps the endless pager position back to a list index the same way as
 				// instantiateItem. A titleCss starting with "#" makes the tap do nothing.
 				int location = (viewPager.getCurrentItem() % newsImageList.size());
