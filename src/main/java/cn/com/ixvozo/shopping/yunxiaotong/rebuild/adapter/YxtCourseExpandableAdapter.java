@@ -133,6 +133,7 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
         mViewHolder.newsRelativeLayout.setVisibility(View.VISIBLE);
+        mViewHolder.imagePath = null;
         // Without a token a YXTOSS is created and the plain title-image URL is used. isRefresh is
         // set so the fragment can redraw once the token exists.
         if (YXTOSS.stsToken == null) {
@@ -167,6 +168,8 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
                     // Shows the image from the URL right away. The cached thumbnail replaces it
                     // only after the download succeeds and the file exists.
                     BitmapImpl.getInstance().displayYxt(mViewHolder.imgIcon,imgIconURL,R.drawable.default_img);
+                    mViewHolder.imagePath = filePath;
+                    final ViewHolder holder = mViewHolder;
                     // Handler() binds to the looper of the thread building the row, so
                     // handleMessage runs there and can touch the ImageView. The OSS callback below
                     // posts to it instead of setting the bitmap directly.
@@ -176,8 +179,8 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
                         public void handleMessage(Message msg) {
                             if (msg.what == 0) {
                                 // Checked again because the write in onSuccess may not have
-                                // produced the file.
-                                if (mFile.exists()) {
+                                // produced the file, and the row may show another course by now.
+                                if (mFile.exists() && filePath.equals(holder.imagePath)) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                     rowIcon.setImageBitmap(bitmap);
                                 }
@@ -264,9 +267,9 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
             + normalNewsList.get(childPosition).getNewPrice());
         mViewHolder.txtPrice.setText("¥"
             + normalNewsList.get(childPosition).getPrice());
-        // setFlags replaces every flag on this TextView's paint with strike-through alone.
+        // setFlags adds strike-through to the existing flags on this TextView's paint.
         mViewHolder.txtPrice.getPaint().setFlags(
-            Paint.STRIKE_THRU_TEXT_FLAG);
+            mViewHolder.txtPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mViewHolder.txtTeacher.setText(normalNewsList.get(childPosition)
             .getTeacher());
         mViewHolder.txtTime.setText(normalNewsList.get(childPosition)
@@ -420,6 +423,7 @@ public class YxtCourseExpandableAdapter extends BaseExpandableListAdapter {
         ImageView imgIcon, imgType;
         TextView txtName, txtNewPrice, txtPrice, txtTeacher, txtTime;
         RelativeLayout newsRelativeLayout;
+        String imagePath;
     }
 
     class ViewPagerAdapter extends PagerAdapter {
