@@ -317,7 +317,7 @@ public class YXTCourseListActivity extends BaseActivityYxt {
             txtTitle.setText(courseInfoList.get(position).getName());
             txtNewPrice.setText("¥" + courseInfoList.get(position).getNewPrice());
             txtPrice.setText("¥" + courseInfoList.get(position).getPrice());
-            txtPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
+            txtPrice.getPaint().setFlags(txtPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
             txtTeacher.setText(courseInfoList.get(position).getTeacher());
             txtTime.setText(courseInfoList.get(position).getStartDate());
             // Type 0 hides the badge and any other value shows it. Both branches are needed
