@@ -197,7 +197,7 @@ public class YXTCourseDetailActivity extends BaseActivityYxt {
                 txtPrice.setText("¥" + courseDetailList.getNewPrice());
                 txtTotal.setText("¥" + courseDetailList.getNewPrice());
                 txtOldPrice.setText("¥" + courseDetailList.getPrice());
-                txtOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                txtOldPrice.getPaint().setFlags(txtOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 txtTime.setText(courseDetailList.getStartDate());
                 txtStartTime.setText(courseDetailList.getStartTime());
