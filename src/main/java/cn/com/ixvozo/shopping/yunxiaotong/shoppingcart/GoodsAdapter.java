@@ -317,7 +317,7 @@ public class GoodsAdapter extends BaseAdapter{
 		});
 		viewHolder.goodsDateTextView.setText("");
 		viewHolder.goodsOriginPriceTextView.setText("¥"+String.valueOf(goodsList.get(position).getPrice()));
-		viewHolder.goodsOriginPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+		viewHolder.goodsOriginPriceTextView.getPaint().setFlags(viewHolder.goodsOriginPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 		viewHolder.goodsOriginPriceTextView.setOnClickListener(new View.OnClickListener() {//点击课程原价跳往课程详情页面
 			@Override
 			public void onClick(View v) {
