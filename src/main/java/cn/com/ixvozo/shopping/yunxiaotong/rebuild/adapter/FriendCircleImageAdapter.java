@@ -195,6 +195,12 @@ public class FriendCircleImageAdapter extends BaseAdapter {
 
 										} catch (IOException e) {
 											e.printStackTrace();
+										} finally {
+											try {
+												in.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
 										}
 									}
 
@@ -239,6 +245,7 @@ public class FriendCircleImageAdapter extends BaseAdapter {
 				FileFolder.getFileFolder();
 				// 如果存在 直接加载
 				final ViewHolder itemHolder = holder;
+				itemHolder.loadingPath = filePath;
 				if (mFile.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 					itemHolder.image.setImageBitmap(bitmap);
@@ -247,7 +254,7 @@ public class FriendCircleImageAdapter extends BaseAdapter {
 						@Override
 						public void handleMessage(Message msg) {
 							if (msg.what == 0) {
-								if (mFile.exists()) {
+								if (mFile.exists() && filePath.equals(itemHolder.loadingPath)) {
 									Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 									itemHolder.image.setImageBitmap(bitmap);
 								}
@@ -283,6 +290,12 @@ public class FriendCircleImageAdapter extends BaseAdapter {
 
 									} catch (IOException e) {
 										e.printStackTrace();
+									} finally {
+										try {
+											in.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 
