@@ -191,6 +191,12 @@ public class NewSchoolNameAdapter extends BaseAdapter {
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            try {
+                                                in.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
 
