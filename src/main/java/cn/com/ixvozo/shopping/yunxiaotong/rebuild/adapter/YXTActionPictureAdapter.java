@@ -24,7 +24,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.multiselect.MultiselectActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.MyCameraActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -330,9 +330,10 @@ public class YXTActionPictureAdapter extends BaseAdapter
 			{
 				FileInputStream fis = new FileInputStream(localPicPath);
 				viewHolder.actionPictureImageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+				fis.close();
 
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
