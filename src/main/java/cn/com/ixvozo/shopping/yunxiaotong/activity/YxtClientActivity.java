@@ -1287,7 +1287,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                                                                 showToast("Error");
                                                             }
                                                             try {
-                                                                MediaStore.Images.Media.insertImage(getContentResolver(), path, filename + ".jpg", null);
+                                                                MediaStore.Images.Media.insertImage(getContentResolver(), outputImage1.getAbsolutePath(), filename + ".jpg", null);
                                                             } catch (FileNotFoundException e) {
                                                                 e.printStackTrace();
                                                             }
