@@ -879,6 +879,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 					if (NetUtil.checkNet(getContext())) {
 						if (XmppConnectionTool.getConnection().isConnected()) {// 连接是否建立
 							try {
+								multiUserChat.sendMessage(message);// 发送数据到服务器-
 								YxtMessage m = new YxtMessage();
 								m.setMyname(senderId);
 								m.setUserid(roomId);
@@ -945,7 +946,6 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 									YXTDBManager.getInstance(getContext())
 											.C_add(messages);
 								}
-								multiUserChat.sendMessage(message);// 发送数据到服务器-
 								Intent intent = new Intent(
 										"newMessageSend.action");
 								Bundle bundle = new Bundle();
@@ -954,6 +954,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 								sendBroadcast(intent);
 							} catch (NotConnectedException e) {
 								e.printStackTrace();
+								showToast("发送失败..");
 							}
 						} else {// 未连接则重新登录
 							if (!GlobalDatasYxt.isUserQuit()) {
@@ -984,6 +985,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 					if (NetUtil.checkNet(getContext())) {
 						if (XmppConnectionTool.getConnection().isConnected()) {// 连接是否建立
 							try {
+								multiUserChat.sendMessage(message);// 发送数据到服务器-
 								YxtMessage m = new YxtMessage();
 								m.setMyname(senderId);
 								m.setUserid(roomId);
@@ -1048,7 +1050,6 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 									YXTDBManager.getInstance(getContext())
 											.C_add(messages);
 								}
-								multiUserChat.sendMessage(message);// 发送数据到服务器-
 								Intent intent = new Intent(
 										"newMessageSend.action");
 								Bundle bundle = new Bundle();
@@ -1057,6 +1058,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 								sendBroadcast(intent);
 							} catch (NotConnectedException e) {
 								e.printStackTrace();
+								showToast("发送失败..");
 							}
 						} else {// 未连接则重新登录
 							if (!GlobalDatasYxt.isUserQuit()) {
@@ -1086,6 +1088,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 					if (NetUtil.checkNet(getContext())) {
 						if (XmppConnectionTool.getConnection().isConnected()) {// 连接是否建立
 							try {
+								multiUserChat.sendMessage(message);// 发送数据到服务器-
 								YxtMessage m = new YxtMessage();
 								m.setMyname(senderId);
 								m.setUserid(roomId);
@@ -1150,7 +1153,6 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 									YXTDBManager.getInstance(getContext())
 											.C_add(messages);
 								}
-								multiUserChat.sendMessage(message);// 发送数据到服务器-
 								Intent intent = new Intent(
 										"newMessageSend.action");
 								Bundle bundle = new Bundle();
@@ -1159,6 +1161,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 								sendBroadcast(intent);
 							} catch (NotConnectedException e) {
 								e.printStackTrace();
+								showToast("发送失败..");
 							}
 						} else {// 未连接则重新登录
 							if (!GlobalDatasYxt.isUserQuit()) {
