@@ -676,7 +676,7 @@ public class YXTChatRecordActivity extends BaseActivityYxt implements OnCompleti
 	        		.displayYxt(headLogo, ConstantYXT.REMOTE_HEADLOGO_URL+myHead,R.drawable.y_me);
 	    		}else{
 	    			
-	    			if(chatList.get(position).getHeadlogo().equals("")){
+	    			if(StringUtil.isEmpty(chatList.get(position).getHeadlogo())){
 	    				
 	    					for(int i=0;i<memberList.size();i++){
 		    					if(chatList.get(position).getNickname().equals(memberList.get(i).getName())){
