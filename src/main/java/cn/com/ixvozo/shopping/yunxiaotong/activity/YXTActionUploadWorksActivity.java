@@ -232,7 +232,11 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 			mMediaPlayer.reset();//把各项参数恢复到初始状态
 			File file = new File(fileName);  
 	        FileInputStream fis = new FileInputStream(file);  
-	        mMediaPlayer.setDataSource(fis.getFD());
+	        try {
+	        	mMediaPlayer.setDataSource(fis.getFD());
+	        } finally {
+	        	fis.close();
+	        }
 			mMediaPlayer.prepare(); //进行缓冲
 			mMediaPlayer.start();//开始播放
 			mMediaPlayer.setLooping(false);//不循环播放
@@ -532,6 +536,8 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(audioReceiver);
+		mMediaPlayer.release();
 		
 		super.onDestroy();
 		Bimp.drr.clear();
