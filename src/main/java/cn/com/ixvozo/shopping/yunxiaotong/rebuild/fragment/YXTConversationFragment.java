@@ -55,6 +55,7 @@ public class YXTConversationFragment extends ProgressBarFragment implements YXTB
 	private static Handler handler;
 	private ConversationAdapter listAdapter;
 	private EditText mClearEditText;
+	private TextWatcher mSearchWatcher;
 	private GridView gridViewlist;
 	private static String userid;
 	private String userId;
@@ -289,7 +290,8 @@ public class YXTConversationFragment extends ProgressBarFragment implements YXTB
 		// Rebuilds searchList from chatViewList on every keystroke: the placeholder first, then
 		// every row for an empty query, else only rows whose userName contains the text
 		// (case-sensitive).
-		mClearEditText.addTextChangedListener(new TextWatcher() {
+		mClearEditText.removeTextChangedListener(mSearchWatcher);
+		mClearEditText.addTextChangedListener(mSearchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
