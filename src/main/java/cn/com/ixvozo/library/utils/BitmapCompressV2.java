@@ -99,9 +99,9 @@ public class BitmapCompressV2 {
      * get compress image attribute
      */
     public static File getCompressImagePath(Context context, final File imageFile,String targetFileParentPath) {
-        // The name is 14 timestamp digits plus .jpg, using a 12-hour hour field. The parent path
+        // The name is 14 timestamp digits plus .jpg, using a 24-hour hour field. The parent path
         // is joined directly, so it must end in a separator.
-        String newPicFile = targetFileParentPath + DateFormat.format("yyyyMMddhhmmss", new Date()).toString() + ".jpg";
+        String newPicFile = targetFileParentPath + DateFormat.format("yyyyMMddkkmmss", new Date()).toString() + ".jpg";
 
         File picFile = new File(newPicFile);
 
@@ -246,7 +246,7 @@ public class BitmapCompressV2 {
         long q2 = System.currentTimeMillis();
         String kk = "mounted";
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/yxt/";
-        String newPicFile = path + DateFormat.format("yyyyMMddhhmmss", new Date()).toString() + ".jpg";
+        String newPicFile = path + DateFormat.format("yyyyMMddkkmmss", new Date()).toString() + ".jpg";
         File alterPicFile = new File(newPicFile);
         try {
             // Written only when external storage is mounted. Otherwise the returned path names no
