@@ -983,7 +983,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
         if (localPicPath != null && !localPicPath.equalsIgnoreCase("")) {
             Bitmap bm = BitmapFactory.decodeFile(localPicPath);
             bm = BitmapCompress.comp(bm); // 图片压缩
-            s = PATH + android.text.format.DateFormat.format("yyyyMMddhhmmss", new Date()).toString() + ".jpg";
+            s = PATH + android.text.format.DateFormat.format("yyyyMMddkkmmss", new Date()).toString() + ".jpg";
             File picFile = new File(s);
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
