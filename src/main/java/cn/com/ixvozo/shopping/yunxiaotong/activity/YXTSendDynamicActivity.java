@@ -627,7 +627,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 			Bitmap bm = BitmapFactory.decodeFile(localPicPath);
 			bm = BitmapCompress.comp(bm);
 			newPicPath = PATH
-					+ DateFormat.format("yyyyMMddhhmmss",
+					+ DateFormat.format("yyyyMMddkkmmss",
 							new Date()).toString()
 					+ ".jpg";
 			File picFile = new File(newPicPath);
