@@ -684,7 +684,8 @@ public class YXTMemberCenterFragment extends ProgressBarFragment {
         File file = new File(getActivity().getCacheDir(), "head_logo.jpg");// 将要保存图片的路径
         BufferedOutputStream bos;
         try {
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            if (file.getPath().startsWith(getActivity().getCacheDir().getPath())
+                    || Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
