@@ -1216,6 +1216,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 				if(monthStatistics.getAttendence()!=null){
 					if(monthStatistics.getAttendence().size()!=0){
 						txtCqDays.setText(monthStatistics.getAttendence().size() + "天");
+						txtCqDays.setTextColor(getResources().getColor(R.color.text_main));
+						if(!isShowcq){
+							imgCqRight.setBackgroundResource(R.drawable.arrow_black_down);
+						}
 						YXTAttendenceAdapter attendenceAdapter = new YXTAttendenceAdapter(getContext());
 						cqListView.setAdapter(attendenceAdapter);
 						attendenceAdapter.loadData(monthStatistics.getAttendence());
@@ -1224,7 +1228,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							@Override
 							public void onClick(View v) {
 								// The isShow flags keep their values across refetches, so a row's
-								// expanded state carries into the next month.
+								// expanded state carries into the next month unless that month is empty.
 								if(isShowcq){
 									cqListView.setVisibility(View.GONE);
 									imgCqRight.setBackgroundResource(R.drawable.arrow_black_down);
@@ -1238,6 +1242,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
+						txtCqDays.setText(R.string.metab_a_no_record);
+						cqListView.setVisibility(View.GONE);
+						isShowcq=false;
+						cqRelativeLayoutJi.setOnClickListener(null);
 						txtCqDays.setTextColor(0xFFBBBBBA);
 						imgCqRight.setBackgroundResource(R.drawable.arrow_gray_down);
 					}
@@ -1291,6 +1299,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							times +=((YXTDelayEntity) monthStatistics.getEarlyData().get(i)).getDelayTime();
 						}
 						txtZtDays.setText(monthStatistics.getEarlyData().size() + "次, 共早退"+times+"分钟");
+						txtZtDays.setTextColor(getResources().getColor(R.color.text_main));
+						if(!isShowzt){
+							imgZtRight.setBackgroundResource(R.drawable.arrow_black_down);
+						}
 						YXTLateOREarlyAdapter lateAdapter = new YXTLateOREarlyAdapter(getContext());
 						ztListView.setAdapter(lateAdapter);
 						lateAdapter.loadData(monthStatistics.getEarlyData(),"下班早退");
@@ -1310,6 +1322,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
+						txtZtDays.setText(R.string.metab_a_no_record);
+						ztListView.setVisibility(View.GONE);
+						isShowzt=false;
+						ztRelativeLayoutJi.setOnClickListener(null);
 						txtZtDays.setTextColor(0xFFBBBBBA);
 						imgZtRight.setBackgroundResource(R.drawable.arrow_gray_down);
 					}
@@ -1318,6 +1334,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 				if(monthStatistics.getMissData()!=null) {
 					if (monthStatistics.getMissData().size() != 0) {
 						txtQkDays.setText(monthStatistics.getMissData().size() + "次");
+						txtQkDays.setTextColor(getResources().getColor(R.color.text_main));
+						if(!isShowqk){
+							imgQkRight.setBackgroundResource(R.drawable.arrow_black_down);
+						}
 						YXTAttendenceAdapter attendenceAdapter = new YXTAttendenceAdapter(getContext());
 						qkListView.setAdapter(attendenceAdapter);
 						attendenceAdapter.loadData(monthStatistics.getMissData());
@@ -1337,6 +1357,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
+						txtQkDays.setText(R.string.metab_a_no_record);
+						qkListView.setVisibility(View.GONE);
+						isShowqk=false;
+						qkRelativeLayoutJi.setOnClickListener(null);
 						txtQkDays.setTextColor(0xFFBBBBBA);
 						imgQkRight.setBackgroundResource(R.drawable.arrow_gray_down);
 					}
@@ -1345,6 +1369,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 				if(monthStatistics.getAbsentData()!=null){
 					if(monthStatistics.getAbsentData().size()!=0){
 						txtKgDays.setText(monthStatistics.getAbsentData().size() + "天");
+						txtKgDays.setTextColor(getResources().getColor(R.color.text_main));
+						if(!isShowkg){
+							imgKgRight.setBackgroundResource(R.drawable.arrow_black_down);
+						}
 						YXTAttendenceAdapter attendenceAdapter = new YXTAttendenceAdapter(getContext());
 						kgListView.setAdapter(attendenceAdapter);
 						attendenceAdapter.loadData(monthStatistics.getAbsentData());
@@ -1364,6 +1392,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
+						txtKgDays.setText(R.string.metab_a_no_record);
+						kgListView.setVisibility(View.GONE);
+						isShowkg=false;
+						kgRelativeLayoutJi.setOnClickListener(null);
 						txtKgDays.setTextColor(0xFFBBBBBA);
 						imgKgRight.setBackgroundResource(R.drawable.arrow_gray_down);
 					}
@@ -1372,6 +1404,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 				if(monthStatistics.getOutSideData()!=null){
 					if(monthStatistics.getOutSideData().size()!=0){
 						txtWqDays.setText(monthStatistics.getOutSideData().size() + "次");
+						txtWqDays.setTextColor(getResources().getColor(R.color.text_main));
+						if(!isShowwq){
+							imgWqRight.setBackgroundResource(R.drawable.arrow_black_down);
+						}
 						YXTOutSideAdapter outSideAdapter = new YXTOutSideAdapter(getContext());
 						wqListView.setAdapter(outSideAdapter);
 						outSideAdapter.loadData(monthStatistics.getOutSideData());
@@ -1391,6 +1427,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
+						txtWqDays.setText(R.string.metab_a_no_record);
+						wqListView.setVisibility(View.GONE);
+						isShowwq=false;
+						wqRelativeLayoutJi.setOnClickListener(null);
 						txtWqDays.setTextColor(0xFFBBBBBA);
 						imgWqRight.setBackgroundResource(R.drawable.arrow_gray_down);
 					}
