@@ -125,6 +125,26 @@ public class ShopTest {
 	}
 
 	@Test
+	public void inEditModeDeleteAllThenUntickingOneCourseDeletesTheOthersAndKeepsIt() throws Exception {
+		YXTShoppingCartActivity cart = (YXTShoppingCartActivity) fromMeTab(R.id.mine_shopping_cart);
+		assertNotNull(Screens.awaitText(cart, "自然拼读", 10000));
+		cart.findViewById(R.id.group_text).performClick(); // edit
+		cart.findViewById(R.id.cb_delete_all).performClick();
+		Screens.run(300);
+		ListView goods = (ListView) cart.findViewById(R.id.lv_goods_list);
+		goods.getChildAt(0).findViewById(R.id.cb_single_chose).performClick(); // 阅读与写作 unticked
+		cart.findViewById(R.id.tv_delete).performClick();
+		Screens.run(1500);
+
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.awaitText(cart, "自然拼读", 100));
+		assertNotNull(Screens.awaitText(cart, "阅读与写作", 100));
+		String left = Screens.api(ConstantYXT.GET_CART_LIST, NetImplYxt.getInstance().getCartList(PARENT));
+		assertEquals(1, JSON.parseArray(left).size());
+		assertTrue(left.contains("阅读与写作"));
+	}
+
+	@Test
 	public void aCourseBoughtFromItsDetailIsOrderedUnpaidAndWeChatsResultClosesThePayment() throws Exception {
 		Robolectric.buildActivity(YXTLogoActivity.class).setup(); // from the start: the splash fetches the OSS token
 		Screens.awaitStarted(10000);
