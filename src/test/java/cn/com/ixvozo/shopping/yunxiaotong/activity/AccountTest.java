@@ -153,6 +153,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void registeringATakenMobileIsRefusedAgainOnTheSecondTap() throws Exception {
+		YXTRegisterActivity register = Robolectric.buildActivity(YXTRegisterActivity.class).setup().get();
+		String code = requestCode(register, R.id.et_userid, R.id.r_btn_yanzheng, "13800000002");
+		type(register, R.id.et_yanzheng, code);
+		type(register, R.id.et_userpwd, "abc123");
+		register.findViewById(R.id.r_reset).performClick();
+		await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+
+		int shown = ShadowToast.shownToastCount();
+		register.findViewById(R.id.r_reset).performClick();
+		await(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
 	public void forgottenPasswordIsResetWithTheSmsCodeThenLogsIn() throws Exception {
 		Intent open = new Intent(context, YXTForgetPasswordActivity.class).putExtra("userMobile", "13800000002");
 		YXTForgetPasswordActivity forget = Robolectric.buildActivity(YXTForgetPasswordActivity.class, open).setup().get();
