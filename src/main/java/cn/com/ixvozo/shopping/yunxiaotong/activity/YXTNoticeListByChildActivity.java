@@ -135,6 +135,7 @@ public class YXTNoticeListByChildActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						pageIndex--;
 						ToastManager.showToast(getContext(), errorMessage);
 						finishRefresh();
 					}
