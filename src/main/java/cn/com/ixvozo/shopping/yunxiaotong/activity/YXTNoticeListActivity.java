@@ -176,6 +176,7 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 
 					@Override
 					public void onError(String errorMessage) {
+						pageIndex--;
 						ToastManager.showToast(getContext(), errorMessage);
 						finishRefresh();
 					}
@@ -290,7 +291,9 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 				finishRefresh();
 				ChildListAdapter.notifyDataSetChanged();
 			} else if (list.size() == 1) {// 如果用户只有一个孩子
-				showadapter(0);
+				if (pageIndex <= 1) {
+					showadapter(0);
+				}
 				studentId = list.get(0).getUserId().toUpperCase();
 				CloudClientYXT.doHttpRequest(this,
 						ConstantYXT.GET_MYMESSAGE,
@@ -315,6 +318,7 @@ public class YXTNoticeListActivity extends BaseActivityYxt {
 
 							@Override
 							public void onError(String errorMessage) {
+								pageIndex--;
 								ToastManager.showToast(
 										YXTNoticeListActivity.this, errorMessage);
 								finishRefresh();
