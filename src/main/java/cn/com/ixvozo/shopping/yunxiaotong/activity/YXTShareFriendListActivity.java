@@ -438,11 +438,11 @@ public class YXTShareFriendListActivity extends BaseActivityYxt {
 							}
 						}
 					}
-					connectorsAdapter.notifyDataSetChanged();
 					// The search box only gets its listener after a response with data, so typing
 					// earlier filters nothing.
 					initSearch();
 				}
+				connectorsAdapter.notifyDataSetChanged();
 			}
 			
 			@Override
