@@ -50,6 +50,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 	private String mobile, password, verificationCode;
 	private String codeOK = "";
 	private EventHandler eventHandler;
+	private TimeCount time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,9 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 	@Override
 	protected void onDestroy() {
 		SMSSDK.unregisterEventHandler(eventHandler);
+		if (time != null) {
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -173,6 +177,12 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					// 验证码验证不正确提示
 					ToastManager.showToast(getContext(), "验证码不正确");
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+					ToastManager.showToast(getContext(), "验证码获取失败");
+					if (time != null) {
+						time.cancel();
+						time.onFinish();
+					}
 				}
 				((Throwable) data).printStackTrace();
 			}
@@ -242,7 +252,7 @@ public class YXTForgetPasswordActivity extends BaseActivityYxt {
 		} else if (!checkNum(mobile, "^[1][3,4,5,7,8][0-9]{9}$")) {
 			showToast("请输入正确的手机号码");
 		} else {
-			TimeCount time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
+			time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 			time.start();// 开始计时
 			DialogUtil.showProgressDialog(YXTForgetPasswordActivity.this,
 					"加载中...");
