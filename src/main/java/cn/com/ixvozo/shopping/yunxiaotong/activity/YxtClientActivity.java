@@ -1106,7 +1106,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                     p.width = (int) (d.getWidth() * 0.7);
                     dialog.getWindow().setAttributes(p);
 
-                    return false;
+                    return true;
                 }
             });
 
@@ -1306,7 +1306,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                                                 p.width = (int) (d.getWidth() * 0.7);
                                                 dialog.getWindow().setAttributes(p);
 
-                                                return false;
+                                                return true;
                                             }
                                         });
 
@@ -1349,7 +1349,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                     @Override
                     public boolean onLongClick(View v) {
                         ShareMessage.share(context, data.getLogo(), "", data.getTitle(), data.getUrl());
-                        return false;
+                        return true;
                     }
                 });
             } else if ("AddMail".equals(listMsg.get(position).type)) {
