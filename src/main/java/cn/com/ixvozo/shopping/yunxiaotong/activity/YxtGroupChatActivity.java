@@ -1349,7 +1349,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 					LayoutParams p = dialog.getWindow().getAttributes();
 					p.width = (int) (d.getWidth() * 0.7);
 					dialog.getWindow().setAttributes(p);
-					return false;
+					return true;
 				}
 			});
 			DisplayMetrics dm = new DisplayMetrics();
@@ -1649,7 +1649,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 															.getWidth() * 0.7);
 													dialog.getWindow()
 															.setAttributes(p);
-													return false;
+													return true;
 												}
 											});
 											pic.setOnClickListener(new OnClickListener() {
@@ -1809,7 +1809,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 												p.width = (int) (d.getWidth() * 0.7);
 												dialog.getWindow()
 														.setAttributes(p);
-												return false;
+												return true;
 											}
 										});
 
@@ -1856,7 +1856,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 					@Override
 					public boolean onLongClick(View v) {
 						ShareMessage.share(context,data.getLogo(),"",data.getTitle(),data.getUrl());
-						return false;
+						return true;
 					}
 				});
 			}
