@@ -568,7 +568,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 				 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 								// Shows the soft keyboard for the comment box that was just
 								// focused.
-								imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
+								imm.showSoftInput(mActivity.mActionCommentContentEditText, 0);
 								
 								// Switches the send button's background between enabled and empty
 								// styles as text is entered.
@@ -698,7 +698,7 @@ public class YXTActionDetailAdapter extends BaseAdapter{
 		 				mActivity.mActionCommentContentEditText.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		 				
 		 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
+						imm.showSoftInput(mActivity.mActionCommentContentEditText, 0);
 						
 						mActivity.mActionCommentContentEditText.removeTextChangedListener(mCommentTextWatcher);
 						mActivity.mActionCommentContentEditText.addTextChangedListener(mCommentTextWatcher = new TextWatcher() {  
