@@ -333,10 +333,10 @@ public class YXTPublishActionActivity extends BaseActivityYxt {
 						@Override
 						public void onError(String errorMessage) {
 							setProgressBarVisibility(View.GONE);
-							// The error text must match this whole message exactly; any other text
-							// is shown as is.
-							if (errorMessage.equals("javax.net.ssl.SSLException: "
-									+ "Write error: ssl=0x557600fb60: I/O error during system call, Connection reset by peer")) {
+							// The error text must match this message, whatever its ssl address; any
+							// other text is shown as is.
+							if (errorMessage.startsWith("javax.net.ssl.SSLException: Write error: ssl=")
+									&& errorMessage.endsWith(": I/O error during system call, Connection reset by peer")) {
 								ToastManager.showToast(getContext(), "图片超过100M,请不要使用原图");
 							} else {
 								ToastManager.showToast(getContext(), errorMessage);
