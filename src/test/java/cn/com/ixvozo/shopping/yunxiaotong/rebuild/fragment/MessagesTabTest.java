@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -82,6 +83,20 @@ public class MessagesTabTest {
 		assertEquals("cn.com.ixvozo.shopping.yunxiaotong.activity.YxtClientActivity", chat.getComponent().getClassName());
 		assertEquals("zhao@chat", chat.getStringExtra("userId"));
 		assertEquals(ME, chat.getStringExtra("USERID"));
+	}
+
+	@Test
+	public void searchingForAPinnedChatsNameListsIt() throws Exception {
+		YXTDBManager db = YXTDBManager.getInstance(context);
+		db.C_add(chat(ME, "wang@chat", "王老师", "2024-05-01 08:00:00", ""));
+		db.C_add(chat(ME, "zhang@chat", "张老师", "2024-04-01 08:00:00", "top"));
+		YXTTabActivity tabs = Robolectric.buildActivity(YXTTabActivity.class).setup().get();
+		tabs.findViewById(R.id.tab_message).performClick();
+		assertNotNull(Screens.awaitText(tabs, "王老师", 5000));
+
+		((EditText) tabs.findViewById(R.id_2.filter_edit)).setText("张");
+		assertNotNull(Screens.awaitText(tabs, "张老师", 1000));
+		assertNull(Screens.awaitText(tabs, "王老师", 100));
 	}
 
 	@Test
