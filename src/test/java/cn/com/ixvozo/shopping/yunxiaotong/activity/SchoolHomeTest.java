@@ -133,6 +133,14 @@ public class SchoolHomeTest {
 		}
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("食堂能否增加水果？", ((YXTXiaozhang) letters.getItemAtPosition(0)).getMailcontent());
+		// a second letter goes on top, the first stays below it
+		((EditText) mail.findViewById(R.id.content)).setText("午休时间能否延长？");
+		mail.findViewById(R.id.submit_btn).performClick();
+		for (int i = 0; i < 100 && letters.getCount() < 4; i++) {
+			Screens.run(100);
+		}
+		assertEquals("午休时间能否延长？", ((YXTXiaozhang) letters.getItemAtPosition(0)).getMailcontent());
+		assertEquals("食堂能否增加水果？", ((YXTXiaozhang) letters.getItemAtPosition(1)).getMailcontent());
 
 		logIn(PRINCIPAL);
 		YXTMailBoxActivity box = Robolectric.buildActivity(YXTMailBoxActivity.class,
