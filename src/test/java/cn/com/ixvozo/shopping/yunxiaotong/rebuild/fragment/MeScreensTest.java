@@ -461,6 +461,45 @@ public class MeScreensTest {
 		assertNotNull(Screens.awaitText(screen, "外勤", 10000));
 	}
 
+	@Test
+	public void aMonthWithoutLatePunchesAfterOneWithThemShowsNoLateRecord() throws Exception {
+		YXTTabActivity tabs = meTab(TEACHER, "13800000001", "王老师");
+		tabs.findViewById(R.id.mine_l4).performClick();
+		YXTAttendanceActivity screen = Robolectric.buildActivity(YXTAttendanceActivity.class, Screens.awaitStarted(1000)).setup().get();
+		assertNotNull(Screens.awaitText(screen, "上班打卡", 10000));
+		screen.findViewById(R.id_2.count_icon_ly).performClick();
+		pickMonth(screen, "2026-11");
+		assertNotNull(Screens.awaitText(screen, "1次, 共迟到11分钟", 10000));
+		screen.findViewById(R.id_2.ji_cd_rl).performClick();
+		View lateList = screen.findViewById(R.id_2.cd_listview);
+		assertEquals(View.VISIBLE, lateList.getVisibility());
+
+		pickMonth(screen, "2026-10");
+		android.widget.TextView late = (android.widget.TextView) screen.findViewById(R.id_2.cd_days);
+		String none = context.getString(R.string.metab_a_no_record);
+		for (int i = 0; i < 100 && !none.equals(late.getText().toString()); i++) {
+			Screens.run(100);
+		}
+		assertEquals(none, late.getText().toString());
+		assertEquals(View.GONE, lateList.getVisibility());
+	}
+
+	/** Opens the statistics' month list, once the statistics have come, and picks the month in it. */
+	private static void pickMonth(YXTAttendanceActivity screen, String month) throws InterruptedException {
+		ListView months = (ListView) screen.findViewById(R.id_2.ti_listview);
+		for (int i = 0; i < 100 && months.getVisibility() != View.VISIBLE; i++) {
+			screen.findViewById(R.id_2.ji_date_time_rl).performClick();
+			Screens.run(100);
+		}
+		for (int p = 0; p < months.getCount(); p++) {
+			if (month.equals(months.getItemAtPosition(p))) {
+				months.performItemClick(months.getChildAt(p), p, p);
+				return;
+			}
+		}
+		throw new AssertionError(month + " is not in the month list");
+	}
+
 	private static void assertRates(LineChart chart, int set, float... rates) {
 		ILineDataSet data = chart.getData().getDataSetByIndex(set);
 		assertEquals(rates.length, data.getEntryCount());
