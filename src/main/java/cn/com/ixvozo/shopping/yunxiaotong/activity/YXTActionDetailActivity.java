@@ -67,7 +67,7 @@ public class YXTActionDetailActivity extends BaseActivityYxt implements MediaPla
 		mActionContentString = getIntent().getStringExtra("ActionContent");
 		mActionId = Integer.valueOf(getIntent().getStringExtra("Id"));
 		mUserId = getIntent().getStringExtra("UserId");
-		mActionUploadWorksImageView = (ImageView)findViewById(R.id_2.iv_right_icon);
+		mActionUploadWorksImageView = (ImageView)findViewById(R.id.iv_right_icon);
 		if(mActionContentString.equals("")){
             // With no content passed in, the activity is fetched by id. On error, the list screen
             // is opened and this one finishes.
@@ -124,9 +124,9 @@ public class YXTActionDetailActivity extends BaseActivityYxt implements MediaPla
 
     @Override
 	protected void initView() {
-		mActionCommentRelativeLayout = (RelativeLayout)findViewById(R.id_2.rl_comment_content);
-		mActionCommentContentEditText = (EditText)findViewById(R.id_2.et_comment_content);
-		mActionCommentUploadTextView = (TextView)findViewById(R.id_2.tv_action_send_comment);
+		mActionCommentRelativeLayout = (RelativeLayout)findViewById(R.id.rl_comment_content);
+		mActionCommentContentEditText = (EditText)findViewById(R.id.et_comment_content);
+		mActionCommentUploadTextView = (TextView)findViewById(R.id.tv_action_send_comment);
 
         initBack();
         initTitle("活动详情");

@@ -226,10 +226,10 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 
 	@Override
 	protected void initView() {
-		clockIconLinearLayout=(LinearLayout) findViewById(R.id_2.clock_icon_ly);
-		imgClock=(ImageView) findViewById(R.id_2.clock_icon);
-		countIconLinearLayout=(LinearLayout) findViewById(R.id_2.count_icon_ly);
-		imgCount=(ImageView) findViewById(R.id_2.count_icon);
+		clockIconLinearLayout=(LinearLayout) findViewById(R.id.clock_icon_ly);
+		imgClock=(ImageView) findViewById(R.id.clock_icon);
+		countIconLinearLayout=(LinearLayout) findViewById(R.id.count_icon_ly);
+		imgCount=(ImageView) findViewById(R.id.count_icon);
 
 		clockIconLinearLayout.setOnClickListener(new OnClickListener() {
 			
@@ -270,92 +270,92 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 		
 		
 
-		clockLinearLayoutDa=(ScrollView) findViewById(R.id_2.da_clock_ly);
-		imgUserHeadDa=(ImageView) findViewById(R.id_2.da_user_head);
-		txtUserNameDa=(TextView) findViewById(R.id_2.da_user_name);
-		txtDateTimeDa=(TextView) findViewById(R.id_2.da_date_time);
+		clockLinearLayoutDa=(ScrollView) findViewById(R.id.da_clock_ly);
+		imgUserHeadDa=(ImageView) findViewById(R.id.da_user_head);
+		txtUserNameDa=(TextView) findViewById(R.id.da_user_name);
+		txtDateTimeDa=(TextView) findViewById(R.id.da_date_time);
 		
-		imgShangIconDa=(ImageView) findViewById(R.id_2.da_shang_img_icon);
+		imgShangIconDa=(ImageView) findViewById(R.id.da_shang_img_icon);
 
-		txtShangTimeDa=(TextView) findViewById(R.id_2.da_shang_time);	
+		txtShangTimeDa=(TextView) findViewById(R.id.da_shang_time);	
 		
-		shangInfoLinearLayoutDa=(LinearLayout) findViewById(R.id_2.da_shang_info_ly);
-		blankLinearLayout = (LinearLayout) findViewById(R.id_2.blank);
-		imgShangAddressIconDa=(ImageView) findViewById(R.id_2.da_shang_address_icon);
-		txtShangAddressDa=(TextView) findViewById(R.id_2.da_shang_address);
-		txtShangStateDa=(TextView) findViewById(R.id_2.da_shang_state);
+		shangInfoLinearLayoutDa=(LinearLayout) findViewById(R.id.da_shang_info_ly);
+		blankLinearLayout = (LinearLayout) findViewById(R.id.blank);
+		imgShangAddressIconDa=(ImageView) findViewById(R.id.da_shang_address_icon);
+		txtShangAddressDa=(TextView) findViewById(R.id.da_shang_address);
+		txtShangStateDa=(TextView) findViewById(R.id.da_shang_state);
 		
-		xiaLinearLayoutDa=(LinearLayout) findViewById(R.id_2.da_xia_ly);
-		imgXiaIconDa=(ImageView) findViewById(R.id_2.da_xia_img_icon);
-		txtXiaTimeDa=(TextView) findViewById(R.id_2.da_xia_time);		
+		xiaLinearLayoutDa=(LinearLayout) findViewById(R.id.da_xia_ly);
+		imgXiaIconDa=(ImageView) findViewById(R.id.da_xia_img_icon);
+		txtXiaTimeDa=(TextView) findViewById(R.id.da_xia_time);		
 
-		xiaInfoLinearLayoutDa=(LinearLayout) findViewById(R.id_2.da_xia_info_ly);
-		imgXiaAddressIconDa=(ImageView) findViewById(R.id_2.da_xia_address_icon);
-		txtXiaAddressDa=(TextView) findViewById(R.id_2.da_xia_address);
-		txtXiaStateDa=(TextView) findViewById(R.id_2.da_xia_state);
+		xiaInfoLinearLayoutDa=(LinearLayout) findViewById(R.id.da_xia_info_ly);
+		imgXiaAddressIconDa=(ImageView) findViewById(R.id.da_xia_address_icon);
+		txtXiaAddressDa=(TextView) findViewById(R.id.da_xia_address);
+		txtXiaStateDa=(TextView) findViewById(R.id.da_xia_state);
 
-		updateLinearLayoutDa=(LinearLayout) findViewById(R.id_2.da_update_time_ly);
+		updateLinearLayoutDa=(LinearLayout) findViewById(R.id.da_update_time_ly);
 		
-		clockBtnInfoLinearLayoutDa=(LinearLayout) findViewById(R.id_2.da_clock_btn_info_ly);
-		clcokBtnLinearLayoutDa=(LinearLayout) findViewById(R.id_2.da_clock_btn_ly);
-		txtClockStateDa=(TextView) findViewById(R.id_2.da_clock_state);
-		txtNowTimeDa=(TextView) findViewById(R.id_2.da_now_time);
-		imgClockInfoIconDa=(ImageView)findViewById(R.id_2.da_clock_info_icon);
-		txtAddressStateDa=(TextView) findViewById(R.id_2.da_address_state);
-		txtAddressDa=(TextView) findViewById(R.id_2.da_address);
-		txtGetAddress=(TextView) findViewById(R.id_2.da_get_address);
+		clockBtnInfoLinearLayoutDa=(LinearLayout) findViewById(R.id.da_clock_btn_info_ly);
+		clcokBtnLinearLayoutDa=(LinearLayout) findViewById(R.id.da_clock_btn_ly);
+		txtClockStateDa=(TextView) findViewById(R.id.da_clock_state);
+		txtNowTimeDa=(TextView) findViewById(R.id.da_now_time);
+		imgClockInfoIconDa=(ImageView)findViewById(R.id.da_clock_info_icon);
+		txtAddressStateDa=(TextView) findViewById(R.id.da_address_state);
+		txtAddressDa=(TextView) findViewById(R.id.da_address);
+		txtGetAddress=(TextView) findViewById(R.id.da_get_address);
 
-		allScrollViewJi=(ScrollView) findViewById(R.id_2.ji_all_sv);
-		imgUserHeadJi=(ImageView) findViewById(R.id_2.ji_user_head);
-		txtUserNameJi=(TextView) findViewById(R.id_2.ji_user_name);
-		dateTimeRelativeLayoutJi=(RelativeLayout) findViewById(R.id_2.ji_date_time_rl);
-		txtDateTimeJi=(TextView) findViewById(R.id_2.ji_date_time);
-		imgRightTag=(ImageView) findViewById(R.id_2.right_tag);
+		allScrollViewJi=(ScrollView) findViewById(R.id.ji_all_sv);
+		imgUserHeadJi=(ImageView) findViewById(R.id.ji_user_head);
+		txtUserNameJi=(TextView) findViewById(R.id.ji_user_name);
+		dateTimeRelativeLayoutJi=(RelativeLayout) findViewById(R.id.ji_date_time_rl);
+		txtDateTimeJi=(TextView) findViewById(R.id.ji_date_time);
+		imgRightTag=(ImageView) findViewById(R.id.right_tag);
 
-		calendarLinearLayoutJi=(LinearLayout) findViewById(R.id_2.ji_calendar_ly);		
-		cqRelativeLayoutJi=(RelativeLayout) findViewById(R.id_2.ji_cq_rl);
-		txtCqDays=(TextView) findViewById(R.id_2.cq_days);
-		imgCqRight=(ImageView) findViewById(R.id_2.cq_right);
-		cqListView = (MyListView) findViewById(R.id_2.cq_listview);
-		cdRelativeLayoutJi=(RelativeLayout) findViewById(R.id_2.ji_cd_rl);
-		txtCdDays=(TextView) findViewById(R.id_2.cd_days);
-		imgCdRight=(ImageView) findViewById(R.id_2.cd_right);
-		cdListView=(MyListView) findViewById(R.id_2.cd_listview);
-		ztRelativeLayoutJi=(RelativeLayout) findViewById(R.id_2.ji_zt_rl);
-		txtZtDays=(TextView) findViewById(R.id_2.zt_days);
-		imgZtRight=(ImageView) findViewById(R.id_2.zt_right);
-		ztListView=(MyListView) findViewById(R.id_2.zt_listview);
-		qkRelativeLayoutJi=(RelativeLayout) findViewById(R.id_2.ji_qk_rl);
-		txtQkDays=(TextView) findViewById(R.id_2.qk_days);
-		imgQkRight=(ImageView) findViewById(R.id_2.qk_right);
-		qkListView=(MyListView) findViewById(R.id_2.qk_listview);
-		kgRelativeLayoutJi=(RelativeLayout) findViewById(R.id_2.ji_kg_rl);
-		txtKgDays=(TextView) findViewById(R.id_2.kg_days);
-		imgKgRight=(ImageView) findViewById(R.id_2.kg_right);
-		kgListView=(MyListView) findViewById(R.id_2.kg_listview);
-		wqRelativeLayoutJi=(RelativeLayout) findViewById(R.id_2.ji_wq_rl);
-		txtWqDays=(TextView) findViewById(R.id_2.wq_days);
-		imgWqRight=(ImageView) findViewById(R.id_2.wq_right);
-		wqListView=(MyListView) findViewById(R.id_2.wq_listview);
+		calendarLinearLayoutJi=(LinearLayout) findViewById(R.id.ji_calendar_ly);		
+		cqRelativeLayoutJi=(RelativeLayout) findViewById(R.id.ji_cq_rl);
+		txtCqDays=(TextView) findViewById(R.id.cq_days);
+		imgCqRight=(ImageView) findViewById(R.id.cq_right);
+		cqListView = (MyListView) findViewById(R.id.cq_listview);
+		cdRelativeLayoutJi=(RelativeLayout) findViewById(R.id.ji_cd_rl);
+		txtCdDays=(TextView) findViewById(R.id.cd_days);
+		imgCdRight=(ImageView) findViewById(R.id.cd_right);
+		cdListView=(MyListView) findViewById(R.id.cd_listview);
+		ztRelativeLayoutJi=(RelativeLayout) findViewById(R.id.ji_zt_rl);
+		txtZtDays=(TextView) findViewById(R.id.zt_days);
+		imgZtRight=(ImageView) findViewById(R.id.zt_right);
+		ztListView=(MyListView) findViewById(R.id.zt_listview);
+		qkRelativeLayoutJi=(RelativeLayout) findViewById(R.id.ji_qk_rl);
+		txtQkDays=(TextView) findViewById(R.id.qk_days);
+		imgQkRight=(ImageView) findViewById(R.id.qk_right);
+		qkListView=(MyListView) findViewById(R.id.qk_listview);
+		kgRelativeLayoutJi=(RelativeLayout) findViewById(R.id.ji_kg_rl);
+		txtKgDays=(TextView) findViewById(R.id.kg_days);
+		imgKgRight=(ImageView) findViewById(R.id.kg_right);
+		kgListView=(MyListView) findViewById(R.id.kg_listview);
+		wqRelativeLayoutJi=(RelativeLayout) findViewById(R.id.ji_wq_rl);
+		txtWqDays=(TextView) findViewById(R.id.wq_days);
+		imgWqRight=(ImageView) findViewById(R.id.wq_right);
+		wqListView=(MyListView) findViewById(R.id.wq_listview);
 
 
-		allTiLinearLayout=(LinearLayout) findViewById(R.id_2.all_ti_ly);
+		allTiLinearLayout=(LinearLayout) findViewById(R.id.all_ti_ly);
 		// This overlay is shared by the punch prompt, the update panel and the month list; alpha
 		// 150 of 255 dims the content beneath. Each panel sets its own dismiss listener on it when
 		// shown.
 		allTiLinearLayout.getBackground().setAlpha(150);
-		tiDaLinearLayout=(LinearLayout) findViewById(R.id_2.ti_da_ly);
-		txtTiDaTitle=(TextView) findViewById(R.id_2.ti_da_title);
-		txtTiDaTime=(TextView) findViewById(R.id_2.ti_da_time);
-		txtTiDaAddress=(TextView) findViewById(R.id_2.ti_da_address);
-		etTiDaContent=(EditText) findViewById(R.id_2.ti_da_content);
-		txtTiDaCancel=(TextView) findViewById(R.id_2.ti_da_cancel);
-		txtTiDaOK=(TextView) findViewById(R.id_2.ti_da_ok);
-		timeListView=(ListView) findViewById(R.id_2.ti_listview);
+		tiDaLinearLayout=(LinearLayout) findViewById(R.id.ti_da_ly);
+		txtTiDaTitle=(TextView) findViewById(R.id.ti_da_title);
+		txtTiDaTime=(TextView) findViewById(R.id.ti_da_time);
+		txtTiDaAddress=(TextView) findViewById(R.id.ti_da_address);
+		etTiDaContent=(EditText) findViewById(R.id.ti_da_content);
+		txtTiDaCancel=(TextView) findViewById(R.id.ti_da_cancel);
+		txtTiDaOK=(TextView) findViewById(R.id.ti_da_ok);
+		timeListView=(ListView) findViewById(R.id.ti_listview);
 
-		updateLinearLayout=(LinearLayout) findViewById(R.id_2.update_ly);
-		txtUpdateCanel=(TextView) findViewById(R.id_2.update_canel);
-		txtUpdateOk=(TextView) findViewById(R.id_2.update_ok);
+		updateLinearLayout=(LinearLayout) findViewById(R.id.update_ly);
+		txtUpdateCanel=(TextView) findViewById(R.id.update_canel);
+		txtUpdateOk=(TextView) findViewById(R.id.update_ok);
 
 		//获得打卡数据
 		 getPunchData();

@@ -111,14 +111,14 @@ public class YXTBrakeActivity extends BaseActivityYxt implements NimLocationMana
         schoolId = schoolId.toUpperCase();
         schoolLogo = intent.getStringExtra("logo");
 
-        imgSchoolLogo = (ImageView) findViewById(R.id_2.school_logo);
-        txtAddress = (TextView) findViewById(R.id_2.address);
-        imgCode = (ImageView) findViewById(R.id_2.code);
-        txtTime = (TextView) findViewById(R.id_2.time);
-        txtFailAddress = (TextView) findViewById(R.id_2.fail_address);
-        txtPrompt = (TextView) findViewById(R.id_2.prompt);
-        txtFailCode = (TextView) findViewById(R.id_2.fail_code);
-        successCodeLinearLayout = (LinearLayout) findViewById(R.id_2.success_code);
+        imgSchoolLogo = (ImageView) findViewById(R.id.school_logo);
+        txtAddress = (TextView) findViewById(R.id.address);
+        imgCode = (ImageView) findViewById(R.id.code);
+        txtTime = (TextView) findViewById(R.id.time);
+        txtFailAddress = (TextView) findViewById(R.id.fail_address);
+        txtPrompt = (TextView) findViewById(R.id.prompt);
+        txtFailCode = (TextView) findViewById(R.id.fail_code);
+        successCodeLinearLayout = (LinearLayout) findViewById(R.id.success_code);
         String imgSchoolLogoURL = "";
 
         // With no token yet, the OSS path is used. Otherwise isOss 0 selects the plain remote URL

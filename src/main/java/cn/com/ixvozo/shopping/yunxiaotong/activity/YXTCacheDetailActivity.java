@@ -44,12 +44,12 @@ public class YXTCacheDetailActivity extends BaseActivityYxt {
         initTitle("清理云校通缓存");
         initBack();
 
-        mImageCacheTextView = (TextView) findViewById(R.id_2.tv_image_cache_size);
-        mAudioCacheTextView = (TextView) findViewById(R.id_2.tv_audio_cache_size);
-        mVideoCacheTextView = (TextView) findViewById(R.id_2.tv_video_cache_size);
-        mFileCacheTextView = (TextView) findViewById(R.id_2.tv_file_cache_size);
-        mOtherCacheTextView = (TextView) findViewById(R.id_2.tv_other_cache_size);
-        btnClean = (Button) findViewById(R.id_2.clean_all_btn);
+        mImageCacheTextView = (TextView) findViewById(R.id.tv_image_cache_size);
+        mAudioCacheTextView = (TextView) findViewById(R.id.tv_audio_cache_size);
+        mVideoCacheTextView = (TextView) findViewById(R.id.tv_video_cache_size);
+        mFileCacheTextView = (TextView) findViewById(R.id.tv_file_cache_size);
+        mOtherCacheTextView = (TextView) findViewById(R.id.tv_other_cache_size);
+        btnClean = (Button) findViewById(R.id.clean_all_btn);
 
         // Clearing all runs the five deletions in a fixed order, each started from the previous
         // one's callback. The progress dialog is closed only in the last callback, so if any

@@ -108,11 +108,11 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
         // Upper-cased once here and reused in every list, like, delete and comment request.
         userid = GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase();
         refreshListViewHeight = new RefreshListViewHeight();
-        commentLayout = (RelativeLayout)findViewById(R.id_2.comment_layout);//评论节布局
-        sendBtn = (Button)findViewById(R.id_2.send);//发送按钮
-        commentEditText = (EditText)findViewById(R.id_2.comment_edit);//评论输入框
+        commentLayout = (RelativeLayout)findViewById(R.id.comment_layout);//评论节布局
+        sendBtn = (Button)findViewById(R.id.send);//发送按钮
+        commentEditText = (EditText)findViewById(R.id.comment_edit);//评论输入框
         
-        release = (ImageButton) findViewById(R.id_2.pic);
+        release = (ImageButton) findViewById(R.id.pic);
         release.setVisibility(View.VISIBLE);
         release.setBackgroundDrawable(getResources().getDrawable(R.drawable.publish_camera_icon));        
         release.setOnClickListener(new View.OnClickListener() {
@@ -251,22 +251,22 @@ public class YXTFriendCircleActivity extends BaseActivityYxt {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_friendcircle, null);
 				holder = new ViewHolder();		
 				
-				holder.txtName = (TextView)convertView.findViewById(R.id_2.name);
-				holder.imgLogo = (CircleImageView)convertView.findViewById(R.id_2.user_in_image);
-				holder.txtContent = (TextView)convertView.findViewById(R.id_2.content);
-				holder.txtTime = (TextView)convertView.findViewById(R.id_2.time);
+				holder.txtName = (TextView)convertView.findViewById(R.id.name);
+				holder.imgLogo = (CircleImageView)convertView.findViewById(R.id.user_in_image);
+				holder.txtContent = (TextView)convertView.findViewById(R.id.content);
+				holder.txtTime = (TextView)convertView.findViewById(R.id.time);
 				
-				holder.ibtnFabulous = (ImageButton)convertView.findViewById(R.id_2.fabulous);//点赞
-				holder.ibtnComment = (ImageButton)convertView.findViewById(R.id_2.comment_img);//评论
-				holder.txtCount = (TextView)convertView.findViewById(R.id_2.question_count);
-				holder.txtFavorUser = (TextView)convertView.findViewById(R.id_2.favor_user);
+				holder.ibtnFabulous = (ImageButton)convertView.findViewById(R.id.fabulous);//点赞
+				holder.ibtnComment = (ImageButton)convertView.findViewById(R.id.comment_img);//评论
+				holder.txtCount = (TextView)convertView.findViewById(R.id.question_count);
+				holder.txtFavorUser = (TextView)convertView.findViewById(R.id.favor_user);
 				
-				holder.gridView=(GridView) convertView.findViewById(R.id_2.gridView);
+				holder.gridView=(GridView) convertView.findViewById(R.id.gridView);
 				
-				holder.favorLayout = (RelativeLayout)convertView.findViewById(R.id_2.favor_layout);//点赞布局
-				holder.listView = (MyListView)convertView.findViewById(R.id_2.list);//评论列表
+				holder.favorLayout = (RelativeLayout)convertView.findViewById(R.id.favor_layout);//点赞布局
+				holder.listView = (MyListView)convertView.findViewById(R.id.list);//评论列表
 				
-				holder.ibtnDelete = (ImageButton) convertView.findViewById(R.id_2.delete);//删除图标
+				holder.ibtnDelete = (ImageButton) convertView.findViewById(R.id.delete);//删除图标
 				
 				convertView.setTag(holder);
 			} else {

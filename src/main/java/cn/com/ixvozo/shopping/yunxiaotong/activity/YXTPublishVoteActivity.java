@@ -251,7 +251,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
     }
 
     private void initPublishVote() {
-        mPublishVoteTextView = (TextView)findViewById(R.id_2.tv_publish_vote);
+        mPublishVoteTextView = (TextView)findViewById(R.id.tv_publish_vote);
         mPublishVoteTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -516,7 +516,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
         // The start time is taken once, when the screen is created, in "yyyy-MM-dd HH:mm".
         // checkData compares the end time with this value, not with the time of publishing.
         mStartTime = date;
-        mVoteDateTextView = (TextView)findViewById(R.id_2.tv_vote_date);
+        mVoteDateTextView = (TextView)findViewById(R.id.tv_vote_date);
         mVoteDateTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
             @SuppressLint("SimpleDateFormat")
@@ -550,7 +550,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
     }
 
     private void initVoteClassList() {
-        mClassListGridView = (GridView)findViewById(R.id_2.gv_class);
+        mClassListGridView = (GridView)findViewById(R.id.gv_class);
         mClassList = new ArrayList<HashMap<String, String>>();
         getClassData();
     }
@@ -601,7 +601,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
     }
 
     private void initVoteContent() {
-        mVoteContentEditText = (EditText)findViewById(R.id_2.et_vote_content);
+        mVoteContentEditText = (EditText)findViewById(R.id.et_vote_content);
         mVoteContentEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -631,8 +631,8 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
     }
 
     private void initVoteTitle() {
-        mVoteTitleEditText = (EditText)findViewById(R.id_2.et_vote_title);
-        mVoteTitleHintTextView = (TextView)findViewById(R.id_2.tv_vote_hint);
+        mVoteTitleEditText = (EditText)findViewById(R.id.et_vote_title);
+        mVoteTitleHintTextView = (TextView)findViewById(R.id.tv_vote_hint);
         mVoteTitleEditText.setText(sharedPreferences.getString("title", null));
         mVoteTitleEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -664,8 +664,8 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
         mVoteType = VOTE_TYPE_TEXT; // 投票形式默认为文字
         final int blue = getResources().getColor(R.color.yxt_blue); // 选中颜色
         final int grey = getResources().getColor(R.color.vote_type_color); // 未选中颜色
-        mTextVoteTextView = (TextView)findViewById(R.id_2.tv_text_vote); // 文字投票
-        mImageVoteTextView = (TextView)findViewById(R.id_2.tv_image_vote); // 图片投票
+        mTextVoteTextView = (TextView)findViewById(R.id.tv_text_vote); // 文字投票
+        mImageVoteTextView = (TextView)findViewById(R.id.tv_image_vote); // 图片投票
         mTextVoteTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -705,14 +705,14 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
     }
 
     private void initVoteItemList() {
-        mVoteOptionsListView = (ListView)findViewById(R.id_2.lv_vote_options);
+        mVoteOptionsListView = (ListView)findViewById(R.id.lv_vote_options);
         mVoteOptionsListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                  // Lets the selected row's EditText take focus. When nothing is selected, focus is
                  // blocked from the row's children.
                  mVoteOptionsListView.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
-                EditText editText = (EditText)arg0.findViewById(R.id_2.et_option_content);
+                EditText editText = (EditText)arg0.findViewById(R.id.et_option_content);
                 editText.requestFocus();
             }
 
@@ -721,7 +721,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
                  mVoteOptionsListView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
             }
         });
-        mAddOptionsTextView = (TextView)findViewById(R.id_2.tv_add_options);
+        mAddOptionsTextView = (TextView)findViewById(R.id.tv_add_options);
         mOptionsList = new ArrayList<String>();
         mImageOptionsList = new ArrayList<String>();
 
@@ -774,7 +774,7 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
     }
 
     private void OptionIsMultiple() {
-        mOptionsIsMultiple = (CompoundButton)findViewById(R.id_2.sw_is_multiple_state);
+        mOptionsIsMultiple = (CompoundButton)findViewById(R.id.sw_is_multiple_state);
         mOptionsIsMultiple.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -1036,13 +1036,13 @@ public class YXTPublishVoteActivity extends BaseActivityYxt {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.list_item_vote_options, null);
-                viewHolder.voteOptionsNumTextView = (TextView)convertView.findViewById(R.id_2.tv_vote_options_num);
-                viewHolder.deleteImageView = (ImageView)convertView.findViewById(R.id_2.iv_delete_option);
-                viewHolder.contentEditText = (EditText)convertView.findViewById(R.id_2.et_option_content);
-                viewHolder.imageVoteLinearLayout = (LinearLayout)convertView.findViewById(R.id_2.ll_image_vote_hint);
-                viewHolder.voteCameraImageView = (ImageView)convertView.findViewById(R.id_2.iv_vote_camera);
-                viewHolder.voteAlbumImageView = (ImageView)convertView.findViewById(R.id_2.iv_vote_album);
-                viewHolder.imageContentImageView = (ImageView)convertView.findViewById(R.id_2.iv_content);
+                viewHolder.voteOptionsNumTextView = (TextView)convertView.findViewById(R.id.tv_vote_options_num);
+                viewHolder.deleteImageView = (ImageView)convertView.findViewById(R.id.iv_delete_option);
+                viewHolder.contentEditText = (EditText)convertView.findViewById(R.id.et_option_content);
+                viewHolder.imageVoteLinearLayout = (LinearLayout)convertView.findViewById(R.id.ll_image_vote_hint);
+                viewHolder.voteCameraImageView = (ImageView)convertView.findViewById(R.id.iv_vote_camera);
+                viewHolder.voteAlbumImageView = (ImageView)convertView.findViewById(R.id.iv_vote_album);
+                viewHolder.imageContentImageView = (ImageView)convertView.findViewById(R.id.iv_content);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)convertView.getTag();

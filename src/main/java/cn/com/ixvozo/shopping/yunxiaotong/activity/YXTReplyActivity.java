@@ -240,26 +240,26 @@ public class YXTReplyActivity extends BaseActivityYxt implements MediaPlayer.OnC
      * @param response
      */
     private void initViewLayout(String response){
-        commentLayout = (RelativeLayout) findViewById(R.id_2.comment_layout);
-        sendBtn = (Button)findViewById(R.id_2.send);
-        commentEditText = (EditText) findViewById(R.id_2.comment_edit);
-        generalLayout = (LinearLayout) findViewById(R.id_2.general_layout);
-        txtName = (TextView) findViewById(R.id_2.name);
-        logo = (CircleImageView) findViewById(R.id_2.user_in_image);
-        txtContent = (TextView) findViewById(R.id_2.content);
-        txtTime = (TextView) findViewById(R.id_2.time);
-        imgFabulous = (ImageButton) findViewById(R.id_2.fabulous);
-        imgComment = (ImageButton) findViewById(R.id_2.comment_img);
-        txtCount = (TextView) findViewById(R.id_2.question_count);
-        txtFavorUserName = (TextView) findViewById(R.id_2.favor_user);
-        gridView = (GridView) findViewById(R.id_2.gridView);
-        rlFavorLayout = (RelativeLayout) findViewById(R.id_2.favor_layout);
-        listView = (MyListView) findViewById(R.id_2.list);
-        imgDelete = (ImageButton) findViewById(R.id_2.delete);
+        commentLayout = (RelativeLayout) findViewById(R.id.comment_layout);
+        sendBtn = (Button)findViewById(R.id.send);
+        commentEditText = (EditText) findViewById(R.id.comment_edit);
+        generalLayout = (LinearLayout) findViewById(R.id.general_layout);
+        txtName = (TextView) findViewById(R.id.name);
+        logo = (CircleImageView) findViewById(R.id.user_in_image);
+        txtContent = (TextView) findViewById(R.id.content);
+        txtTime = (TextView) findViewById(R.id.time);
+        imgFabulous = (ImageButton) findViewById(R.id.fabulous);
+        imgComment = (ImageButton) findViewById(R.id.comment_img);
+        txtCount = (TextView) findViewById(R.id.question_count);
+        txtFavorUserName = (TextView) findViewById(R.id.favor_user);
+        gridView = (GridView) findViewById(R.id.gridView);
+        rlFavorLayout = (RelativeLayout) findViewById(R.id.favor_layout);
+        listView = (MyListView) findViewById(R.id.list);
+        imgDelete = (ImageButton) findViewById(R.id.delete);
 
-        actionVoiceLinearLayout=(LinearLayout)findViewById(R.id_2.ll_action_detail_voice);
-        actionAudioImageView=(ImageView)findViewById(R.id_2.iv_action_voice);
-        actionAudioTimeTextView=(TextView)findViewById(R.id_2.tv_action_time);
+        actionVoiceLinearLayout=(LinearLayout)findViewById(R.id.ll_action_detail_voice);
+        actionAudioImageView=(ImageView)findViewById(R.id.iv_action_voice);
+        actionAudioTimeTextView=(TextView)findViewById(R.id.tv_action_time);
 
         //屏蔽评论框的弹出
         generalLayout.setOnClickListener(new View.OnClickListener() {

@@ -39,10 +39,10 @@ public class YXTResetActivity extends BaseActivityYxt {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset);
-        etOldPwd = (EditText) findViewById(R.id_2.old_pwd);
-        etNewPwd = (EditText) findViewById(R.id_2.new_pwd);
-        etConfirmPwd = (EditText) findViewById(R.id_2.confirm_pwd);
-        reset = (Button) findViewById(R.id_2.reset);
+        etOldPwd = (EditText) findViewById(R.id.old_pwd);
+        etNewPwd = (EditText) findViewById(R.id.new_pwd);
+        etConfirmPwd = (EditText) findViewById(R.id.confirm_pwd);
+        reset = (Button) findViewById(R.id.reset);
         ViewUtils.inject(this);
         initView();
     }

@@ -62,13 +62,13 @@ public class YXTSchoolHomeActivity extends BaseActivityYxt implements ViewPager.
         setContentView(R.layout.activity_school_home);
         // These views must be looked up before initView() runs, because every init method
         // dereferences them straight away.
-        viewPager=(SubViewPager) findViewById(R.id_2.view_pager);
-        titletext=(TextView) findViewById(R.id_2.titletext);
-        jianjie = (LinearLayout)findViewById(R.id_2.jianjie);
-        xiaozhang = (LinearLayout)findViewById(R.id_2.xiaozhang);
-        teachers = (LinearLayout)findViewById(R.id_2.teachers);
-        stus = (LinearLayout)findViewById(R.id_2.stus);
-        anounceMoreButton=(Button) findViewById(R.id_2.moreButton);
+        viewPager=(SubViewPager) findViewById(R.id.view_pager);
+        titletext=(TextView) findViewById(R.id.titletext);
+        jianjie = (LinearLayout)findViewById(R.id.jianjie);
+        xiaozhang = (LinearLayout)findViewById(R.id.xiaozhang);
+        teachers = (LinearLayout)findViewById(R.id.teachers);
+        stus = (LinearLayout)findViewById(R.id.stus);
+        anounceMoreButton=(Button) findViewById(R.id.moreButton);
         ViewUtils.inject(this);
         initView();
     }
@@ -178,13 +178,13 @@ public class YXTSchoolHomeActivity extends BaseActivityYxt implements ViewPager.
                         } else {
                             // An empty result or an error hides the whole carousel section instead
                             // of leaving blank pages.
-                            RelativeLayout part1 =  (RelativeLayout) findViewById(R.id_2.part1);
+                            RelativeLayout part1 =  (RelativeLayout) findViewById(R.id.part1);
                             part1.setVisibility(View.GONE);
                         }
                     }
                     @Override
                     public void onError(String errorMessage) {
-                        RelativeLayout part1 =  (RelativeLayout) findViewById(R.id_2.part1);
+                        RelativeLayout part1 =  (RelativeLayout) findViewById(R.id.part1);
                         part1.setVisibility(View.GONE);
                     }
                 });
@@ -192,7 +192,7 @@ public class YXTSchoolHomeActivity extends BaseActivityYxt implements ViewPager.
     private void initNews() {
         list=new ArrayList<>();
         newsAdapter=new GridAdapter();
-        gridViewNews=(GridView) findViewById(R.id_2.gridview_gonggao);
+        gridViewNews=(GridView) findViewById(R.id.gridview_gonggao);
         gridViewNews.setAdapter(newsAdapter);
         gridViewNews.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
@@ -227,13 +227,13 @@ public class YXTSchoolHomeActivity extends BaseActivityYxt implements ViewPager.
                                 anounceMoreButton.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            RelativeLayout part2 =  (RelativeLayout) findViewById(R.id_2.part2);
+                            RelativeLayout part2 =  (RelativeLayout) findViewById(R.id.part2);
                             part2.setVisibility(View.GONE);
                         }
                     }
                     @Override
                     public void onError(String errorMessage) {
-                        RelativeLayout part2 =  (RelativeLayout) findViewById(R.id_2.part2);
+                        RelativeLayout part2 =  (RelativeLayout) findViewById(R.id.part2);
                         part2.setVisibility(View.GONE);
                     }
                 });
@@ -308,7 +308,7 @@ public class YXTSchoolHomeActivity extends BaseActivityYxt implements ViewPager.
         @Override
         public Object instantiateItem(View container, int position) {
             View view = getLayoutInflater().inflate(R.layout.pager_view,null);
-            ImageView img_view = (ImageView) view.findViewById(R.id_2.img_view);
+            ImageView img_view = (ImageView) view.findViewById(R.id.img_view);
             // With an empty list the page is added without loading an image, so that case cannot
             // cause a modulo by zero.
             if(chuanzhenList.size() != 0){
@@ -364,8 +364,8 @@ public class YXTSchoolHomeActivity extends BaseActivityYxt implements ViewPager.
                 convertView = getLayoutInflater().inflate(R.layout.list_item_schoolgonggao,null);
             }
             //实例化对象
-            TextView textviewTitle = (TextView) convertView.findViewById(R.id_2.gonggaotitle);
-            TextView textviewName = (TextView) convertView.findViewById(R.id_2.gonggaodate);
+            TextView textviewTitle = (TextView) convertView.findViewById(R.id.gonggaotitle);
+            TextView textviewName = (TextView) convertView.findViewById(R.id.gonggaodate);
             textviewTitle.setText(list.get(position).getSimpletitle());
             // Keeps only the text before the first space. For example, "A B" shows "A", and a
             // value with no space is shown whole.

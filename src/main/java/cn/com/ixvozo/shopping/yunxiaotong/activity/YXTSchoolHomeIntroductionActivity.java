@@ -34,7 +34,7 @@ public class YXTSchoolHomeIntroductionActivity extends BaseActivityYxt {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news_detail);
-		webView = (WebView)findViewById(R.id_2.webView);
+		webView = (WebView)findViewById(R.id.webView);
 		// Network images must be allowed so pictures inside the HTML load.
 		webView.getSettings().setBlockNetworkImage(false);
 		// 证书校验失败时取消加载
@@ -51,7 +51,7 @@ public class YXTSchoolHomeIntroductionActivity extends BaseActivityYxt {
 	protected void initView() {
 		initTitle("学校简介");
 		initBack();
-		final Button share= (Button)findViewById(R.id_2.btn_share);
+		final Button share= (Button)findViewById(R.id.btn_share);
 		share.setVisibility(View.VISIBLE);
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -38,7 +38,7 @@ public class YXTSettingActivity extends BaseActivityYxt {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         // Bound by hand before ViewUtils.inject, since initView reads it right after.
-        arrr1 = (Button) findViewById(R.id_2.arrr1);
+        arrr1 = (Button) findViewById(R.id.arrr1);
         ViewUtils.inject(this);
         initView();
     }

@@ -201,19 +201,19 @@ public class YXTVoteDetailActivity extends BaseActivityYxt implements VoteImageC
 
         refreshListViewHeight = new RefreshListViewHeight();
 
-        mVoteStateTextView = (TextView) findViewById(R.id_2.tv_vote_state);
-        mVoteHeadImageView = (ImageView) findViewById(R.id_2.iv_originator_head);
-        mVoteOriginatorTextView = (TextView) findViewById(R.id_2.tv_vote_originator);
-        mVoteStartTimeTextView = (TextView) findViewById(R.id_2.tv_vote_start_time);
-        mVoteTitleTextView = (TextView) findViewById(R.id_2.tv_vote_title);
-        mVoteContentTextView = (TextView) findViewById(R.id_2.tv_vote_content);
-        mVoteMultipleTextView = (TextView) findViewById(R.id_2.tv_vote_multiple);
-        mVoteImageOptionGridView = (KGridView) findViewById(R.id_2.gv_vote_image_option);
-        mVoteEndTimeTextView = (TextView) findViewById(R.id_2.tv_vote_end_time);
-        mVoteParticipantListView = (ListView) findViewById(R.id_2.lv_vote_participant);
-        mImmediateVoteButton = (Button) findViewById(R.id_2.btn_put_vote);
-        mVoteTextOptionListView = (ListView) findViewById(R.id_2.lv_vote_text_option);
-        mVoteparticipantTextView = (TextView) findViewById(R.id_2.tv_vote_people);
+        mVoteStateTextView = (TextView) findViewById(R.id.tv_vote_state);
+        mVoteHeadImageView = (ImageView) findViewById(R.id.iv_originator_head);
+        mVoteOriginatorTextView = (TextView) findViewById(R.id.tv_vote_originator);
+        mVoteStartTimeTextView = (TextView) findViewById(R.id.tv_vote_start_time);
+        mVoteTitleTextView = (TextView) findViewById(R.id.tv_vote_title);
+        mVoteContentTextView = (TextView) findViewById(R.id.tv_vote_content);
+        mVoteMultipleTextView = (TextView) findViewById(R.id.tv_vote_multiple);
+        mVoteImageOptionGridView = (KGridView) findViewById(R.id.gv_vote_image_option);
+        mVoteEndTimeTextView = (TextView) findViewById(R.id.tv_vote_end_time);
+        mVoteParticipantListView = (ListView) findViewById(R.id.lv_vote_participant);
+        mImmediateVoteButton = (Button) findViewById(R.id.btn_put_vote);
+        mVoteTextOptionListView = (ListView) findViewById(R.id.lv_vote_text_option);
+        mVoteparticipantTextView = (TextView) findViewById(R.id.tv_vote_people);
     }
 
     @Override

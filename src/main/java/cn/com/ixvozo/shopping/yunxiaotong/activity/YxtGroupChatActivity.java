@@ -213,7 +213,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 			audioRecorder.ready();
 			audioRecorder.start();
 			audioRecorder.stop();
-			RecordButton pressSound = (RecordButton) findViewById(R.id_2.press_sound);
+			RecordButton pressSound = (RecordButton) findViewById(R.id.press_sound);
 			pressSound.setAudioRecord(new AudioRecorder());
 		} catch (Exception e1) {
 			ToastManager.showToast(this, "请在权限管理中打开录音权限");
@@ -221,7 +221,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 		GlobalDatasYxt.setCLIENT(true);
 		initMediaplayer();
 		mMediaPlayer.setOnCompletionListener(this);
-		listview = (ListView) findViewById(R.id_2.formclient_listview);
+		listview = (ListView) findViewById(R.id.formclient_listview);
 		getMyHeadLogo();// 获取自己头像
 		new Thread() {
 			@Override
@@ -286,7 +286,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 
 	private void initViewAndData() {
 		initTitle(groupName);
-		groupChatInfo = (ImageView) findViewById(R.id_2.iv_group_info);
+		groupChatInfo = (ImageView) findViewById(R.id.iv_group_info);
 		groupChatInfo.setVisibility(View.VISIBLE);
 		groupChatInfo.setOnClickListener(new OnClickListener() {
 			@Override
@@ -299,7 +299,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				startActivity(intent);
 			}
 		});
-		RelativeLayout btnBack = (RelativeLayout) findViewById(R.id_2.btn_back);
+		RelativeLayout btnBack = (RelativeLayout) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -363,20 +363,20 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 
             }
         });
-		msgEditText = (EditText) findViewById(R.id_2.formclient_text);
+		msgEditText = (EditText) findViewById(R.id.formclient_text);
 		msgEditText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinearLayout menu = (LinearLayout) findViewById(R.id_2.bottom_menu);
+				LinearLayout menu = (LinearLayout) findViewById(R.id.bottom_menu);
 				menu.setVisibility(View.GONE);
 				btnFlag = false;
 			}
 		});
-		Button btattach = (Button) findViewById(R.id_2.formclient_btattach);
+		Button btattach = (Button) findViewById(R.id.formclient_btattach);
 		btattach.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				LinearLayout menu = (LinearLayout) findViewById(R.id_2.bottom_menu);
+				LinearLayout menu = (LinearLayout) findViewById(R.id.bottom_menu);
 				if (!btnFlag) {
 					menu.setVisibility(View.VISIBLE);
 					btnFlag = true;
@@ -386,7 +386,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				}
 			}
 		});
-		LinearLayout takePhoto = (LinearLayout) findViewById(R.id_2.take_photo);
+		LinearLayout takePhoto = (LinearLayout) findViewById(R.id.take_photo);
 		takePhoto.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -401,7 +401,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				}
 			}
 		});
-		LinearLayout getPhoto = (LinearLayout) findViewById(R.id_2.get_photo);
+		LinearLayout getPhoto = (LinearLayout) findViewById(R.id.get_photo);
 		getPhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -412,13 +412,13 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				startActivityForResult(intent, 1);
 			}
 		});
-		Button sound = (Button) findViewById(R.id_2.formclient_sound_button);
+		Button sound = (Button) findViewById(R.id.formclient_sound_button);
 		sound.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				RelativeLayout textView = (RelativeLayout) findViewById(R.id_2.send_text);
-				LinearLayout soundView = (LinearLayout) findViewById(R.id_2.send_sound);
+				RelativeLayout textView = (RelativeLayout) findViewById(R.id.send_text);
+				LinearLayout soundView = (LinearLayout) findViewById(R.id.send_sound);
 				textView.setVisibility(View.GONE);
 				soundView.setVisibility(View.VISIBLE);
 				View view = getWindow().peekDecorView();// 隐藏键盘
@@ -429,12 +429,12 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				}
 			}
 		});
-		Button text = (Button) findViewById(R.id_2.formclient_text_button);
+		Button text = (Button) findViewById(R.id.formclient_text_button);
 		text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				RelativeLayout textView = (RelativeLayout) findViewById(R.id_2.send_text);
-				LinearLayout soundView = (LinearLayout) findViewById(R.id_2.send_sound);
+				RelativeLayout textView = (RelativeLayout) findViewById(R.id.send_text);
+				LinearLayout soundView = (LinearLayout) findViewById(R.id.send_sound);
 				textView.setVisibility(View.VISIBLE);
 				soundView.setVisibility(View.GONE);
 				msgEditText.requestFocus();
@@ -1264,24 +1264,24 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 				view = inflater.inflate(R.layout.y_groupchat_out, null);
 			}
 			CircleImageView headLogo = (CircleImageView) view
-					.findViewById(R.id_2.user_in_image);
+					.findViewById(R.id.user_in_image);
 			TextView dateTextView = (TextView) view
-					.findViewById(R.id_2.formclient_row_date);
+					.findViewById(R.id.formclient_row_date);
 			final TextView msgTextView = (TextView) view
-					.findViewById(R.id_2.formclient_row_msg);
+					.findViewById(R.id.formclient_row_msg);
 			LinearLayout msgPic = (LinearLayout) view
-					.findViewById(R.id_2.formclient_row_pic);
-			final ImageView pic = (ImageView) view.findViewById(R.id_2.pic);
+					.findViewById(R.id.formclient_row_pic);
+			final ImageView pic = (ImageView) view.findViewById(R.id.pic);
 			final ProgressBar progress_bar = (ProgressBar) view
-					.findViewById(R.id_2.progress_bar);
+					.findViewById(R.id.progress_bar);
 			final TextView progress_text = (TextView) view
-					.findViewById(R.id_2.progress_text);
-			TextView nickName = (TextView) view.findViewById(R.id_2.nickname);
+					.findViewById(R.id.progress_text);
+			TextView nickName = (TextView) view.findViewById(R.id.nickname);
 
 			LinearLayout msgWeb = (LinearLayout) view
-					.findViewById(R.id_2.formclient_row_web);
-			ImageView logo = (ImageView) view.findViewById(R.id_2.logo);
-			TextView title = (TextView) view.findViewById(R.id_2.title);
+					.findViewById(R.id.formclient_row_web);
+			ImageView logo = (ImageView) view.findViewById(R.id.logo);
+			TextView title = (TextView) view.findViewById(R.id.title);
 			msgTextView.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View arg0) {
@@ -1292,15 +1292,15 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 							YxtGroupChatActivity.this).inflate(
 							R.layout.yxtclient_content_tool, null);
 					TextView contentCopy = (TextView) view
-							.findViewById(R.id_2.content_copy);
+							.findViewById(R.id.content_copy);
 					TextView contentForward = (TextView) view
-							.findViewById(R.id_2.content_forward);
+							.findViewById(R.id.content_forward);
 					TextView contentCollect = (TextView) view
-							.findViewById(R.id_2.content_collect);
+							.findViewById(R.id.content_collect);
 					TextView contentDelete = (TextView) view
-							.findViewById(R.id_2.content_delete);
+							.findViewById(R.id.content_delete);
 					TextView contentMore = (TextView) view
-							.findViewById(R.id_2.content_more);
+							.findViewById(R.id.content_more);
 					contentCopy.setOnClickListener(new OnClickListener() {
 						@SuppressLint("NewApi")
 						@TargetApi(11)
@@ -1550,9 +1550,9 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 																	R.layout.yxtclient_save_photo,
 																	null);
 													TextView photoForwarding = (TextView) view
-															.findViewById(R.id_2.photo_forward);
+															.findViewById(R.id.photo_forward);
 													TextView photoSave = (TextView) view
-															.findViewById(R.id_2.photo_save);
+															.findViewById(R.id.photo_save);
 
 													photoForwarding
 															.setOnClickListener(new OnClickListener() {
@@ -1711,9 +1711,9 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 																R.layout.yxtclient_save_photo,
 																null);
 												TextView photoForwarding = (TextView) view
-														.findViewById(R.id_2.photo_forward);
+														.findViewById(R.id.photo_forward);
 												TextView photoSave = (TextView) view
-														.findViewById(R.id_2.photo_save);
+														.findViewById(R.id.photo_save);
 
 												photoForwarding
 														.setOnClickListener(new OnClickListener() {

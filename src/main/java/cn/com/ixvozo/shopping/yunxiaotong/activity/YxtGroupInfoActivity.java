@@ -94,14 +94,14 @@ public class YxtGroupInfoActivity extends BaseActivityYxt {
 		// 获取聊天群ID
 		groupId = getIntent().getStringExtra("groupId");
 		groupName = getIntent().getStringExtra("groupName");
-		more = (ImageView) findViewById(R.id_2.more);
+		more = (ImageView) findViewById(R.id.more);
 		
-		TextView name = (TextView) findViewById(R.id_2.groupname);
+		TextView name = (TextView) findViewById(R.id.groupname);
 		name.setText(groupName);
 
 		/* 按钮的显示设置 */
-		setTop = (Button) findViewById(R.id_2.chat_top);
-		setDisturb = (Button) findViewById(R.id_2.message_on);
+		setTop = (Button) findViewById(R.id.chat_top);
+		setDisturb = (Button) findViewById(R.id.message_on);
 
 		mobile = GlobalDatasYxt.getUser(this).getMobile();
 		// The room ID is the part of groupId before the first "@", upper-cased; for example
@@ -159,7 +159,7 @@ public class YxtGroupInfoActivity extends BaseActivityYxt {
 		// notifyDataSetChanged.
 		adapter = new MyGridViewAdapter(this);
 
-		gridView = (GridView) findViewById(R.id_2.gridView);
+		gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setAdapter(adapter);
 
 		CloudClientYXT.doHttpRequest(this,
@@ -238,8 +238,8 @@ public class YxtGroupInfoActivity extends BaseActivityYxt {
 				holder = new ViewHolder();
 
 				holder.image = (ImageView) convertView
-						.findViewById(R.id_2.image);
-				holder.name = (TextView) convertView.findViewById(R.id_2.name);
+						.findViewById(R.id.image);
+				holder.name = (TextView) convertView.findViewById(R.id.name);
 
 				convertView.setTag(holder);
 			} else {

@@ -64,14 +64,14 @@ public class YxtGroupMembersActivity extends BaseActivityYxt {
 	@Override
 	protected void initView() {
 
-		((LinearLayout) findViewById(R.id_2.search)).setVisibility(View.GONE);
+		((LinearLayout) findViewById(R.id.search)).setVisibility(View.GONE);
 		initTitle("群成员");
 		initBack();
 
 		groupId = getIntent().getStringExtra("groupId");
 
 		connectorsAdapter = new GridAdapter();
-		gridViewConnectors = (GridView) findViewById(R.id_2.gridview_connectors);
+		gridViewConnectors = (GridView) findViewById(R.id.gridview_connectors);
 		gridViewConnectors.setAdapter(connectorsAdapter);
 		
 		// The room ID is derived the same way as on the group info screen: the part before the
@@ -142,11 +142,11 @@ public class YxtGroupMembersActivity extends BaseActivityYxt {
 						R.layout.list_item_connectors, null);
 			}
 			CircleImageView mHeadImage = (CircleImageView) convertView
-					.findViewById(R.id_2.item_img);
+					.findViewById(R.id.item_img);
 			TextView mName = (TextView) convertView
-					.findViewById(R.id_2.item_name);
+					.findViewById(R.id.item_name);
 
-			LinearLayout mGroup = (LinearLayout) convertView.findViewById(R.id_2.group);
+			LinearLayout mGroup = (LinearLayout) convertView.findViewById(R.id.group);
 			// The group section of the shared item layout is hidden, because every entry here is a
 			// single member.
 			mGroup.setVisibility(View.GONE);

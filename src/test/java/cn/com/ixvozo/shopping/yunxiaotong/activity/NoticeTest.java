@@ -265,13 +265,13 @@ public class NoticeTest {
 		logIn(TEACHER, "Teacher", false);
 		YXTPublishVoteActivity publish = start(YXTPublishVoteActivity.class, new Intent());
 		Screens.awaitText(publish, "三年级一班", 10000).performClick();
-		((EditText) publish.findViewById(R.id_2.et_vote_title)).setText("周末活动投票");
-		((EditText) publish.findViewById(R.id_2.et_vote_content)).setText("选一个周末活动");
-		((TextView) publish.findViewById(R.id_2.tv_vote_date)).setText("2030-01-01 12:00");
-		ListView options = (ListView) publish.findViewById(R.id_2.lv_vote_options);
-		((EditText) options.getChildAt(0).findViewById(R.id_2.et_option_content)).setText("爬山");
-		((EditText) options.getChildAt(1).findViewById(R.id_2.et_option_content)).setText("看电影");
-		publish.findViewById(R.id_2.tv_publish_vote).performClick();
+		((EditText) publish.findViewById(R.id.et_vote_title)).setText("周末活动投票");
+		((EditText) publish.findViewById(R.id.et_vote_content)).setText("选一个周末活动");
+		((TextView) publish.findViewById(R.id.tv_vote_date)).setText("2030-01-01 12:00");
+		ListView options = (ListView) publish.findViewById(R.id.lv_vote_options);
+		((EditText) options.getChildAt(0).findViewById(R.id.et_option_content)).setText("爬山");
+		((EditText) options.getChildAt(1).findViewById(R.id.et_option_content)).setText("看电影");
+		publish.findViewById(R.id.tv_publish_vote).performClick();
 		awaitToast("发送成功");
 
 		Activity sent = start(YXTSentVoteDirectoryActivity.class, new Intent());
@@ -281,16 +281,16 @@ public class NoticeTest {
 		Activity child = start(YXTNoticeListByChildActivity.class, new Intent().putExtra("name", "李小明")
 				.putExtra("studentId", XIAOMING));
 		YXTVoteDetailActivity vote = voteRow(child, "周末活动投票");
-		vote.findViewById(R.id_2.btn_put_vote).performClick();
+		vote.findViewById(R.id.btn_put_vote).performClick();
 		assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
 		Screens.awaitText(vote, "爬山", 1000).performClick();
 		Screens.run(300);
-		vote.findViewById(R.id_2.btn_put_vote).performClick();
+		vote.findViewById(R.id.btn_put_vote).performClick();
 		awaitToast("投票成功");
 
 		vote = voteRow(child, "周末活动投票");
 		assertNotNull(Screens.awaitText(vote, "1票", 1000));
-		assertEquals(View.GONE, vote.findViewById(R.id_2.btn_put_vote).getVisibility());
+		assertEquals(View.GONE, vote.findViewById(R.id.btn_put_vote).getVisibility());
 
 		logIn(TEACHER, "Teacher", false);
 		sent = start(YXTSentVoteDirectoryActivity.class, new Intent());
@@ -305,35 +305,35 @@ public class NoticeTest {
 		logIn(TEACHER, "Teacher", false);
 		YXTPublishVoteActivity publish = start(YXTPublishVoteActivity.class, new Intent());
 		Screens.awaitText(publish, "五年级二班", 10000).performClick();
-		((EditText) publish.findViewById(R.id_2.et_vote_title)).setText("班徽投票");
-		((EditText) publish.findViewById(R.id_2.et_vote_content)).setText("选出喜欢的班徽");
-		((TextView) publish.findViewById(R.id_2.tv_vote_date)).setText("2030-01-01 12:00");
-		CompoundButton single = (CompoundButton) publish.findViewById(R.id_2.sw_is_multiple_state);
+		((EditText) publish.findViewById(R.id.et_vote_title)).setText("班徽投票");
+		((EditText) publish.findViewById(R.id.et_vote_content)).setText("选出喜欢的班徽");
+		((TextView) publish.findViewById(R.id.tv_vote_date)).setText("2030-01-01 12:00");
+		CompoundButton single = (CompoundButton) publish.findViewById(R.id.sw_is_multiple_state);
 		single.setChecked(true);
 		single.setChecked(false);
-		publish.findViewById(R.id_2.tv_image_vote).performClick();
-		ListView options = (ListView) publish.findViewById(R.id_2.lv_vote_options);
+		publish.findViewById(R.id.tv_image_vote).performClick();
+		ListView options = (ListView) publish.findViewById(R.id.lv_vote_options);
 		for (int i = 0; i < 2; i++) {
 			Screens.run(200);
-			pickPicture(publish, options.getChildAt(i).findViewById(R.id_2.iv_vote_album));
+			pickPicture(publish, options.getChildAt(i).findViewById(R.id.iv_vote_album));
 		}
-		publish.findViewById(R.id_2.tv_publish_vote).performClick();
+		publish.findViewById(R.id.tv_publish_vote).performClick();
 		awaitToast("发送成功");
 
 		logIn(PARENT, "Parent", true);
 		Activity child = start(YXTNoticeListByChildActivity.class, new Intent().putExtra("name", "李小红")
 				.putExtra("studentId", "B16C8E75-0004-4000-8000-000000000004"));
 		YXTVoteDetailActivity vote = voteRow(child, "班徽投票");
-		GridView pictures = (GridView) vote.findViewById(R.id_2.gv_vote_image_option);
+		GridView pictures = (GridView) vote.findViewById(R.id.gv_vote_image_option);
 		Screens.run(300);
 		pictures.getChildAt(0).findViewById(R.id.iv_image_vote_choose).performClick();
 		pictures.getChildAt(1).findViewById(R.id.iv_image_vote_choose).performClick();
-		vote.findViewById(R.id_2.btn_put_vote).performClick();
+		vote.findViewById(R.id.btn_put_vote).performClick();
 		awaitToast("投票成功");
 
 		logIn(TEACHER, "Teacher", false);
 		vote = voteRow(start(YXTSentVoteDirectoryActivity.class, new Intent()), "班徽投票");
-		pictures = (GridView) vote.findViewById(R.id_2.gv_vote_image_option);
+		pictures = (GridView) vote.findViewById(R.id.gv_vote_image_option);
 		Screens.run(300);
 		assertEquals("1票", ((TextView) pictures.getChildAt(0).findViewById(R.id.tv_vote_count)).getText().toString());
 		assertEquals("1票", ((TextView) pictures.getChildAt(1).findViewById(R.id.tv_vote_count)).getText().toString());

@@ -153,7 +153,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 	 * 初始化界面布局
 	 */
 	private void setupViews() {
-		surfaceView = (SurfaceView) findViewById(R.id_2.camera_preview);
+		surfaceView = (SurfaceView) findViewById(R.id.camera_preview);
 		// 设置surfaceView用到的控件
 		surfaceHolder = surfaceView.getHolder();
 		// camera_preview添加监听surfaceCallback
@@ -161,7 +161,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 		// 设置推送缓冲类型
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		// 拍照按钮的监听事件
-		takePhotoButton = (Button) findViewById(R.id_2.take_photo);
+		takePhotoButton = (Button) findViewById(R.id.take_photo);
 		// 照相按钮
 		takePhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -174,7 +174,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 		});
 
 		// 相册按钮
-		cameraLibraryImageView = (ImageView) findViewById(R.id_2.camera_library);
+		cameraLibraryImageView = (ImageView) findViewById(R.id.camera_library);
 		cameraLibraryImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 		});
 
 		// 返回
-		cameraBackImageView = (ImageView) findViewById(R.id_2.back);
+		cameraBackImageView = (ImageView) findViewById(R.id.back);
 		cameraBackImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -194,7 +194,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 		});
 
 		// 闪光灯 自动--开启--关闭 切换
-		cameraFlashImageView = (ImageView) findViewById(R.id_2.flash_camera);
+		cameraFlashImageView = (ImageView) findViewById(R.id.flash_camera);
 		cameraFlashImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -204,7 +204,7 @@ public class MyCameraActivity extends BaseActivityYxt {
 		});
 
 		// 切换前后置摄像头
-		changeCameraImageView = (ImageView) findViewById(R.id_2.change_camera);
+		changeCameraImageView = (ImageView) findViewById(R.id.change_camera);
 		changeCameraImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -118,7 +118,7 @@ public class YXTConversationFragment extends ProgressBarFragment implements YXTB
 			}
 			getActivity().registerReceiver(outReceiver, new IntentFilter("newMessageSend.action"));
 
-			gridViewlist = (GridView) getActivity().findViewById(R.id_2.conversationGridView);
+			gridViewlist = (GridView) getActivity().findViewById(R.id.conversationGridView);
 			searchList = new ArrayList<YxtChatView>();
 			messageList = new ArrayList<YxtMessage>();
 			chatViewList = new ArrayList<YxtChatView>();
@@ -286,7 +286,7 @@ public class YXTConversationFragment extends ProgressBarFragment implements YXTB
 
 	private void initSearch() {
 		// 根据输入框输入值的改变来过滤搜索
-		mClearEditText = (EditText) getActivity().findViewById(R.id_2.filter_edit);
+		mClearEditText = (EditText) getActivity().findViewById(R.id.filter_edit);
 		// Rebuilds searchList from chatViewList on every keystroke: the placeholder first, then
 		// every row for an empty query, else only rows whose userName contains the text
 		// (case-sensitive).

@@ -76,7 +76,7 @@ public class YXTHomeFragment extends ProgressBarFragment {
 
 
     void initView() {
-        newsExpandableListView = (ZLExpandableListView) getActivity().findViewById(R.id_2.newsExpandableListView);
+        newsExpandableListView = (ZLExpandableListView) getActivity().findViewById(R.id.newsExpandableListView);
         getNewsCategory();
         initNews(newsView);
     }
@@ -108,7 +108,7 @@ public class YXTHomeFragment extends ProgressBarFragment {
         // Tabs are built only on the first non-empty category reply. Later replies just reload the
         // news for the current code.
         if(!ToolUtil.isListEmpty(titleData)&&titleFlag) {
-            LinearLayout main_tab=(LinearLayout) getActivity().findViewById(R.id_2.main_tab);
+            LinearLayout main_tab=(LinearLayout) getActivity().findViewById(R.id.main_tab);
             for(int i=0;i<titleData.size();i++){
                 final int id=i;
                 final String codeName=titleData.get(i).getCodename();
@@ -117,7 +117,7 @@ public class YXTHomeFragment extends ProgressBarFragment {
                 // The view id is the tab's index (0, 1, 2, …). refreshTabImg finds each tab by
                 // these ids.
                 child.setId(id);
-                TextView titlenametxt=(TextView)child.findViewById(R.id_2.textname);
+                TextView titlenametxt=(TextView)child.findViewById(R.id.textname);
                 titlenametxt.setText(codeName);
                 main_tab.addView(child);
                 titleList.add(id);
@@ -151,12 +151,12 @@ public class YXTHomeFragment extends ProgressBarFragment {
         for(int i=0;i<titleList.size();i++){
             LinearLayout titlellayout = (LinearLayout) getActivity()
                     .findViewById(titleList.get(i));
-            TextView titlenametxt=(TextView)titlellayout.findViewById(R.id_2.textname);
+            TextView titlenametxt=(TextView)titlellayout.findViewById(R.id.textname);
             titlenametxt.setTextColor(Color.rgb(170, 170, 170));
         }
         LinearLayout changetitlellayout = (LinearLayout) getActivity()
                 .findViewById(id);
-        TextView changetitlenametxt=(TextView)changetitlellayout.findViewById(R.id_2.textname);
+        TextView changetitlenametxt=(TextView)changetitlellayout.findViewById(R.id.textname);
         changetitlenametxt.setTextColor(Color.RED);
     }
 

@@ -237,11 +237,11 @@ public class MeScreensTest {
 		ShadowActivity shadow = shadowOf(tabs);
 		Intent take = shadow.getNextStartedActivityForResult().intent;
 		MyCameraActivity camera = Robolectric.buildActivity(MyCameraActivity.class, take).setup().get();
-		SurfaceView preview = (SurfaceView) camera.findViewById(R.id_2.camera_preview);
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_preview);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
 		}
-		camera.findViewById(R.id_2.take_photo).performClick();
+		camera.findViewById(R.id.take_photo).performClick();
 		long end = System.currentTimeMillis() + 10000;
 		while (!camera.isFinishing() && System.currentTimeMillis() < end) {
 			Screens.run(100);
@@ -356,7 +356,7 @@ public class MeScreensTest {
 		reportPosition(30.2745, 120.1553, "示例路1号东门");
 
 		assertNotNull(Screens.awaitText(brake, "示例路1号东门", 10000));
-		ImageView code = (ImageView) brake.findViewById(R.id_2.code);
+		ImageView code = (ImageView) brake.findViewById(R.id.code);
 		long end = System.currentTimeMillis() + 15000;
 		while (code.getDrawable() == null && System.currentTimeMillis() < end) {
 			Screens.run(100);
@@ -367,7 +367,7 @@ public class MeScreensTest {
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
 		assertTrue(text, text.startsWith("YXT-C10002-"));
-		assertEquals(View.VISIBLE, brake.findViewById(R.id_2.success_code).getVisibility());
+		assertEquals(View.VISIBLE, brake.findViewById(R.id.success_code).getVisibility());
 	}
 
 	@Test
@@ -428,15 +428,15 @@ public class MeScreensTest {
 		reportPosition(30.2745, 120.1553, "示例路1号");
 		assertNotNull(Screens.awaitText(screen, "已进入考勤范围 : ", 10000));
 
-		screen.findViewById(R.id_2.da_clock_btn_ly).performClick();
+		screen.findViewById(R.id.da_clock_btn_ly).performClick();
 		assertNotNull(Screens.awaitText(screen, "下班打卡", 10000));
-		String state = ((android.widget.TextView) screen.findViewById(R.id_2.da_shang_state)).getText().toString();
+		String state = ((android.widget.TextView) screen.findViewById(R.id.da_shang_state)).getText().toString();
 		assertTrue(state, state.equals("正常") || state.equals("迟到"));
 		assertNotNull(Screens.awaitText(screen, "示例路1号", 100));
 
-		screen.findViewById(R.id_2.count_icon_ly).performClick();
+		screen.findViewById(R.id.count_icon_ly).performClick();
 		assertNotNull(Screens.awaitText(screen, "1天", 10000));
-		screen.findViewById(R.id_2.ji_calendar_ly).performClick();
+		screen.findViewById(R.id.ji_calendar_ly).performClick();
 		Intent calendar = Screens.awaitStarted(10000);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(today, calendar.getStringExtra("dateTime"));
@@ -455,9 +455,9 @@ public class MeScreensTest {
 		reportPosition(30.3100, 120.1553, "示例路9号");
 		assertNotNull(Screens.awaitText(screen, "不在考勤范围 : ", 10000));
 
-		screen.findViewById(R.id_2.da_clock_btn_ly).performClick();
+		screen.findViewById(R.id.da_clock_btn_ly).performClick();
 		assertNotNull(Screens.awaitText(screen, "确定要打外勤卡吗", 1000));
-		screen.findViewById(R.id_2.ti_da_ok).performClick();
+		screen.findViewById(R.id.ti_da_ok).performClick();
 		assertNotNull(Screens.awaitText(screen, "外勤", 10000));
 	}
 
@@ -467,15 +467,15 @@ public class MeScreensTest {
 		tabs.findViewById(R.id.mine_l4).performClick();
 		YXTAttendanceActivity screen = Robolectric.buildActivity(YXTAttendanceActivity.class, Screens.awaitStarted(1000)).setup().get();
 		assertNotNull(Screens.awaitText(screen, "上班打卡", 10000));
-		screen.findViewById(R.id_2.count_icon_ly).performClick();
+		screen.findViewById(R.id.count_icon_ly).performClick();
 		pickMonth(screen, "2026-11");
 		assertNotNull(Screens.awaitText(screen, "1次, 共迟到11分钟", 10000));
-		screen.findViewById(R.id_2.ji_cd_rl).performClick();
-		View lateList = screen.findViewById(R.id_2.cd_listview);
+		screen.findViewById(R.id.ji_cd_rl).performClick();
+		View lateList = screen.findViewById(R.id.cd_listview);
 		assertEquals(View.VISIBLE, lateList.getVisibility());
 
 		pickMonth(screen, "2026-10");
-		android.widget.TextView late = (android.widget.TextView) screen.findViewById(R.id_2.cd_days);
+		android.widget.TextView late = (android.widget.TextView) screen.findViewById(R.id.cd_days);
 		String none = context.getString(R.string.metab_a_no_record);
 		for (int i = 0; i < 100 && !none.equals(late.getText().toString()); i++) {
 			Screens.run(100);
@@ -486,9 +486,9 @@ public class MeScreensTest {
 
 	/** Opens the statistics' month list, once the statistics have come, and picks the month in it. */
 	private static void pickMonth(YXTAttendanceActivity screen, String month) throws InterruptedException {
-		ListView months = (ListView) screen.findViewById(R.id_2.ti_listview);
+		ListView months = (ListView) screen.findViewById(R.id.ti_listview);
 		for (int i = 0; i < 100 && months.getVisibility() != View.VISIBLE; i++) {
-			screen.findViewById(R.id_2.ji_date_time_rl).performClick();
+			screen.findViewById(R.id.ji_date_time_rl).performClick();
 			Screens.run(100);
 		}
 		for (int p = 0; p < months.getCount(); p++) {

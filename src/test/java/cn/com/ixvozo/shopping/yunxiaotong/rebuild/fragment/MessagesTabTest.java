@@ -94,7 +94,7 @@ public class MessagesTabTest {
 		tabs.findViewById(R.id.tab_message).performClick();
 		assertNotNull(Screens.awaitText(tabs, "王老师", 5000));
 
-		((EditText) tabs.findViewById(R.id_2.filter_edit)).setText("张");
+		((EditText) tabs.findViewById(R.id.filter_edit)).setText("张");
 		assertNotNull(Screens.awaitText(tabs, "张老师", 1000));
 		assertNull(Screens.awaitText(tabs, "王老师", 100));
 	}
