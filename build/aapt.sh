@@ -1,6 +1,6 @@
 #!/bin/sh
 # Makes R for the app, for each unpacked AAR's package and for com.netease.nim.uikit, and the resource apk
-# that Robolectric loads. Then gives the app's R a class id_2 holding the same ids as R.id.
+# that Robolectric loads.
 # Arguments: aapt, framework-res.apk, folder of unpacked AARs, R output folder, resource apk.
 set -e
 aapt=$1 fw=$2 aars=$3 out=$4 apk=$5
@@ -13,12 +13,5 @@ done
 mkdir -p "$out"
 "$aapt" package -f -m --auto-add-overlay --extra-packages "$pkgs" -M src/main/AndroidManifest.xml \
   -S src/main/res $res -I "$fw" -J "$out" -F "$apk"
-r="$out/cn/com/ixvozo/shopping/R.java"
-awk '
-  /^    public static final class id \{/ { inid = 1; body = "" }
-  { print }
-  inid && !/class id \{/ && !/^    \}/ { body = body $0 "\n" }
-  inid && /^    \}/ { printf "    public static final class id_2 {\n%s    }\n", body; inid = 0 }
-' "$r" > "$r.tmp" && mv "$r.tmp" "$r"
 # aapt writes a Manifest.java for declared permissions; the first commit holds that class already
 rm -f "$out/cn/com/ixvozo/shopping/Manifest.java"
