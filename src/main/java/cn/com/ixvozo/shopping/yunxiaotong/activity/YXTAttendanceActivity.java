@@ -1242,7 +1242,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
-						txtCqDays.setText(R.string.metab_a_no_record);
+						txtCqDays.setText(R.string.attendance_no_record);
 						cqListView.setVisibility(View.GONE);
 						isShowcq=false;
 						cqRelativeLayoutJi.setOnClickListener(null);
@@ -1283,7 +1283,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
-						txtCdDays.setText(R.string.metab_a_no_record);
+						txtCdDays.setText(R.string.attendance_no_record);
 						cdListView.setVisibility(View.GONE);
 						isShowcd=false;
 						cdRelativeLayoutJi.setOnClickListener(null);
@@ -1322,7 +1322,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
-						txtZtDays.setText(R.string.metab_a_no_record);
+						txtZtDays.setText(R.string.attendance_no_record);
 						ztListView.setVisibility(View.GONE);
 						isShowzt=false;
 						ztRelativeLayoutJi.setOnClickListener(null);
@@ -1357,7 +1357,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
-						txtQkDays.setText(R.string.metab_a_no_record);
+						txtQkDays.setText(R.string.attendance_no_record);
 						qkListView.setVisibility(View.GONE);
 						isShowqk=false;
 						qkRelativeLayoutJi.setOnClickListener(null);
@@ -1392,7 +1392,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
-						txtKgDays.setText(R.string.metab_a_no_record);
+						txtKgDays.setText(R.string.attendance_no_record);
 						kgListView.setVisibility(View.GONE);
 						isShowkg=false;
 						kgRelativeLayoutJi.setOnClickListener(null);
@@ -1427,7 +1427,7 @@ public class YXTAttendanceActivity extends BaseActivityYxt implements NimLocatio
 							}
 						});
 					}else{
-						txtWqDays.setText(R.string.metab_a_no_record);
+						txtWqDays.setText(R.string.attendance_no_record);
 						wqListView.setVisibility(View.GONE);
 						isShowwq=false;
 						wqRelativeLayoutJi.setOnClickListener(null);

@@ -46,7 +46,7 @@ public class RollcallDialog extends Dialog {
 
 	/** Shows the seconds left to sign in. Call after init(). */
 	public void setTime(int seconds) {
-		txtTime.setText(context.getString(R.string.r2i_rollcall_time, seconds));
+		txtTime.setText(context.getString(R.string.live_rollcall_time, seconds));
 	}
 
 	public interface OnClickListener {

@@ -50,7 +50,7 @@ public class ChatFragment extends Fragment {
                 if (mPlayer.chatToPublic(text)) {
                     edtInput.setText("");
                 } else {
-                    ToastManager.showToast(getActivity(), R.string.r2i_not_joined);
+                    ToastManager.showToast(getActivity(), R.string.live_not_joined);
                 }
             }
         });

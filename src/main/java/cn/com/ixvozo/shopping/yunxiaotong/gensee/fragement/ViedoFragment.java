@@ -62,7 +62,7 @@ public class ViedoFragment extends Fragment {
     /** type: 1 audio, 2 video, else both (as in the teacher's invite). */
     public void onMicOpened(int type) {
         if (txtMic != null) {
-            txtMic.setText(type == 1 ? R.string.r2i_mic_audio : type == 2 ? R.string.r2i_mic_video : R.string.r2i_mic_both);
+            txtMic.setText(type == 1 ? R.string.live_mic_audio : type == 2 ? R.string.live_mic_video : R.string.live_mic_both);
             txtMic.setVisibility(View.VISIBLE);
         }
     }
@@ -75,7 +75,7 @@ public class ViedoFragment extends Fragment {
 
     public void onIdcList(List<PingEntity> idcList) {
         if (txtIdc != null) {
-            txtIdc.setText(getString(R.string.r2i_idc_count, idcList.size()));
+            txtIdc.setText(getString(R.string.live_idc_count, idcList.size()));
             txtIdc.setVisibility(idcList.isEmpty() ? View.GONE : View.VISIBLE);
         }
     }

@@ -476,7 +476,7 @@ public class MeScreensTest {
 
 		pickMonth(screen, "2026-10");
 		android.widget.TextView late = (android.widget.TextView) screen.findViewById(R.id.cd_days);
-		String none = context.getString(R.string.metab_a_no_record);
+		String none = context.getString(R.string.attendance_no_record);
 		for (int i = 0; i < 100 && !none.equals(late.getText().toString()); i++) {
 			Screens.run(100);
 		}

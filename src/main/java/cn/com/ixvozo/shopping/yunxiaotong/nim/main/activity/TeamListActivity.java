@@ -49,7 +49,7 @@ public class TeamListActivity extends BaseActivityYxt {
 
 	@Override
 	protected void initView() {
-		initTitle(R.string.r2h_groups);
+		initTitle(R.string.contact_groups);
 		initBack();
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		ListView list = (ListView) findViewById(R.id.team_list);
