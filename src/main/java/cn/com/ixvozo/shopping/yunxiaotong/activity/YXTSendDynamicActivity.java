@@ -521,7 +521,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 				}
 			} else {
 				try {
-					String pic = (String) picList.get(position).get("pic");
+					String pic = picList.get(position).get("pic");
 					FileInputStream fis = new FileInputStream(pic);// 得到文件输入流
 					image.setImageBitmap(BitmapFactory.decodeStream(fis));// 将输入流解析为图片对象并设置给imgVeiw
 					fis.close();

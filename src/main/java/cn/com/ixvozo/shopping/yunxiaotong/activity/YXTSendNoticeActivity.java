@@ -311,7 +311,7 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 			}
 			final CheckBox group = (CheckBox) convertView
 					.findViewById(R.id.group_name);
-			String groupName = (String) groupNameList.get(position).get(
+			String groupName = groupNameList.get(position).get(
 					"className");
 			if (groupName == null) {
 				convertView.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class YXTSendNoticeActivity extends BaseActivityYxt {
 					if (group.isChecked()) {
 						// Checking a box stores that class's id in its slot; unchecking clears the
 						// slot back to null.
-						choiceIdArray[position] = (String) groupNameList.get(position).get("classId");
+						choiceIdArray[position] = groupNameList.get(position).get("classId");
 					} else {
 						choiceIdArray[position]=null;
 					}

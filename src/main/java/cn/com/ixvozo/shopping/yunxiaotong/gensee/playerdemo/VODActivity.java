@@ -970,9 +970,9 @@ public class VODActivity extends BaseActivityYxt implements OnClickListener {
 				}
 				// Same layout for the current position. choiceTime 125000 ms gives "02:05", so the
 				// label reads "02:05/62:03".
-				long nhours = (long) (choiceTime % (1000 * 60 * 60 * 24) / (1000 * 60 * 60));
-				long nminutes = (long) (choiceTime % (1000 * 60 * 60) / (1000 * 60));
-				long nseconds = (long) (choiceTime % (1000 * 60) / 1000);
+				long nhours = (choiceTime % (1000 * 60 * 60 * 24) / (1000 * 60 * 60));
+				long nminutes = (choiceTime % (1000 * 60 * 60) / (1000 * 60));
+				long nseconds = (choiceTime % (1000 * 60) / 1000);
 				nminutes = nhours * 60 + nminutes;
 				String ntimes = String.format("%02d", nminutes) + ":" + String.format("%02d", nseconds);
 				txtVodTime.setText(ntimes + "/" + ttimes);
