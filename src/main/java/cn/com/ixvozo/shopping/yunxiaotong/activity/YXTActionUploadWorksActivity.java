@@ -450,7 +450,7 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 		
 		switch (requestCode) {
     		case 111:
-    			if(resultCode==-1){
+    			if(resultCode==RESULT_OK){
     				Uri uri = data.getData();
     			    ContentResolver contentResolver = getContentResolver();
     			    Cursor cursor = contentResolver.query(uri, null, null, null, null);

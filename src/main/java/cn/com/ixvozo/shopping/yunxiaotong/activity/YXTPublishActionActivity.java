@@ -652,8 +652,7 @@ public class YXTPublishActionActivity extends BaseActivityYxt {
 			}
 			break;
 		case 111:// 从相册选择的图片
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// 得到选取图片的引用地址
 				Uri uri = data.getData();
 				// 查询选择图片

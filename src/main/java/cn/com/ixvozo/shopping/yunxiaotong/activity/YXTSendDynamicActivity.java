@@ -434,7 +434,7 @@ public class YXTSendDynamicActivity extends BaseActivityYxt {
 		// The image container adapter sees every result first, whatever its code.
 		mImageContaionerAdapter.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			default:
 				break;
