@@ -85,7 +85,7 @@ public class ChatTest {
 	private static final String PARENT = "13800000002";
 	private static final String ROOM = "a05b7d64-0001-4000-8000-000000000001@conference.localhost";
 	/** The room of the history test alone: its record fits one page. */
-	private static final String ROOM2 = "a05b7d64-0002-4000-8000-000000000002@conference.localhost";
+	private static final String HISTORY_ROOM = "a05b7d64-0002-4000-8000-000000000002@conference.localhost";
 
 	private SchoolApiServer server;
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -264,20 +264,20 @@ public class ChatTest {
 	@Test
 	public void theChatRecordShowsWhatWasSaidInTheRoomBeforeLoginAndWhatWasJustSent() throws Exception {
 		peer = device(PARENT);
-		MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(ROOM2).join("李家长+" + PARENT);
-		Message earlier = new Message(ROOM2, Message.Type.groupchat);
+		MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(HISTORY_ROOM).join("李家长+" + PARENT);
+		Message earlier = new Message(HISTORY_ROOM, Message.Type.groupchat);
 		earlier.setBody("{\"type\":\"TEXT\",\"content\":\"作业已经布置\"}");
 		peer.sendStanza(earlier);
 		Screens.await(() -> !peerGot.isEmpty());
 
 		loggedIn(TEACHER);
 		Screens.await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, earlier.getStanzaId()).size() == 1);
-		Message now = new Message(ROOM2, Message.Type.groupchat);
+		Message now = new Message(HISTORY_ROOM, Message.Type.groupchat);
 		now.setBody("{\"type\":\"TEXT\",\"content\":\"明早八点集合\"}");
 		peer.sendStanza(now);
 		Screens.await(() -> YXTDBManager.getInstance(context).M_repeat(TEACHER, now.getStanzaId()).size() == 1);
 		Screens.run(1000); // the other history of the room (each message is stored on its own thread)
-		Intent open = new Intent(context, YXTChatRecordActivity.class).putExtra("groupId", ROOM2);
+		Intent open = new Intent(context, YXTChatRecordActivity.class).putExtra("groupId", HISTORY_ROOM);
 		YXTChatRecordActivity record = Robolectric.buildActivity(YXTChatRecordActivity.class, open).setup().get();
 		assertNotNull(Screens.awaitText(record, "作业已经布置", 5000));
 		assertNotNull(Screens.awaitText(record, "明早八点集合", 100));
