@@ -12,6 +12,7 @@ import cn.com.ixvozo.library.net.BitmapImpl;
 import cn.com.ixvozo.shopping.R;
 import cn.com.ixvozo.shopping.yunxiaotong.BaseActivityYxt;
 import cn.com.ixvozo.shopping.yunxiaotong.calendar.CalendarView;
+import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTAttendenceConfig;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTAttendenceHistory;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.YXTOSS;
@@ -177,37 +178,7 @@ public class YXTCalendarActivity extends BaseActivityYxt {
 				        break;
 					}
 					
-					// Same time formatting, location and status rules as the shangban row above.
-					String xiabanTime=attendenceHistory.getDataList().get(i).getXiabanData().getCreateTime().split(" ")[1];
-					xiabanTime=xiabanTime.split(":")[0]+":"+xiabanTime.split(":")[1];
-					txtXiaTime.setText("打卡时间" + xiabanTime + "(下班时间" + attendenceHistory.getXiabanTime()+")");
-					if (attendenceHistory.getDataList().get(i).getXiabanData().getWifiName().equals("")) {
-						imgXiaAddressIcon.setBackgroundResource(R.drawable.location);
-						txtXiaAddress.setText(attendenceHistory.getDataList().get(i).getXiabanData().getAddress());
-					}else{
-						if (attendenceHistory.getDataList().get(i).getXiabanData().getAddress().equals("")) {
-							imgXiaAddressIcon.setBackgroundResource(R.drawable.wifi);
-							txtXiaAddress.setText(attendenceHistory.getDataList().get(i).getXiabanData().getWifiName());
-						}
-					}
-					switch(attendenceHistory.getDataList().get(i).getXiabanData().getStatus()){
-					case 0: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_blue);
-						txtXiaStatus.setText("正常");
-						break;
-					case 1: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
-						txtXiaStatus.setText("迟到");
-				        break;
-					case 2: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
-						txtXiaStatus.setText("早退");
-				        break;
-					case 3: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
-						txtXiaStatus.setText("外勤");
-				        break;
-					}
+					showXiaban(attendenceHistory.getDataList().get(i).getXiabanData());
 					countLinearLayout.setVisibility(View.VISIBLE);
 					shangLinearLayout.setVisibility(View.VISIBLE);
 					xiaLinearLayout.setVisibility(View.VISIBLE);
@@ -247,40 +218,45 @@ public class YXTCalendarActivity extends BaseActivityYxt {
 					shangLinearLayout.setVisibility(View.VISIBLE);
 				}else if(attendenceHistory.getDataList().get(i).getXiabanData()!=null){
 					txtNowCount.setText("今日打卡" + "1" + "次");
-					String xiabanTime=attendenceHistory.getDataList().get(i).getXiabanData().getCreateTime().split(" ")[1];
-					xiabanTime=xiabanTime.split(":")[0]+":"+xiabanTime.split(":")[1];
-					txtXiaTime.setText("打卡时间" + xiabanTime + "(下班时间" + attendenceHistory.getXiabanTime()+")");
-					if (attendenceHistory.getDataList().get(i).getXiabanData().getWifiName().equals("")) {
-						imgXiaAddressIcon.setBackgroundResource(R.drawable.location);
-						txtXiaAddress.setText(attendenceHistory.getDataList().get(i).getXiabanData().getAddress());
-					}else{
-						if (attendenceHistory.getDataList().get(i).getXiabanData().getAddress().equals("")) {
-							imgXiaAddressIcon.setBackgroundResource(R.drawable.wifi);
-							txtXiaAddress.setText(attendenceHistory.getDataList().get(i).getXiabanData().getWifiName());
-						}
-					}
-					switch(attendenceHistory.getDataList().get(i).getXiabanData().getStatus()){
-					case 0: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_blue);
-						txtXiaStatus.setText("正常");
-						break;
-					case 1: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
-						txtXiaStatus.setText("迟到");
-				        break;
-					case 2: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
-						txtXiaStatus.setText("早退");
-				        break;
-					case 3: 
-						txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
-						txtXiaStatus.setText("外勤");
-				        break;
-					}
+					showXiaban(attendenceHistory.getDataList().get(i).getXiabanData());
 					countLinearLayout.setVisibility(View.VISIBLE);
 					xiaLinearLayout.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+	}
+
+	/** Fills the xiaban row; same time formatting, location and status rules as the shangban row. */
+	private static void showXiaban(YXTAttendenceConfig.PunchData xiabanData) {
+		String xiabanTime=xiabanData.getCreateTime().split(" ")[1];
+		xiabanTime=xiabanTime.split(":")[0]+":"+xiabanTime.split(":")[1];
+		txtXiaTime.setText("打卡时间" + xiabanTime + "(下班时间" + attendenceHistory.getXiabanTime()+")");
+		if (xiabanData.getWifiName().equals("")) {
+			imgXiaAddressIcon.setBackgroundResource(R.drawable.location);
+			txtXiaAddress.setText(xiabanData.getAddress());
+		}else{
+			if (xiabanData.getAddress().equals("")) {
+				imgXiaAddressIcon.setBackgroundResource(R.drawable.wifi);
+				txtXiaAddress.setText(xiabanData.getWifiName());
+			}
+		}
+		switch(xiabanData.getStatus()){
+		case 0: 
+			txtXiaStatus.setBackgroundResource(R.drawable.border_blue);
+			txtXiaStatus.setText("正常");
+			break;
+		case 1: 
+			txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
+			txtXiaStatus.setText("迟到");
+			        break;
+		case 2: 
+			txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
+			txtXiaStatus.setText("早退");
+			        break;
+		case 3: 
+			txtXiaStatus.setBackgroundResource(R.drawable.border_orange);
+			txtXiaStatus.setText("外勤");
+			        break;
 		}
 	}
 	
