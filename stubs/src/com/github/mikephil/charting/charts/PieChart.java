@@ -58,7 +58,7 @@ public class PieChart extends View {
         return legend;
     }
 
-    /** Highlights the slice at x of the data set; a chart without data has no slice, so nothing changes. */
+    /** Asks for the slice at x to be highlighted; this stand-in draws no highlight, so it only redraws. */
     public void highlightValue(float x, int dataSetIndex) {
         invalidate();
     }

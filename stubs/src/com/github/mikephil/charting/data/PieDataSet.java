@@ -7,18 +7,12 @@ import java.util.List;
 public class PieDataSet {
 
     private final List<PieEntry> values;
-    private final String label;
 
     public PieDataSet(List<PieEntry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public List<PieEntry> getValues() {
         return values;
-    }
-
-    public String getLabel() {
-        return label;
     }
 }
