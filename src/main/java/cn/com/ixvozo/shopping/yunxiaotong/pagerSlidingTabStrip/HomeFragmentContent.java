@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeFragmentContent extends Fragment {
+public class HomeFragmentContent extends Fragment implements YxtNewsExpandableAdapter.MoreLoader {
 	/**
 	 * Static and shared by every instance. The first instance to resume rebuilds itself and clears
 	 * the flag for the others.

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.com.ixvozo.shopping.R;
@@ -21,6 +24,7 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTCourseListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTNewsDetailActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTHomeFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.YXTWebviewActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
@@ -99,6 +103,22 @@ public class HomeTabTest {
 		}
 		assertEquals("<h3>开学典礼隆重举行</h3><p>2024-10-12 09:00:00 学校办公室</p><p>开学典礼隆重举行。</p>",
 				shadowOf(body).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void theOlderHomeFragmentListsACategorysNewsAndLoadsMore() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YXTHomeFragment()).commitNow();
+		((View) Screens.awaitText(host, "校园新闻", 10000).getParent()).performClick();
+		assertNotNull(Screens.awaitText(host, "家长开放日活动通知", 10000));
+		ExpandableListView list = (ExpandableListView) host.findViewById(R.id.newsExpandableListView);
+		ExpandableListAdapter news = list.getExpandableListAdapter();
+		assertEquals(7 + 1, news.getChildrenCount(0));
+		news.getChildView(0, 7, true, null, list).findViewById(R.id.tv_add_more).performClick();
+		for (int i = 0; i < 100 && news.getChildrenCount(0) == 7 + 1; i++) {
+			Screens.run(100);
+		}
+		assertEquals(9 + 1, news.getChildrenCount(0));
 	}
 
 	private static void clickLoadMore(ListView list) {

@@ -30,7 +30,6 @@ import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTNewsList;
 import cn.com.ixvozo.shopping.yunxiaotong.net.ConstantYXT;
 import cn.com.ixvozo.shopping.yunxiaotong.net.FileFolder;
 import cn.com.ixvozo.shopping.yunxiaotong.net.YXTOSS;
-import cn.com.ixvozo.shopping.yunxiaotong.pagerSlidingTabStrip.HomeFragmentContent;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.YXTWebviewActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.util.AsyncLoaderImage;
 
@@ -84,7 +83,7 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public YxtNewsExpandableAdapter(ArrayList<HashMap<String, String>> upNewsList, ArrayList<YXTNewsList> normalNewsList,
-            Context context, HomeFragmentContent fragment) {
+            Context context, MoreLoader fragment) {
         this.upNewsList = upNewsList;
         this.normalNewsList = normalNewsList;
         this.context = context;
@@ -521,6 +520,11 @@ public class YxtNewsExpandableAdapter extends BaseExpandableListAdapter {
     private FlowIndicator mIndicator;
     private TextView mIndicatorText;
     private LinearLayout llBottom;
-    private HomeFragmentContent mFragment;
+    private MoreLoader mFragment;
+
+    /** The news screen that asks for the next page when the "addMore" footer is tapped. */
+    public interface MoreLoader {
+        void loadingMoreData();
+    }
 
 }

@@ -36,7 +36,7 @@ import java.util.List;
  * News tab: one category strip along the top and an expandable list per category, loaded 10 items
  * per page.
  */
-public class YXTHomeFragment extends ProgressBarFragment {
+public class YXTHomeFragment extends ProgressBarFragment implements YxtNewsExpandableAdapter.MoreLoader {
     private YXTHomeFragment mFragment = this;
 
     private String code = "";
@@ -163,6 +163,7 @@ public class YXTHomeFragment extends ProgressBarFragment {
     private void initNews(View view) {
         newsList=new ArrayList<YXTNewsList>();
         newsImageList=new ArrayList<HashMap<String,String>>();
+        newsExpandableAdapter = new YxtNewsExpandableAdapter(newsImageList, newsList, getActivity(), this);
 
         newsExpandableListView.setAdapter(newsExpandableAdapter);
         //设置group自动展开
