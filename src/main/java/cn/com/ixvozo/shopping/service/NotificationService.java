@@ -35,7 +35,8 @@ public class NotificationService extends Service {
 
 
   /**
-   * Expects the starting intent to carry "remindtitle" and "remindcontext" extras.
+   * Expects the starting intent to carry "remindtitle" and "remindcontext" extras. Not sticky: a service that the
+   * system kills is not restarted without its intent.
    */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
@@ -57,7 +58,7 @@ public class NotificationService extends Service {
     messageThread = new MessageThread();
     messageThread.isRunning = true;
     messageThread.start();
-    return super.onStartCommand(intent, flags, startId);
+    return START_NOT_STICKY;
   }
 
   @Override

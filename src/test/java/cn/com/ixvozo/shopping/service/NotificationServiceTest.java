@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -25,16 +26,18 @@ public class NotificationServiceTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	private void remind(String title, String text) throws Exception {
+	private int remind(String title, String text) throws Exception {
 		Intent intent = new Intent(context, NotificationService.class).putExtra("remindtitle", title)
 				.putExtra("remindcontext", text);
-		Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+		int restart = Robolectric.buildService(NotificationService.class, intent).create().get().onStartCommand(intent, 0, 1);
 		Screens.run(1500);
+		return restart;
 	}
 
 	@Test
 	public void aReminderIsPostedAndItsTapOpensTheTabScreen() throws Exception {
-		remind("家长会", "周五下午三点在礼堂");
+		// Not restarted by the system without the intent that carries the reminder.
+		assertEquals(Service.START_NOT_STICKY, remind("家长会", "周五下午三点在礼堂"));
 		Notification posted = shadowOf(manager).getNotification(1000);
 		assertEquals("家长会", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("新提醒：周五下午三点在礼堂", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
