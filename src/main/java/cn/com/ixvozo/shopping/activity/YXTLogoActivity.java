@@ -58,6 +58,8 @@ public class YXTLogoActivity extends BaseActivityYxt {
   private List<YXTUserLoginInfo> loginList;
   private final Handler launchHandler = new Handler();
   private boolean isStorePending = false;
+  /** The observer of the latest splash; a new launch replaces it so observers do not stack. */
+  private static Observer<List<IMMessage>> incomingMessageObserver;
 
   @Override
   protected void onCreate(Bundle arg0) {
@@ -217,7 +219,10 @@ public class YXTLogoActivity extends BaseActivityYxt {
   }
 
   private void initbroadcast() {
-    Observer<List<IMMessage>> incomingMessageObserver = new Observer<List<IMMessage>>() {
+    if (incomingMessageObserver != null) {
+      NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
+    }
+    incomingMessageObserver = new Observer<List<IMMessage>>() {
       @Override
       public void onEvent(List<IMMessage> list) {
 

@@ -290,11 +290,14 @@ public class ImChatTest {
 		assertTrue(members.isFinishing());
 		shadowOf(team).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
 		assertEquals("请@李家长 ", ((EditText) team.findViewById(R.id.nim_input_edit)).getText().toString());
+		Robolectric.buildActivity(YXTLogoActivity.class).setup(); // the app launched again
 		team.findViewById(R.id.nim_input_send).performClick();
 
 		logIn(PARENT);
 		String parentId = GlobalDatasYxt.getUser(context).getUserid();
 		await(() -> RemindDBManager.getInstance(context).R_query(parentId, CLASS_3_1).size() == 1);
+		Screens.run(500);
+		assertFalse(RemindDBManager.getInstance(context).R_query(parentId, CLASS_3_1).get(0).getMessageId().contains(","));
 		NimUIKit.startTeamSession(context, CLASS_3_1);
 		assertNotNull(Screens.awaitText(session(TeamMessageActivity.class), "请@李家长", 1000));
 	}
