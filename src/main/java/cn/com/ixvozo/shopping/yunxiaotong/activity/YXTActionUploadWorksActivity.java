@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -207,7 +208,7 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
         audioReceiver = new MainReceiver();
     	IntentFilter intentFilter = new IntentFilter();
     	intentFilter.addAction("audio.action");
-    	registerReceiver(audioReceiver, intentFilter); 
+    	LocalBroadcastManager.getInstance(this).registerReceiver(audioReceiver, intentFilter); 
         
     	initActionType();
 	}
@@ -536,7 +537,7 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(audioReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(audioReceiver);
 		mMediaPlayer.release();
 		
 		super.onDestroy();

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -283,7 +284,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
         registerReceiver(mainReceiver, new IntentFilter(
                 "newMessage.action"));
         if (!"sender".equals(msgKindFlag)) {
-            registerReceiver(audioReceiver, new IntentFilter(
+            LocalBroadcastManager.getInstance(this).registerReceiver(audioReceiver, new IntentFilter(
                     "audio.action"));
         }
         registerReceiver(xmppReceiver, new IntentFilter(
@@ -1476,7 +1477,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
                     YXTDBManager.getInstance(YxtClientActivity.this).C_upData2(userId);
                     unregisterReceiver(mainReceiver);
                     if (!"sender".equals(msgKindFlag))
-                        unregisterReceiver(audioReceiver);
+                        LocalBroadcastManager.getInstance(YxtClientActivity.this).unregisterReceiver(audioReceiver);
                     unregisterReceiver(xmppReceiver);
                     unregisterReceiver(receiptReceiver);
                     initViewAndData();
@@ -1505,7 +1506,7 @@ public class YxtClientActivity extends BaseActivityYxt implements OnCompletionLi
         unregisterReceiver(mainReceiver);
 
         if (!"sender".equals(msgKindFlag))
-            unregisterReceiver(audioReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(audioReceiver);
         unregisterReceiver(xmppReceiver);
         unregisterReceiver(receiptReceiver);
         if (mMediaPlayer != null) {

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -320,7 +321,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 			xmppReceiver = new MainReceiver();
 			receiptReceiver = new MainReceiver();
 			registerReceiver(mainReceiver, new IntentFilter("newMessage.action"));// 新消息接收广播
-			registerReceiver(audioReceiver, new IntentFilter("audio.action"));// 录音广播
+			LocalBroadcastManager.getInstance(this).registerReceiver(audioReceiver, new IntentFilter("audio.action"));// 录音广播
 			registerReceiver(xmppReceiver, new IntentFilter(
 					"XMPPconnection.action"));// 网络状态变化广播
 			registerReceiver(receiptReceiver, new IntentFilter("receipt.action"));
@@ -1957,7 +1958,7 @@ public class YxtGroupChatActivity extends BaseActivityYxt implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mainReceiver);
-		unregisterReceiver(audioReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(audioReceiver);
 		unregisterReceiver(xmppReceiver);
 		unregisterReceiver(receiptReceiver);
 		if (mMediaPlayer != null) {

@@ -2,6 +2,7 @@ package cn.com.ixvozo.shopping.yunxiaotong.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -73,7 +74,7 @@ public class AudioRecordButton extends Button {
 			Intent intent = new Intent("audio.action");
 			intent.putExtra("filename", mAudioRecorder.getFilePath());
 			intent.putExtra("time", String.valueOf(seconds));
-			getContext().sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 			return true;
 		default:
 			return true;

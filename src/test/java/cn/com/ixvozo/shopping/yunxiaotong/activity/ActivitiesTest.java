@@ -272,6 +272,11 @@ public class ActivitiesTest {
 		YXTActionDetailActivity detail = detail(2, PARENT);
 		awaitRows(detail, 3);
 		YXTActionUploadWorksActivity upload = open(detail.findViewById(R.id.iv_right_icon), YXTActionUploadWorksActivity.class);
+		// a voice clip that another app broadcasts is no part of the work
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("audio.action")
+				.putExtra("filename", File.createTempFile("clip", ".amr").getPath()).putExtra("time", "3"));
+		Screens.run(200);
+		assertEquals(View.GONE, upload.findViewById(R.id.ll_action_detail_voice).getVisibility());
 		upload.findViewById(R.id.btn_right).performClick();
 		Screens.run(500);
 		assertEquals("作品内容不能为空", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -311,7 +312,7 @@ public class ChatTest {
 		File clip = new File(context.getExternalCacheDir(), "clip.amr");
 		byte[] voice = "#!AMR\n voice".getBytes(StandardCharsets.UTF_8);
 		Files.write(clip.toPath(), voice);
-		context.sendBroadcast(new Intent("audio.action").putExtra("filename", clip.getPath()).putExtra("time", "3"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("audio.action").putExtra("filename", clip.getPath()).putExtra("time", "3"));
 		JSONObject audio = await("AUDIO");
 		try (InputStream in = new URL(ConstantYXT.FILE_HOST + audio.getString("content")).openStream()) {
 			byte[] got = new byte[voice.length];
