@@ -327,11 +327,16 @@ public class YXTPublishActionActivity extends BaseActivityYxt {
 								}
 								mActionData.setImages(imageList);
 								upLoadAction();
+							} else {
+								updateTVOnMain(true);
+								setProgressBarVisibility(View.GONE);
+								ToastManager.showToast(getContext(), result.getMessage());
 							}
 						}
 
 						@Override
 						public void onError(String errorMessage) {
+							updateTVOnMain(true);
 							setProgressBarVisibility(View.GONE);
 							// The error text must match this message, whatever its ssl address; any
 							// other text is shown as is.

@@ -201,6 +201,12 @@ public class ActivitiesTest {
 		((EditText) publish.findViewById(R.id.et_action_title)).setText("冬季跳绳赛");
 		((EditText) publish.findViewById(R.id.et_action_content)).setText("每班选五名同学参加。");
 		((TextView) publish.findViewById(R.id.tv_action_end_time)).setText("2099-01-10 16:00");
+		// the picture cannot reach the server: publishing can be tried again
+		server.stop();
+		publish.findViewById(R.id.btn_right).performClick();
+		Screens.await(() -> publish.findViewById(R.id.btn_right).isEnabled());
+		server = new SchoolApiServer();
+		server.start();
 		publish.findViewById(R.id.btn_right).performClick();
 		for (int i = 0; i < 100 && !publish.isFinishing(); i++) {
 			Screens.run(100);
