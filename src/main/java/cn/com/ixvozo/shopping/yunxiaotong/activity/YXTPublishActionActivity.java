@@ -357,15 +357,15 @@ public class YXTPublishActionActivity extends BaseActivityYxt {
 
 	private void getActionPicture() {
 
-		// The paths sent come from the pick-image adapter, not the "icon"-padded list.
-		// mImageArrayList is rebuilt from them here, replacing its earlier contents.
+		// The paths sent come from the pick-image adapter, not the "icon"-padded list, which the
+		// picture grid keeps showing (and the draft keeps) if publishing fails.
 		mTargetImageArrayList = mImageContaionerAdapter.getImageListParams();
-		mImageArrayList.clear();
+		ArrayList<String> images = new ArrayList<String>();
 		for (ImageParams imageParams : mTargetImageArrayList) {
-			mImageArrayList.add(imageParams.getOriginImagePath());// 选择的原始图片地址
+			images.add(imageParams.getOriginImagePath());// 选择的原始图片地址
 		}
 		try {
-			uploadPicture(mImageArrayList);
+			uploadPicture(images);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -205,6 +205,7 @@ public class ActivitiesTest {
 		server.stop();
 		publish.findViewById(R.id.btn_right).performClick();
 		Screens.await(() -> publish.findViewById(R.id.btn_right).isEnabled());
+		assertEquals("icon", ((GridView) publish.findViewById(R.id.kgv_action_picture)).getAdapter().getItem(0));
 		server = new SchoolApiServer();
 		server.start();
 		publish.findViewById(R.id.btn_right).performClick();
