@@ -463,6 +463,7 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
     					String compressImage = BitmapCompress.getCompressImagePath(localPicPath, PATH);
     					mActionWorksImageList.remove(mActionWorksImageList.size()- 1);
     					mActionWorksImageList.add(compressImage);
+    					Bimp.drr.add(compressImage);
     					mActionWorksImageList.add("icon");
     					mActionPictureAdapter.notifyDataSetChanged();
     				} catch (Exception e) {

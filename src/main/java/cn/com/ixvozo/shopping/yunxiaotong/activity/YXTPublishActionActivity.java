@@ -676,6 +676,7 @@ public class YXTPublishActionActivity extends BaseActivityYxt {
 					// again, so it stays last.
 					mImageArrayList.remove(mImageArrayList.size() - 1);
 					mImageArrayList.add(compressImage);
+					Bimp.drr.add(compressImage);
 					mImageArrayList.add("icon");
 					mActionPictureAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
