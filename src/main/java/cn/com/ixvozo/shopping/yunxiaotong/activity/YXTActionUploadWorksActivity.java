@@ -366,6 +366,8 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 					
 					mActionReply.getAttachList().add(actionReplyAttach);
 					uploadActionWorks();
+				} else {
+					onError(result.getMessage());
 				}
 			}
 
@@ -407,6 +409,8 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 										uploadAudio(audioFile);
 									}else{
 										ToastManager.showToast(getContext(), "语音文件不存在");
+										mActionWorksUploadTextView.setEnabled(true);
+										setProgressBarVisibility(View.GONE);
 									}
 								}else{
 									uploadActionWorks();
@@ -414,6 +418,8 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 							}else{
 								uploadActionWorks();
 							}
+						} else {
+							onError(result.getMessage());
 						}
 					}
 
