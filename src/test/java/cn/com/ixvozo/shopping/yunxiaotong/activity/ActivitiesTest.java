@@ -260,6 +260,11 @@ public class ActivitiesTest {
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.ll_action_detail_voice).getVisibility());
 		String seconds = ((TextView) upload.findViewById(R.id.tv_action_audio_time)).getText().toString().trim();
 		assertTrue(seconds, seconds.matches("[3-9]''"));
+		// the server turns the first try down (an account it does not know), and the parent tries again
+		logIn("B16C8E75-0002-4000-8000-0000000000FF", "李家长", "Parent");
+		upload.findViewById(R.id.btn_right).performClick();
+		Screens.await(() -> upload.findViewById(R.id.btn_right).isEnabled());
+		logIn(PARENT, "李家长", "Parent");
 
 		upload.findViewById(R.id.btn_right).performClick();
 		for (int i = 0; i < 100 && !upload.isFinishing(); i++) {
@@ -271,6 +276,7 @@ public class ActivitiesTest {
 		assertEquals("登鹳雀楼", URLDecoder.decode(handedIn.getContent(), "UTF-8"));
 		assertEquals("AUDIO", handedIn.getAttachList().get(0).getType());
 		assertEquals(seconds.replace("''", ""), handedIn.getAttachList().get(0).getSize());
+		assertEquals(1, handedIn.getAttachList().size());
 	}
 
 	@Test
