@@ -255,14 +255,14 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 
 	private void publishActionWorks(){
 		mTargetImageArrayList = mImageContaionerAdapter.getImageListParams();
-		mActionWorksImageList.clear();
+		ArrayList<String> images = new ArrayList<String>();//上传的图片，图片列表（含添加按钮）保持不变
 		for(ImageParams param : mTargetImageArrayList){
-			mActionWorksImageList.add(param.getOriginImagePath());
+			images.add(param.getOriginImagePath());
 		}
 		mActionReply.setActivityId(mActionItemContent.getId());
 		mActionReply.setUserId(GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase());
 		mActionReply.getAttachList().clear();//重新发布时附件重新上传，不保留上次的附件
-		int imageCount = mActionWorksImageList.size();
+		int imageCount = images.size();
 		if(mActionItemContent.isAllowText()){
 			String content = mActionTextContentTextView.getText().toString();
 			if(content!=null&&!content.equals("")){
@@ -278,9 +278,9 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 			} 
 		}
 		if(mActionItemContent.isAllowImage()){
-			if(mActionWorksImageList.size()>0){
+			if(images.size()>0){
 				try {
-					uploadPicture(mActionWorksImageList);//可以是文字或者语音，但必须先上传图片
+					uploadPicture(images);//可以是文字或者语音，但必须先上传图片
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

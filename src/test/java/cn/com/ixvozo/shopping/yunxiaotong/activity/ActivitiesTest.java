@@ -264,6 +264,7 @@ public class ActivitiesTest {
 		logIn("B16C8E75-0002-4000-8000-0000000000FF", "李家长", "Parent");
 		upload.findViewById(R.id.btn_right).performClick();
 		Screens.await(() -> upload.findViewById(R.id.btn_right).isEnabled());
+		assertEquals("icon", ((GridView) upload.findViewById(R.id.kgv_action_picture)).getAdapter().getItem(0));
 		logIn(PARENT, "李家长", "Parent");
 
 		upload.findViewById(R.id.btn_right).performClick();
