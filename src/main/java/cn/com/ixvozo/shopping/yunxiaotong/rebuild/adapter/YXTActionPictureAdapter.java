@@ -46,8 +46,8 @@ public class YXTActionPictureAdapter extends BaseAdapter
 	private Activity mActionActivity;
 
 	/**
-	 * 1 sends deletes to the upload-works activity, any other value to the publish activity. Only
-	 * the second constructor sets it.
+	 * 1 sends deletes to the upload-works activity, any other value to the publish activity when
+	 * there is one. Only the second constructor sets it.
 	 */
 	private int mActivityFlag = 0;
 
@@ -195,15 +195,20 @@ public class YXTActionPictureAdapter extends BaseAdapter
 						@Override
 						public void onClick(View v)
 						{
-							// The publish activity is only set by its own constructor; the generic
-							// constructor leaves both deleters unset.
+							// The publish activity is only set by its own constructor; with the generic
+							// constructor the adapter deletes from its list, as addActionPicture adds.
 							if (mActivityFlag == 1)
 							{
 								mYxtActionUploadWorksActivity.deleteImage(position);
 							}
-							else
+							else if (mYxtPublishActionActivity != null)
 							{
 								mYxtPublishActionActivity.deleteImage(position);
+							}
+							else
+							{
+								mActionImageArrayList.remove(position);
+								notifyDataSetChanged();
 							}
 
 							dialog.dismiss();
