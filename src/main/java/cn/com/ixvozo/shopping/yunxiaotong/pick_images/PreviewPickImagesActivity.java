@@ -162,7 +162,7 @@ public class PreviewPickImagesActivity extends Activity {
             if (type.equals(IMAGE_PARAMS)) {
                 if (mPreviewImageList.get(position).isOrigin()) {
                     // 原图
-                    stringPhotoName = mPreviewImageList.get(position).getCompressImagePath();
+                    stringPhotoName = mPreviewImageList.get(position).getOriginImagePath();
                 } else {
                     // 压缩图
                     stringPhotoName = mPreviewImageList.get(position).getCompressImagePath();
