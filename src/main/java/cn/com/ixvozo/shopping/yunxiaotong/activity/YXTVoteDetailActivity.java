@@ -47,7 +47,7 @@ public class YXTVoteDetailActivity extends BaseActivityYxt implements VoteImageC
     public static final String VOTE_TYPE_TEXT = "TEXT";
     public static final String VOTE_TYPE_IMAGE = "IMAGE";
 
-    private static YXTUploadVoteDetail mVoteDetail;
+    private YXTUploadVoteDetail mVoteDetail;
 
     private String mVoteId;
     private String mUserId;

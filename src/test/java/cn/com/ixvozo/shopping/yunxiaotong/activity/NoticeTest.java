@@ -281,6 +281,7 @@ public class NoticeTest {
 		Activity child = start(YXTNoticeListByChildActivity.class, new Intent().putExtra("name", "李小明")
 				.putExtra("studentId", XIAOMING));
 		YXTVoteDetailActivity vote = voteRow(child, "周末活动投票");
+		voteRow(child, "春游地点投票"); // a second vote screen opened while this one stays open
 		vote.findViewById(R.id.btn_put_vote).performClick();
 		assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
 		Screens.awaitText(vote, "爬山", 1000).performClick();
