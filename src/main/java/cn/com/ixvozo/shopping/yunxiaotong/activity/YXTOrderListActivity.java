@@ -185,6 +185,7 @@ public class YXTOrderListActivity extends BaseActivityYxt {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(numberReceiver);
 		super.onDestroy();
 	}
 

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +90,7 @@ public class ShopTest {
 
 	@Test
 	public void theCartTotalsTheTickedCoursesWithTheCountDiscountAndChecksThemOutIntoAnUnpaidOrder() throws Exception {
-		YXTShoppingCartActivity cart = (YXTShoppingCartActivity) fromMeTab(R.id.mine_shopping_cart);
+		YXTShoppingCartActivity cart = (YXTShoppingCartActivity) fromMeTab(R.id.mine_shopping_cart).get();
 		assertNotNull(Screens.awaitText(cart, "自然拼读", 10000));
 		assertNotNull(Screens.awaitText(cart, "满2门课程享9折，满3门课程享8折", 5000));
 		cart.findViewById(R.id.tv_settlement).performClick();
@@ -119,14 +120,14 @@ public class ShopTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", Screens.api(ConstantYXT.GET_CART_LIST, NetImplYxt.getInstance().getCartList(PARENT)));
 
-		YXTOrderListActivity orders = (YXTOrderListActivity) fromMeTab(R.id.mine_course_order);
+		YXTOrderListActivity orders = (YXTOrderListActivity) fromMeTab(R.id.mine_course_order).get();
 		View second = row(Screens.awaitText(orders, "自然拼读", 10000), R.id.order_price); // the order's second course
 		assertEquals("¥320.0", ((TextView) second.findViewById(R.id.order_price)).getText().toString());
 	}
 
 	@Test
 	public void inEditModeDeleteAllThenUntickingOneCourseDeletesTheOthersAndKeepsIt() throws Exception {
-		YXTShoppingCartActivity cart = (YXTShoppingCartActivity) fromMeTab(R.id.mine_shopping_cart);
+		YXTShoppingCartActivity cart = (YXTShoppingCartActivity) fromMeTab(R.id.mine_shopping_cart).get();
 		assertNotNull(Screens.awaitText(cart, "自然拼读", 10000));
 		cart.findViewById(R.id.group_text).performClick(); // edit
 		cart.findViewById(R.id.cb_delete_all).performClick();
@@ -187,7 +188,8 @@ public class ShopTest {
 
 	@Test
 	public void ordersListUnpaidAndPaidOnesAnUnpaidOneIsPaidAgainOrCancelledAndItsCourseOpens() throws Exception {
-		YXTOrderListActivity orders = (YXTOrderListActivity) fromMeTab(R.id.mine_course_order);
+		ActivityController<? extends Activity> ordersScreen = fromMeTab(R.id.mine_course_order);
+		YXTOrderListActivity orders = (YXTOrderListActivity) ordersScreen.get();
 		View order = row(Screens.awaitText(orders, "202410120815400002", 10000), R.id.order_button);
 		assertNotNull(Screens.awaitText(orders, "¥240.0", 100));
 		order.findViewById(R.id.order_button).performClick();
@@ -215,6 +217,7 @@ public class ShopTest {
 		Intent detail = Screens.awaitStarted(1000);
 		assertEquals(YXTCourseDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(2, detail.getIntExtra("courseId", 0));
+		close(ordersScreen);
 	}
 
 	@Test
@@ -234,7 +237,7 @@ public class ShopTest {
 
 	@Test
 	public void aRecordOfAPaidCourseOpensItsLessonOnTheReplayPlayer() throws Exception {
-		YXTRecordActivity records = (YXTRecordActivity) fromMeTab(R.id.mine_my_video);
+		YXTRecordActivity records = (YXTRecordActivity) fromMeTab(R.id.mine_my_video).get();
 		assertNotNull(Screens.awaitText(records, "趣味数学", 10000));
 		TextView lesson = Screens.awaitText(records, "图形的拼与拆", 100); // the record's second lesson
 		((View) lesson.getParent()).performClick();
@@ -289,13 +292,19 @@ public class ShopTest {
 	}
 
 	/** The screen that the me tab's entry opens. */
-	private Activity fromMeTab(int entry) throws Exception {
+	private ActivityController<? extends Activity> fromMeTab(int entry) throws Exception {
 		YXTTabActivity tabs = meTab();
 		Screens.awaitText(tabs, "李家长", 10000);
 		tabs.findViewById(entry).performClick();
 		Intent next = Screens.awaitStarted(1000);
-		return (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup();
+	}
+
+	/** Closes the screen; it leaves no receiver of the WeChat pay result behind. */
+	private static void close(ActivityController<? extends Activity> screen) {
+		screen.pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(screen.get(), "wxPay.action");
 	}
 
 	/** The list row showing this view, found by a view it holds. */
