@@ -68,6 +68,7 @@ public class YXTShoppingCartActivity extends BaseActivityYxt {
 		if (btnRight != null && btnRight == findViewById(R.id.group_text)) {
 			btnRight = null;
 		}
+		mPresenter.unregisterReceiver();
 		super.onDestroy();
 	}
 	

@@ -60,7 +60,8 @@ public class YXTShoppingCartPresenter implements YXTShoppingCartContract.Present
 
     /**
      * Registers the WeChat result receiver and the WeChat API once per presenter. Each new
-     * presenter registers its own receiver.
+     * presenter registers its own receiver, which unregisterReceiver removes when the activity is
+     * destroyed.
      */
     public YXTShoppingCartPresenter(Context context, YXTShoppingCartContract.View view) {
 
@@ -94,6 +95,10 @@ public class YXTShoppingCartPresenter implements YXTShoppingCartContract.Present
         api.registerApp(ConstantYXT.APP_ID);//微信支付
     }
 
+
+    public void unregisterReceiver() {
+        mContenxt.unregisterReceiver(numberReceiver);
+    }
 
     @Override
     public void start() {

@@ -90,7 +90,8 @@ public class ShopTest {
 
 	@Test
 	public void theCartTotalsTheTickedCoursesWithTheCountDiscountAndChecksThemOutIntoAnUnpaidOrder() throws Exception {
-		YXTShoppingCartActivity cart = (YXTShoppingCartActivity) fromMeTab(R.id.mine_shopping_cart).get();
+		ActivityController<? extends Activity> cartScreen = fromMeTab(R.id.mine_shopping_cart);
+		YXTShoppingCartActivity cart = (YXTShoppingCartActivity) cartScreen.get();
 		assertNotNull(Screens.awaitText(cart, "自然拼读", 10000));
 		assertNotNull(Screens.awaitText(cart, "满2门课程享9折，满3门课程享8折", 5000));
 		cart.findViewById(R.id.tv_settlement).performClick();
@@ -119,6 +120,7 @@ public class ShopTest {
 		Screens.run(1500);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", Screens.api(ConstantYXT.GET_CART_LIST, NetImplYxt.getInstance().getCartList(PARENT)));
+		close(cartScreen);
 
 		YXTOrderListActivity orders = (YXTOrderListActivity) fromMeTab(R.id.mine_course_order).get();
 		View second = row(Screens.awaitText(orders, "自然拼读", 10000), R.id.order_price); // the order's second course
