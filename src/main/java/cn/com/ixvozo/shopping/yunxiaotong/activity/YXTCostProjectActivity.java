@@ -72,6 +72,14 @@ public class YXTCostProjectActivity extends BaseActivityYxt {
 		NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCostDetailAdapter != null) {
+			mCostDetailAdapter.unregisterReceiver();
+		}
+		super.onDestroy();
+	}
+
 	private List<YXTCostProjectDetail> mCostProjectDetail;
 	private CostProjectDetailAdapter mCostDetailAdapter;
 	private void getData(){
@@ -104,6 +112,9 @@ public class YXTCostProjectActivity extends BaseActivityYxt {
 
 	private void refreshView(){
 		// Each successful load replaces the old adapter with a new one.
+		if (mCostDetailAdapter != null) {
+			mCostDetailAdapter.unregisterReceiver();
+		}
 		mCostDetailAdapter = new CostProjectDetailAdapter(getContext(),mCostProjectDetail,mParentId,this);
 		mCostListView.setAdapter(mCostDetailAdapter);
 	}

@@ -258,8 +258,9 @@ public class ShopTest {
 	public void aParentsUnpaidFeesArePaidThroughAPayWayAndPaidOnesAreListedAsRecords() throws Exception {
 		YXTTabActivity tabs = meTab();
 		((View) Screens.awaitText(tabs, "在线缴费", 10000).getParent()).performClick();
-		YXTCostProjectActivity fees = Robolectric.buildActivity(YXTCostProjectActivity.class, Screens.awaitStarted(1000))
-				.setup().get();
+		ActivityController<YXTCostProjectActivity> feesScreen = Robolectric.buildActivity(YXTCostProjectActivity.class,
+				Screens.awaitStarted(1000)).setup();
+		YXTCostProjectActivity fees = feesScreen.get();
 		assertNotNull(Screens.awaitText(fees, "秋季学期午餐费", 10000));
 		assertNotNull(Screens.awaitText(fees, "1200.00", 100));
 		assertNull(Screens.awaitText(fees, "学生平安保险", 100)); // paid already
@@ -284,6 +285,7 @@ public class ShopTest {
 		assertNotNull(Screens.awaitText(paid, "学生平安保险", 10000));
 		assertNotNull(Screens.awaitText(paid, "80.00", 100));
 		assertNull(Screens.awaitText(paid, "秋季学期午餐费", 100)); // its order is unpaid
+		close(feesScreen);
 	}
 
 	private YXTTabActivity meTab() throws Exception {

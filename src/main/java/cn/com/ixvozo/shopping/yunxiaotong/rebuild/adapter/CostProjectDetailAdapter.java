@@ -80,8 +80,12 @@ public class CostProjectDetailAdapter extends BaseAdapter {
 			numberReceiver = new MessageSendReceiver();
 		}
 		// The receiver is registered on the context passed in, so it has to be unregistered from
-		// that same context.
+		// that same context; the owner calls unregisterReceiver when it drops this adapter.
 		context.registerReceiver(numberReceiver, new IntentFilter("wxPay.action"));
+	}
+
+	public void unregisterReceiver() {
+		mContext.unregisterReceiver(numberReceiver);
 	}
 
 	@Override
