@@ -274,6 +274,7 @@ public class ShopTest {
 		pick("支付宝支付");
 		Screens.run(3000);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(list.getChildAt(0).findViewById(R.id.tv_pay).isEnabled()); // the payment is over: it can be tried again
 		list.getChildAt(0).findViewById(R.id.tv_pay).performClick();
 		pick("微信支付");
 		Screens.run(1500);

@@ -60,7 +60,8 @@ public class CostProjectDetailAdapter extends BaseAdapter {
 	
 	/**
 	 * True when no order request is in flight. It is set false when an order is requested and set
-	 * back to true on a request error or when the Alipay result reaches handler.
+	 * back to true on a request error or when the Alipay result reaches handler; both also redraw
+	 * the rows, so the pay button disabled for the request is enabled again.
 	 */
 	private boolean mClickFlag = true;
 	
@@ -152,8 +153,9 @@ public class CostProjectDetailAdapter extends BaseAdapter {
 		String[] et = mCostDetailList.get(position).getEndTime().split(" ");
 		holder.costEndTimeTextView.setText(et[0]);
 		
-		// The listener is set again on every bind because recycled rows keep the previous one.
-		// Position and holder are captured for this row.
+		// The listener and the enabled state are set again on every bind because recycled rows keep
+		// the previous ones. Position and holder are captured for this row.
+		holder.costPayTextView.setEnabled(true);
 		holder.costPayTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -222,6 +224,7 @@ public class CostProjectDetailAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 					
 			mClickFlag = true;
+			notifyDataSetChanged();
 			
 			@SuppressWarnings("unchecked")
 			PayResult payResult = new PayResult((String) msg.obj);
@@ -301,6 +304,7 @@ public class CostProjectDetailAdapter extends BaseAdapter {
 			public void onError(String errorMessage) {
 				ToastManager.showToast(mContext, errorMessage);
 				mClickFlag = true;
+				notifyDataSetChanged();
 			}
 			
 		});
@@ -341,6 +345,7 @@ public class CostProjectDetailAdapter extends BaseAdapter {
 			public void onError(String errorMessage) {
 				ToastManager.showToast(mContext, errorMessage);
 				mClickFlag = true;
+				notifyDataSetChanged();
 			}
 			
 		});
