@@ -139,9 +139,11 @@ public class YXTOrderListActivity extends BaseActivityYxt {
 							}
 						});
 						// 首次加载失败时适配器尚未创建
-						if (orderListAdapter != null) {
-							orderListAdapter.loadData(orderLists);
+						if (orderListAdapter == null) {
+							orderListAdapter = new OrderListAdapter();
+							mListView.setAdapter(orderListAdapter);
 						}
+						orderListAdapter.loadData(orderLists);
 					}
 				});
 	}
