@@ -206,6 +206,12 @@ public class YXTPaymentActivity extends BaseActivityYxt{
 	        };  
 	    }; 
 	    
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(numberReceiver);
+		super.onDestroy();
+	}
+
 	    // 收到微信支付完成的广播后关闭页面
 	    class MessageSendReceiver extends BroadcastReceiver {
 			@Override

@@ -486,6 +486,12 @@ public class YXTVoteDetailActivity extends BaseActivityYxt implements VoteImageC
         NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(chooseReceiver);
+        super.onDestroy();
+    }
+
     private ChooseReceiver chooseReceiver;
     private int imageIndex;
 

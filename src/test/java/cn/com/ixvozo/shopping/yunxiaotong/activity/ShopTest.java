@@ -155,8 +155,9 @@ public class ShopTest {
 		YXTCourseDetailActivity detail = Robolectric.buildActivity(YXTCourseDetailActivity.class, intent).setup().get();
 		assertNotNull(Screens.awaitText(detail, "共2节", 10000));
 		detail.findViewById(R.id.course_detail_button).performClick();
-		YXTPaymentActivity payment = Robolectric.buildActivity(YXTPaymentActivity.class, Screens.awaitStarted(1000))
-				.setup().get();
+		ActivityController<YXTPaymentActivity> paymentScreen = Robolectric.buildActivity(YXTPaymentActivity.class,
+				Screens.awaitStarted(1000)).setup();
+		YXTPaymentActivity payment = paymentScreen.get();
 		assertNotNull(Screens.awaitText(payment, "¥320.0", 100));
 
 		payment.findViewById(R.id.alipay_ly).performClick();
@@ -186,6 +187,7 @@ public class ShopTest {
 		Screens.run(300);
 		assertTrue(entry.isFinishing());
 		assertTrue(payment.isFinishing());
+		close(paymentScreen);
 	}
 
 	@Test
