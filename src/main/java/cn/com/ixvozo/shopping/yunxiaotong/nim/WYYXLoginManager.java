@@ -2,6 +2,7 @@ package cn.com.ixvozo.shopping.yunxiaotong.nim;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTLoginActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.nim.chatroom.helper.ChatRoomHelper;
@@ -152,7 +153,7 @@ public class WYYXLoginManager {
 							if (status.wontAutoLogin()) {
 								if (status.name().equals("KICKOUT") || status.name().equals("KICK_BY_OTHER_CLIENT")) {
 									Intent intents = new Intent("stopZS.action");
-									context.sendBroadcast(intents);
+									LocalBroadcastManager.getInstance(context).sendBroadcast(intents);
 
 									Intent intent = new Intent();
 									intent.setClass(context, YXTLoginActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +51,11 @@ public class DocFragment extends Fragment {
                 ){
                     Intent i = new Intent("enlarge.action");
                     i.putExtra("enlarge", "1");
-                    getActivity().sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                 } else {
                     Intent i = new Intent("enlarge.action");
                     i.putExtra("enlarge", "0");
-                    getActivity().sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                 }
                 return false;
             }
@@ -64,7 +65,7 @@ public class DocFragment extends Fragment {
                 // Single tap always sends "2", so it differs from both double-tap values.
                 Intent i = new Intent("enlarge.action");
                 i.putExtra("enlarge", "2");
-                getActivity().sendBroadcast(i);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                 return false;
             }
 

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,9 +265,10 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
             stopReceiver = new MessageSendReceiver();
         }
         // The two receivers are the same class. Each one handles both actions in onReceive, but is
-        // registered for only one of them.
-        registerReceiver(numberReceiver, new IntentFilter("enlarge.action"));
-        registerReceiver(stopReceiver, new IntentFilter("stopZS.action"));
+        // registered for only one of them. Both are local broadcasts of this app (DocFragment and
+        // the IM kick-out send them), and onDestroy unregisters them.
+        LocalBroadcastManager.getInstance(this).registerReceiver(numberReceiver, new IntentFilter("enlarge.action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("stopZS.action"));
         lyTop2 = (LinearLayout) findViewById(R.id.top2_ly); // 整体视频按钮布局
 
         lyTop3 = (RelativeLayout) findViewById(R.id.top3_rl);
@@ -1125,6 +1127,8 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(numberReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
         stopLogService();
 
         releasePlayer();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -171,6 +172,21 @@ public class PlayerDemoActivityTest {
 		await(() -> "initparam参数不全".equals(ShadowToast.getTextOfLatestToast()));
 		other.findViewById(R.id.v_finish).performClick();
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedScreenStillEnlargesItsDocument() throws Exception {
+		open("13572468");
+		await(() -> room.viewers().size() == 1);
+		controller.recreate();
+		Screens.run(200);
+		View doc = controller.get().findViewById(R.id.imGlDocView);
+		for (int t : new int[] {0, 100}) {
+			doc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			doc.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		Screens.run(200);
+		assertEquals(6, controller.get().getRequestedOrientation());
 	}
 
 	private Configuration landscape() {
