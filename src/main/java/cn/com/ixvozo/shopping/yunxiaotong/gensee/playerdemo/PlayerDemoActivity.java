@@ -80,6 +80,7 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
     private Player mPlayer; // 播放器，通过播放器设置相应回调，获取相应数据进行界面展示
     private AlertDialog dialog;
     private boolean bJoinSuccess = false; // 加入结果，true为加入成功
+    private boolean bRestoreJoin = false; // true when onRestoreInstanceState joins instead of initModule
 
     private LinearLayout lyTop2; // 整体视频按钮布局，全屏时隐藏
     private RelativeLayout lyTop3; // 退出，全屏时隐藏
@@ -172,7 +173,9 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
         setContentView(R.layout.player_demo_layout);
 
         // Start-up order: the log service starts, then initWidget builds the views and fragments,
-        // and initModule ends by calling initInitParam, which joins the room.
+        // and initModule ends by calling initInitParam, which joins the room. When the saved state
+        // says the join succeeded, onRestoreInstanceState joins instead, so the player joins once.
+        bRestoreJoin = null != savedInstanceState && savedInstanceState.getBoolean("PARAMS_JOINSUCCESS");
         startLogService();
 
         initWidget();
@@ -528,7 +531,9 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
 
         // The join starts only after the video fragment exists, so SUCCESSJOIN can pass the result
         // to mViedoFragment.
-        initInitParam();
+        if (!bRestoreJoin) {
+            initInitParam();
+        }
     }
 
     private void showTip(final boolean isShow, final String tip) {

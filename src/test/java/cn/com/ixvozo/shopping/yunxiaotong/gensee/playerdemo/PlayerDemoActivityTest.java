@@ -175,11 +175,12 @@ public class PlayerDemoActivityTest {
 	}
 
 	@Test
-	public void aRecreatedScreenStillEnlargesItsDocument() throws Exception {
+	public void aRecreatedScreenJoinsOnceAndStillEnlargesItsDocument() throws Exception {
 		open("13572468");
 		await(() -> room.viewers().size() == 1);
 		controller.recreate();
 		Screens.run(200);
+		assertEquals(Arrays.asList("李小明"), room.viewers());
 		View doc = controller.get().findViewById(R.id.imGlDocView);
 		for (int t : new int[] {0, 100}) {
 			doc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
