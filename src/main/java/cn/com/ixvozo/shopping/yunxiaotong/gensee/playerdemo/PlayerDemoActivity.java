@@ -1141,9 +1141,9 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
     }
 
     private void releasePlayer() {
-        // The player is released only after a successful join. leave comes before release.
-        // Clearing the flag makes a second call do nothing.
-        if (null != mPlayer && bJoinSuccess) {
+        // The player leaves and is released whether the join succeeded, is still pending or
+        // failed. leave comes before release.
+        if (null != mPlayer) {
             mPlayer.leave();
             mPlayer.release(this);
             bJoinSuccess = false;
@@ -1552,8 +1552,7 @@ public class PlayerDemoActivity extends FragmentActivity implements OnPlayListen
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-            // bJoinSuccess is set only here, on the main thread. It controls confirmation on leave
-            // and release in onDestroy.
+            // bJoinSuccess is set only here, on the main thread. It controls confirmation on leave.
             case HANDlER.SUCCESSJOIN:
                 imgBack.setEnabled(true);
                 imgFinish.setEnabled(true);

@@ -190,6 +190,15 @@ public class PlayerDemoActivityTest {
 		assertEquals(6, controller.get().getRequestedOrientation());
 	}
 
+	@Test
+	public void leavingWhileJoiningLeavesNoViewerInTheRoom() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerDemoActivity.class)
+				.putExtra("domain", DOMAIN).putExtra("number", "24681357");
+		Robolectric.buildActivity(PlayerDemoActivity.class, intent).create().destroy();
+		Screens.run(200);
+		assertTrue(LiveRoom.of(DOMAIN, "24681357").viewers().isEmpty());
+	}
+
 	private Configuration landscape() {
 		Configuration config = new Configuration(live.getResources().getConfiguration());
 		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
