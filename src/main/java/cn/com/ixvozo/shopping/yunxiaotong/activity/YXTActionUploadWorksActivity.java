@@ -262,6 +262,7 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 		mActionReply.setActivityId(mActionItemContent.getId());
 		mActionReply.setUserId(GlobalDatasYxt.getUser(getContext()).getUserid().toUpperCase());
 		mActionReply.getAttachList().clear();//重新发布时附件重新上传，不保留上次的附件
+		mActionReply.setContent(null);//文字也以这次输入的为准
 		int imageCount = images.size();
 		if(mActionItemContent.isAllowText()){
 			String content = mActionTextContentTextView.getText().toString();

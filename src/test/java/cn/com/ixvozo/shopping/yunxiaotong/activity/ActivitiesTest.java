@@ -291,6 +291,14 @@ public class ActivitiesTest {
 				.putExtra("filename", File.createTempFile("clip", ".amr").getPath()).putExtra("time", "3"));
 		Screens.run(200);
 		assertEquals(View.GONE, upload.findViewById(R.id.ll_action_detail_voice).getVisibility());
+		// a try with text that the server turns down, then the text taken out again
+		logIn("B16C8E75-0002-4000-8000-0000000000FF", "李家长", "Parent");
+		EditText text = (EditText) upload.findViewById(R.id.tv_action_works_text);
+		text.setText("登鹳雀楼");
+		upload.findViewById(R.id.btn_right).performClick();
+		Screens.await(() -> upload.findViewById(R.id.btn_right).isEnabled());
+		logIn(PARENT, "李家长", "Parent");
+		text.setText("");
 		upload.findViewById(R.id.btn_right).performClick();
 		Screens.run(500);
 		assertEquals("作品内容不能为空", ShadowToast.getTextOfLatestToast());
