@@ -410,9 +410,7 @@ public class YXTActionUploadWorksActivity extends BaseActivityYxt implements Med
 									if(audioFile.exists()){
 										uploadAudio(audioFile);
 									}else{
-										ToastManager.showToast(getContext(), "语音文件不存在");
-										mActionWorksUploadTextView.setEnabled(true);
-										setProgressBarVisibility(View.GONE);
+										onError("语音文件不存在");
 									}
 								}else{
 									uploadActionWorks();
