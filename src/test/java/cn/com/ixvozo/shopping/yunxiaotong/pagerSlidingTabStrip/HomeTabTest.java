@@ -24,8 +24,8 @@ import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTCourseListActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.activity.YXTNewsDetailActivity;
 import cn.com.ixvozo.shopping.yunxiaotong.domain.YXTStation;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.YXTTabActivity;
-import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTHomeFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.rebuild.activity.YXTWebviewActivity;
+import cn.com.ixvozo.shopping.yunxiaotong.rebuild.fragment.YXTHomeFragment;
 import cn.com.ixvozo.shopping.yunxiaotong.util.GlobalDatasYxt;
 import cn.com.ixvozo.stub.api.SchoolApiServer;
 
@@ -115,9 +115,7 @@ public class HomeTabTest {
 		ExpandableListAdapter news = list.getExpandableListAdapter();
 		assertEquals(7 + 1, news.getChildrenCount(0));
 		news.getChildView(0, 7, true, null, list).findViewById(R.id.tv_add_more).performClick();
-		for (int i = 0; i < 100 && news.getChildrenCount(0) == 7 + 1; i++) {
-			Screens.run(100);
-		}
+		Screens.await(() -> news.getChildrenCount(0) != 7 + 1);
 		assertEquals(9 + 1, news.getChildrenCount(0));
 	}
 
